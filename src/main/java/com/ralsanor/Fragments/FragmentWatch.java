@@ -56,7 +56,7 @@ import com.ralsanor.net.ActivityCourseDetails;
 import com.ralsanor.net.ActivityEditProfile;
 import com.ralsanor.net.ActivityPayNow;
 import com.ralsanor.net.ActivityPaymentNowDetails;
-import com.ralsanor.net.ActivityRecommendedCourseDetails;
+import com.ralsanor.net.ActivityEnrolledCourseDetails;
 import com.ralsanor.net.BuyCourseItemList;
 import com.ralsanor.net.LoginActivity;
 import com.ralsanor.net.MainActivity;
@@ -1002,7 +1002,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                                         public void rowClick(View view, int position) {
                                             MainActivity.clickedType = 0;
                                             ElementEnrolledCourses elementEnrolledCourse = elementEnrolledCourses.get(position);
-                                            context.startActivity(new Intent(context, ActivityRecommendedCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCourse));
+                                            context.startActivity(new Intent(context, ActivityEnrolledCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCourse));
                                         }
                                     });
                                     adapterRecommendedCourses.notifyDataSetChanged();
@@ -1144,7 +1144,8 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             public void rowClick(View view, int position) {
                 MainActivity.clickedType = 0;
                 ElementEnrolledCourses elementEnrolledCourse = AppHelper.getInstance().getRecommendedDataList().get(position);
-                context.startActivity(new Intent(context, ActivityRecommendedCourseDetails.class)
+                AppHelper.getInstance().needUpdateForEnrollcourse = true;
+                context.startActivity(new Intent(context, ActivityEnrolledCourseDetails.class)
                         .putExtra("elementEnrolledCourses", elementEnrolledCourse)
                         .putExtra("courseID", elementEnrolledCourse.getId())
                         .putExtra("type", "recommend"));

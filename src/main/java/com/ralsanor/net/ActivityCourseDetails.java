@@ -296,7 +296,7 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
             }
             AppHelper.getInstance().elementLessons = selectedItem;
             AppHelper.getInstance().elementEnrolledCourses = elementEnrolledCourses;
-            startActivity(new Intent(context, ActivityVideoPlayer.class)
+            startActivity(new Intent(context, ActivityEnrolledLessonsDetails.class)
                     .putExtra("elementLessons", (Parcelable) selectedItem)
                     .putExtra("elementEnrolledCourses", elementEnrolledCourses));
         }

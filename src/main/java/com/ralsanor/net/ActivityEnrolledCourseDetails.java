@@ -803,7 +803,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     @Override
                     public void rowClick(View view, int position) {
                         ElementEnrolledCourses elementEnrolledCoursesNew = (ElementEnrolledCourses) elementEnrolledRelatedCourses.get(position);
-                        startActivity(new Intent(ActivityEnrolledCourseDetails.this, ActivityRecommendedCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCoursesNew));
+                        startActivity(new Intent(ActivityEnrolledCourseDetails.this, ActivityEnrolledCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCoursesNew));
                     }
                 });
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

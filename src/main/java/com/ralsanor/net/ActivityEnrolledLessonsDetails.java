@@ -637,7 +637,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                 if (elementLessons != null) {
                     DBHelper dbHelper = new DBHelper(ActivityEnrolledLessonsDetails.this);
-                    Map<String, String> data = dbHelper.getLessionData(ActivityEnrolledLessonsDetails.this, elementLessons.getCourse_id(), elementLessons.getLessonNo());
+                    Map<String, Object> data = dbHelper.getLessionData(ActivityEnrolledLessonsDetails.this, elementLessons.getCourse_id(), elementLessons.getLessonNo());
                     mSimpleExoPlayerView.setVisibility(View.GONE);
                     if (data != null) {
                         mSimpleExoPlayerView.findViewById(R.id.exo_fullscreen_button).setOnClickListener(view -> {
@@ -647,8 +647,8 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                         localDataAvailable = true;
                         Log.d("buildOfflinePlayer", "available" + data);
-                        String fileName = data.get("fileName");
-                        String key = data.get("key");
+                        String fileName = (String) data.get("fileName");
+                        String key = (String) data.get("key");
                         SecretKey secretKey = EncryptionHelper.getInstance().convertStringToKey(key);
                         Cipher cipher = null;
                         try {

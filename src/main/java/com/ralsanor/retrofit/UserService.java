@@ -15,6 +15,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 public interface UserService {
     @FormUrlEncoded
@@ -252,7 +253,7 @@ public interface UserService {
     @Multipart
     @POST("media_upload")
     Call<ResponseBody> media_upload(
-            @Field("token") String token,
+            @Query("token") String token,
             @Part("studentID") RequestBody studentID,
             @Part List<MultipartBody.Part> files
     );

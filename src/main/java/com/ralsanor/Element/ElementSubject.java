@@ -1,0 +1,6 @@
+package com.ralsanor.Element;
+
+public class ElementSubject {
+    public String id;
+    public String courseName;
+}
