@@ -47,9 +47,9 @@ public class ActivityOtpConfirm extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_confirm);
         userService = APIClient.getInterface();
-        // The number goes to the server with its country code in front, e.g. "252" + "615551234".
-        phone = getIntent().getStringExtra("country_code") + getIntent().getStringExtra("phone_number");
-        ((TextView) findViewById(R.id.tvActivityOtpConfirmPhone)).setText("+" + phone);
+        // The server knows a student by the number as typed (e.g. "615551234"); the country code is shown.
+        phone = getIntent().getStringExtra("phone_number");
+        ((TextView) findViewById(R.id.tvActivityOtpConfirmPhone)).setText("+" + getIntent().getStringExtra("country_code") + " " + phone);
         etActivityOtpConfirmCode = findViewById(R.id.etActivityOtpConfirmCode);
 
         findViewById(R.id.ivActivityOtpConfirmBack).setOnClickListener(new View.OnClickListener() {

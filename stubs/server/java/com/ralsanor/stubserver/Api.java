@@ -124,6 +124,10 @@ public class Api {
                 s = store.newStudent(r.get("phone"), r.get("email"));
             }
         }
+        // An account locked to one device (by support) answers "device changed" (3) on any other.
+        if (!s.lockedDevice.isEmpty() && !s.lockedDevice.equals(r.get("device_id"))) {
+            return answer(3, "This account is locked to another device", null);
+        }
         s.telecom = r.get("telecom");
         store.login(s);
         return answer(1, "Logged in", store.userJson(s));

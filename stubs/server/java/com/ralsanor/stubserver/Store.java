@@ -52,6 +52,7 @@ public class Store {
         String token = "";
         String sessionId = "";
         String deviceId = "";
+        String lockedDevice = "";
         Set<Integer> enrolled = new HashSet<>();
         Map<Integer, JsonObject> progress = new HashMap<>();
         Map<Integer, Double> scores = new HashMap<>();
@@ -124,6 +125,7 @@ public class Store {
             s.schoolName = o.get("school_name").getAsString();
             s.schoolId = o.get("school_id").getAsInt();
             s.parentalRequestStatus = o.get("parentalRequestStatus").getAsString();
+            s.lockedDevice = o.has("locked_device") ? o.get("locked_device").getAsString() : "";
             s.referal = "REF" + s.id;
             students.add(s);
             nextId = Math.max(nextId, s.id + 1);
