@@ -63,8 +63,8 @@ public class AdapterLeaderBoard extends RecyclerView.Adapter<AdapterLeaderBoard.
             // getProfile() is used as a drawable resource id.
             holder.userProifle.setImageResource(item.getProfile());
         }
-        // Ranks are offset by three, so position 0 shows rank 3 and position 1 shows rank 4.
-        holder.rank.setText(String.valueOf(position + 3));
+        // The top three are shown above the list, so position 0 shows rank 4.
+        holder.rank.setText(String.valueOf(position + 4));
         // Shows correct and wrong counts as "correct/wrong", for example "7/2".
         holder.score.setText(item.getCorrect()+"/"+item.getWrong());
     }

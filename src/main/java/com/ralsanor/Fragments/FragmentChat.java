@@ -46,11 +46,12 @@ import retrofit2.Response;
  * The Chat tab. A question goes to search_vectors and its answer is added below the history
  * (get_chatGPT_history); the tries left come from get_remaining_GPT_tries, and with none left Send
  * opens ActivityPayNow for the chatGPT plans. The Leaderboard button swaps the chat for the
- * students' leaderboard (get_leader_board_details) above FragmentCity's city leaderboard.
+ * students' leaderboard (get_leader_board_details: the top three, then the list) above
+ * FragmentCity's city leaderboard.
  */
 public class FragmentChat extends Fragment {
     private static final String TAG = FragmentChat.class.getSimpleName();
-    TextView tvFragmentChatTries, tvFragmentChatHistory;
+    TextView tvFragmentChatTries, tvFragmentChatHistory, tvFragmentChatTopThree;
     EditText etFragmentChatQuestion;
     Button btnFragmentChatLeaderBoard;
     ScrollView svFragmentChatHistory;
@@ -64,6 +65,7 @@ public class FragmentChat extends Fragment {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         tvFragmentChatTries = view.findViewById(R.id.tvFragmentChatTries);
         tvFragmentChatHistory = view.findViewById(R.id.tvFragmentChatHistory);
+        tvFragmentChatTopThree = view.findViewById(R.id.tvFragmentChatTopThree);
         etFragmentChatQuestion = view.findViewById(R.id.etFragmentChatQuestion);
         svFragmentChatHistory = view.findViewById(R.id.svFragmentChatHistory);
         llFragmentChatLayout = view.findViewById(R.id.llFragmentChatLayout);
@@ -152,9 +154,18 @@ public class FragmentChat extends Fragment {
             void onResult(JSONObject jsonObject) throws Exception {
                 JSONArray result = jsonObject.getJSONArray("result");
                 leaderBoardList.clear();
+                StringBuilder topThree = new StringBuilder();
+                // As in FragmentCity, the top three are shown above the list and the rest go to the adapter.
                 for (int i = 0; i < result.length(); i++) {
-                    leaderBoardList.add(new Gson().fromJson(result.getJSONObject(i).toString(), LeaderBoard.class));
+                    LeaderBoard item = new Gson().fromJson(result.getJSONObject(i).toString(), LeaderBoard.class);
+                    if (i < 3) {
+                        topThree.append(i + 1).append(". ").append(TextUtils.isEmpty(item.getFullname()) ? item.getPhone() : item.getFullname())
+                                .append("  ").append(item.getCorrect()).append("/").append(item.getWrong()).append("\n");
+                    } else {
+                        leaderBoardList.add(item);
+                    }
                 }
+                tvFragmentChatTopThree.setText(topThree.toString().trim());
                 adapterLeaderBoard.notifyDataSetChanged();
             }
         });

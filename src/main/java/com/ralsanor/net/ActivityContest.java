@@ -720,9 +720,10 @@ public class ActivityContest extends AppCompatActivity {
 
                 examAnswers.add(examAnswer);
                 int index = currentQuestionIndex;
-                // On the last question (index size-1), go to the result screen instead of the
-                // feedback dialog. For example, with 10 questions that happens at index 9.
+                // On the last question (index size-1), count its answer and go to the result screen
+                // instead of the feedback dialog. For example, with 10 questions that happens at index 9.
                 if(index == questionList.size()-1){
+                    (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                     Intent intent = new Intent(this, ActivityQuizResult.class);
                     if(question_purpose.equals("exam"))
                         intent.putExtra("quiz_type","exam");
