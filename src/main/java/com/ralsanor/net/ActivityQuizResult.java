@@ -160,7 +160,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                 }else {
                     userService = APIClient.getInterface();
 
-                    elementCurrentQuestionLists = (ArrayList) getIntent().getParcelableExtra("elementCurrentQuestionLists");
+                    elementCurrentQuestionLists = (ArrayList) getIntent().getSerializableExtra("elementCurrentQuestionLists");
                     current = getIntent().getIntExtra("current", 0);
                     question_title = getIntent().getStringExtra("question_title");
                     user_selected_answer = getIntent().getStringExtra("user_selected_answer");

@@ -685,19 +685,24 @@ public class Api {
             ch.add("chapter_title", chapter.get("chapter_title"));
             JsonArray exercises = new JsonArray();
             double chapterSum = 0;
+            // status means unlocked: the first exercise and question are, each next one once the
+            // one before it is done; a question not yet played has a null result_score.
+            boolean unlocked = true;
             for (JsonElement e : chapter.getAsJsonArray("exercises")) {
                 JsonObject exercise = e.getAsJsonObject();
                 JsonArray questions = new JsonArray();
                 double sum = 0;
                 int done = 0;
+                boolean exerciseUnlocked = unlocked;
                 for (JsonElement qe : exercise.getAsJsonArray("questions")) {
                     JsonObject q = qe.getAsJsonObject();
                     Double score = s.scores.get(q.get("question_id").getAsInt());
                     JsonObject qo = new JsonObject();
                     qo.add("question_id", q.get("question_id"));
                     qo.add("question_title", q.get("question_title"));
-                    qo.addProperty("status", score != null);
-                    qo.addProperty("result_score", score == null ? 0 : score);
+                    qo.addProperty("status", unlocked);
+                    qo.addProperty("result_score", score);
+                    unlocked = score != null;
                     questions.add(qo);
                     if (score != null) {
                         sum += score;
@@ -708,7 +713,7 @@ public class Api {
                 ex.add("exercise_id", exercise.get("exercise_id"));
                 ex.add("exercise_title", exercise.get("exercise_title"));
                 ex.addProperty("chapter_id", chapter.get("chapter_id").getAsString());
-                ex.addProperty("status", done > 0 && done == questions.size());
+                ex.addProperty("status", exerciseUnlocked);
                 ex.addProperty("result_score", done == 0 ? 0 : sum / done);
                 ex.add("question_list", questions);
                 exercises.add(ex);

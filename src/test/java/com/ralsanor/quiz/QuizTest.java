@@ -1,0 +1,134 @@
+package com.ralsanor.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralsanor.Element.ElementEnrolledCourses;
+import com.ralsanor.ServerTestBase;
+import com.ralsanor.net.ActivityEnrolledCourseDetails;
+import com.ralsanor.net.ActivityPayNow;
+import com.ralsanor.net.ActivityQuizCorrectWrongActivity;
+import com.ralsanor.net.ActivityQuizPlayQuestionActivity;
+import com.ralsanor.net.ActivityQuizQuestionList;
+import com.ralsanor.net.ActivityQuizResult;
+import com.ralsanor.net.R;
+import com.ralsanor.net.VimeoFullScreenActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+public class QuizTest extends ServerTestBase {
+
+    /** The course screen as the Watch tab's course click opens it, on its exercises tab. */
+    private ActivityEnrolledCourseDetails openExercises() throws Exception {
+        loginAs("615000001");
+        ElementEnrolledCourses course = new ElementEnrolledCourses(11, "Mathematics", "", "", "7", "4", "F4",
+                "Form 4", "Ahmed Noor", "", "", "[]", "");
+        ActivityEnrolledCourseDetails details = launch(ActivityEnrolledCourseDetails.class,
+                new Intent().putExtra("elementEnrolledCourses", course).putExtra("courseID", 11).putExtra("type", "recommend"));
+        details.findViewById(R.id.tvEnrolledTabAbout).performClick();
+        RecyclerView exercises = details.findViewById(R.id.rvActivityEnrolledExerciseList);
+        waitFor("exercises", () -> exercises.getAdapter() != null && exercises.getChildCount() > 0);
+        return details;
+    }
+
+    private static void clickRow(Activity activity, int listId, int position, int rowId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(rowId).performClick();
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> nextStarted(from) != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    @Test
+    public void exerciseIsPlayedGradedAndItsScoreSavedAndShown() throws Exception {
+        ActivityEnrolledCourseDetails details = openExercises();
+        String rows = visibleText(details.findViewById(R.id.rvActivityEnrolledExerciseList));
+        assertTrue(rows, rows.contains("Chapter 1: Numbers") && rows.contains("Exercise 1.1") && rows.contains("Solution Video"));
+        clickRow(details, R.id.rvActivityEnrolledExerciseList, 1, R.id.llElementQuizListMainLayout);
+
+        ActivityQuizQuestionList list = follow(details, ActivityQuizQuestionList.class);
+        String questions = visibleText(list.findViewById(R.id.rvActivityQuizQuestionList));
+        assertTrue(questions, questions.contains("Primes") && questions.contains("Fractions") && !questions.contains("%"));
+        clickRow(list, R.id.rvActivityQuizQuestionList, 0, R.id.llElementQuestionListMainLayout);
+
+        // Question 1 of 2, plain text: an answer must be chosen; "9" is wrong.
+        ActivityQuizPlayQuestionActivity play = follow(list, ActivityQuizPlayQuestionActivity.class);
+        assertTrue(visibleText(play.getWindow().getDecorView()).contains("Which number is prime?"));
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        assertNull(nextStarted(play));
+        play.findViewById(R.id.rbBtn1).performClick();
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        ActivityQuizCorrectWrongActivity verdict = follow(play, ActivityQuizCorrectWrongActivity.class);
+        assertTrue(visibleText(verdict.getWindow().getDecorView()).contains(app.getString(R.string.wrong_answer)));
+        verdict.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+
+        // Question 2 of 2, math: its options show once the math has rendered; "$7$" is right.
+        play = follow(verdict, ActivityQuizPlayQuestionActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(View.VISIBLE, play.findViewById(R.id.mvActivityPlayQuestionTitle).getVisibility());
+        assertEquals(View.GONE, play.findViewById(R.id.rbBtn4).getVisibility());
+        play.findViewById(R.id.rbBtn2).performClick();
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        verdict = follow(play, ActivityQuizCorrectWrongActivity.class);
+        assertTrue(visibleText(verdict.getWindow().getDecorView()).contains(app.getString(R.string.congrats)));
+        verdict.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+
+        ActivityQuizResult result = follow(verdict, ActivityQuizResult.class);
+        String shown = visibleText(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("50.00%") && shown.contains(app.getString(R.string.right_answers) + ": 1"));
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+
+        list = follow(result, ActivityQuizQuestionList.class);
+        ActivityQuizQuestionList after = list;
+        waitFor("scores", () -> visibleText(after.findViewById(R.id.rvActivityQuizQuestionList)).contains("50.0%"));
+    }
+
+    @Test
+    public void solutionVideosNeedAPlan() throws Exception {
+        ActivityEnrolledCourseDetails details = openExercises();
+        clickRow(details, R.id.rvActivityEnrolledExerciseList, 2, R.id.llElementQuizListMainLayout);
+        waitFor("payment alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(nextStarted(details));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pay = nextStarted(details);
+        assertEquals(ActivityPayNow.class.getName(), pay.getComponent().getClassName());
+        assertEquals("quiz", pay.getStringExtra("type"));
+    }
+
+    @Test
+    public void solutionVideosListAndPlayInQuizMode() throws Exception {
+        ActivityEnrolledCourseDetails details = openExercises();
+        server.store().grantPlan("1001", 30);
+        clickRow(details, R.id.rvActivityEnrolledExerciseList, 2, R.id.llElementQuizListMainLayout);
+        QuizVideoList videos = follow(details, QuizVideoList.class);
+        ListView items = videos.findViewById(R.id.lvQuizVideoList);
+        shadowOf(items).populateItems();
+        assertTrue(visibleText(items).contains("Solutions: Numbers"));
+        shadowOf(items).performItemClick(0);
+        Intent play = nextStarted(videos);
+        assertEquals(VimeoFullScreenActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getBooleanExtra("quiz", false));
+        assertTrue(play.getStringExtra("url").endsWith("media/q104.mp4"));
+        launch(VimeoFullScreenActivity.class, play);
+    }
+}
