@@ -317,6 +317,8 @@ public class ActivityContest extends AppCompatActivity {
                             question.setRight_ans(jbSub.getString("right_answer"));
                             question.setQuiz_type(jbSub.getString("quiz_type"));
                             question.setIs_national_exam(jbSub.getString("is_national_exam"));
+                            // The exam carries its right answer as text, so its index is found from it.
+                            question.setTrue_ans(getTheIndexOfTheCorrectAnswer(question));
 
                             questionList.add(question);
 
@@ -723,6 +725,7 @@ public class ActivityContest extends AppCompatActivity {
                 // On the last question (index size-1), go to the result screen instead of the
                 // feedback dialog. For example, with 10 questions that happens at index 9.
                 if(index == questionList.size()-1){
+                    (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                     Intent intent = new Intent(this, ActivityQuizResult.class);
                     if(question_purpose.equals("exam"))
                         intent.putExtra("quiz_type","exam");
@@ -927,6 +930,8 @@ public class ActivityContest extends AppCompatActivity {
                         ElementContestQuestion question = questionList.get(currentQuestionIndex);
                         int currentIndex = currentQuestionIndex;
                         if(currentIndex == questionList.size()-1){
+                            (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
+                            examAnswers.add(new ExamAnswer(question.getTrue_ans(), correctAnswer, question.getQue_desc(), userAnswerIndex, selectedAnswer, question.getQue_id(), question.getTest_id()));
                             Intent intent = new Intent(ActivityContest.this, ActivityQuizResult.class);
 
                             intent.putExtra("quiz_type","exam");
@@ -939,6 +944,7 @@ public class ActivityContest extends AppCompatActivity {
                             intent.putParcelableArrayListExtra("examAnswer", examAnswers);
                             startActivity(intent);
                             finish();
+                            return;
                         }
 
 

@@ -97,8 +97,7 @@ public class QuizTest extends ServerTestBase {
         assertTrue(shown, shown.contains("50.00%") && shown.contains(app.getString(R.string.right_answers) + ": 1"));
         result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
 
-        list = follow(result, ActivityQuizQuestionList.class);
-        ActivityQuizQuestionList after = list;
+        ActivityQuizQuestionList after = follow(result, ActivityQuizQuestionList.class);
         waitFor("scores", () -> visibleText(after.findViewById(R.id.rvActivityQuizQuestionList)).contains("50.0%"));
     }
 
