@@ -641,8 +641,8 @@ public class AppHelper {
     }
 
     /**
-     * Refreshes downloadQueueList from the server (finished entries left out) and starts the
-     * lessons still waiting in it.
+     * Refreshes downloadQueueList from the server (finished entries left out), starts the lessons
+     * still waiting in it and tells the download listener, whose screen then redraws its list.
      */
     public void getDownloadQueueList() {
         APIClient.getInterface().getDownloadQueueList(getToken(), getStudentId()).enqueue(new Callback<ResponseBody>() {
@@ -664,6 +664,9 @@ public class AppHelper {
                         }
                     }
                     runDownloadQueueList();
+                    if (DownloadHelper.getInstance().getDownloadListener() != null) {
+                        DownloadHelper.getInstance().getDownloadListener().onDownlaodSucess("queue");
+                    }
                 } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -298,14 +298,13 @@ public class DownloadHelper {
      */
     public void cancelAllDownloads() {
         Log.d("cancellAllDwn ", String.valueOf(getActiveDownloadList().size()));
-        Iterator myVeryOwnIterator = getActiveDownloadList().entrySet().iterator();
+        Iterator myVeryOwnIterator = new HashMap<>(getActiveDownloadList()).entrySet().iterator();
         while (myVeryOwnIterator.hasNext()) {
             Map.Entry me2 = (Map.Entry) myVeryOwnIterator.next();
             System.out.println(me2.getKey() + "/" + me2.getValue());
             DownloadProgress progress = (DownloadProgress) me2.getValue();
-            // Rebuilds the key as courseId + "-" + lessonId. For example, course "12" and lesson
-            // "34" give "12-34".
-            String downloadId = progress.getCourseId().concat("-").concat(progress.getLessionId());
+            // The key is the download id the request was tagged with.
+            String downloadId = (String) me2.getKey();
             cancelVideoDownload(downloadId, progress.getRequestId());
         }
         clearAll();
