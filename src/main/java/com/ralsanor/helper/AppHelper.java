@@ -30,6 +30,7 @@ import com.ralsanor.Element.QuizVideoItem;
 import com.ralsanor.Utils.AlertHelper;
 import com.ralsanor.Utils.MainApplication;
 import com.ralsanor.Utils.encryption.DownloadHelper;
+import com.ralsanor.db.DBHelper;
 import com.ralsanor.net.R;
 import com.ralsanor.retrofit.APIClient;
 
@@ -412,6 +413,7 @@ public class AppHelper {
             if (lesson.getLesson_type() == null) {
                 lesson.setLesson_type("");
             }
+            lesson.setSavedInLocally(new DBHelper(getmContext()).isLessionExists(getmContext(), lesson.getCourse_id(), lesson.getLessonNo()));
             lessons.add(lesson);
         }
         courseDetails.setLessons(lessons);

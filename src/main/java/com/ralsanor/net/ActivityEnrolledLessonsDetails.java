@@ -1108,7 +1108,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                     if (elementLessons.getProgressStatus().toLowerCase().equals("watching")) {
                         vimeoPlayer.seekTo(elementLessons.getSecondWatching());
                         if (mSimpleExoPlayerView.getPlayer() != null) {
-                            mSimpleExoPlayerView.getPlayer().seekTo(elementLessons.getSecondWatching());
+                            mSimpleExoPlayerView.getPlayer().seekTo(TimeUnit.SECONDS.toMillis(elementLessons.getSecondWatching()));
                         }
                     }
                     videoPlayedOrNot = 1;

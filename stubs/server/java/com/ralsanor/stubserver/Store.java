@@ -138,8 +138,9 @@ public class Store {
         }
     }
 
-    // A small solid picture for a .png, else a few KB of bytes for a "video", made here so nothing
-    // is downloaded.
+    // A small solid picture for a .png, else bytes for a "video" of three seconds at the player
+    // stand-in's nominal rate (so a lesson's start, middle and end can be reached), made here so
+    // nothing is downloaded.
     static byte[] makeMedia(String name) throws IOException {
         if (name.endsWith(".png")) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -151,7 +152,7 @@ public class Store {
             ImageIO.write(image, "png", out);
             return out.toByteArray();
         }
-        byte[] bytes = new byte[4096];
+        byte[] bytes = new byte[375_000];
         byte[] head = ("\0\0\0\030ftypisom" + name).getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(head, 0, bytes, 0, Math.min(head.length, bytes.length));
         for (int i = head.length; i < bytes.length; i++) {

@@ -1,0 +1,164 @@
+package com.ralsanor.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.ralsanor.db.DBHelper;
+import com.ralsanor.helper.AppHelper;
+import com.ralsanor.retrofit.APIClient;
+
+import org.junit.Test;
+
+public class CourseDetailsTest extends CourseTestBase {
+
+    private ActivityCourseDetails openMathematics() throws Exception {
+        Intent intent = tapCourse(R.id.rvFragmentWatchEnrolledCourses, "Mathematics");
+        assertEquals(ActivityCourseDetails.class.getName(), intent.getComponent().getClassName());
+        ActivityCourseDetails details = launch(ActivityCourseDetails.class, intent);
+        waitUntil("chapters", () -> row(details.findViewById(R.id.rvActivityEnrolledCDList), "Chapter 2: Algebra") != null);
+        return details;
+    }
+
+    private View lessons(ActivityCourseDetails details) {
+        return details.findViewById(R.id.rvActivityEnrolledCDList);
+    }
+
+    @Test
+    public void courseShowsChaptersThatExpandAndCollapseWithLessonStatusAndOpensALesson() throws Exception {
+        server.store().grantPlan("1001", 30);
+        String token = student.getString("token");
+        APIClient.getInterface().save_lesson_progress(token, "1001", "11", "1001", "Watched", "0").execute();
+        APIClient.getInterface().save_lesson_progress(token, "1001", "11", "1002", "Watching", "40").execute();
+        ActivityCourseDetails details = openMathematics();
+        String shown = text(details);
+        assertTrue(shown, shown.contains("Mathematics") && shown.contains("Ahmed Noor") && shown.contains("Chapter 1: Numbers"));
+        assertFalse(shown.contains("Prime numbers"));
+
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        assertEquals(R.color.watched, tint(row(lessons(details), "Prime numbers")));
+        assertEquals(R.color.watching, tint(row(lessons(details), "Fractions and decimals")));
+        row(lessons(details), "Chapter 2: Algebra").performClick();
+        waitUntil("chapter 2", () -> row(lessons(details), "Linear equations") != null);
+        assertEquals(R.color.active, tint(row(lessons(details), "Linear equations")));
+
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("collapsed", () -> row(lessons(details), "Prime numbers") == null);
+
+        row(lessons(details), "Linear equations").findViewById(R.id.llMainLayout).performClick();
+        Intent lesson = nextStarted(details);
+        assertEquals(ActivityEnrolledLessonsDetails.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("1003", AppHelper.getInstance().elementLessons.getLessonNo());
+        assertEquals("Live revision", AppHelper.getInstance().liveLesson.getTitle());
+    }
+
+    private static boolean ready(android.app.Activity screen) {
+        SimpleExoPlayer player = ((SimpleExoPlayerView) screen.findViewById(R.id.simpleexoplayerview)).getPlayer();
+        return player != null && player.getDuration() == 3000 && player.getPlaybackState() == ExoPlayer.STATE_READY;
+    }
+
+    private static int icon(View row) {
+        return org.robolectric.Shadows.shadowOf(((ImageView) row.findViewById(R.id.action_btn)).getDrawable()).getCreatedFromResId();
+    }
+
+    private int tint(View row) {
+        ImageView status = row.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+        int color = ImageViewCompat.getImageTintList(status).getDefaultColor();
+        for (int id : new int[]{R.color.watched, R.color.watching, R.color.active}) {
+            if (app.getColor(id) == color) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void lessonDownloadIsQueuedDownloadedEncryptedStoredAndDeleted() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityCourseDetails details = openMathematics();
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        assertEquals(app.getString(R.string.download_permission), answerYes());
+
+        DBHelper db = new DBHelper(app);
+        waitUntil("stored lesson", () -> db.getLessionData(app, "11", "1001") != null);
+        waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
+        assertEquals("completed", queueStatus("1001"));
+
+        row(lessons(details), "Prime numbers").findViewById(R.id.llMainLayout).performClick();
+        ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
+        waitUntil("decrypted lesson", () -> ready(lesson));
+        lesson.findViewById(R.id.exo_fullscreen_button).performClick();
+        VimeoFullScreenActivity full = launch(VimeoFullScreenActivity.class, nextStarted(lesson));
+        waitUntil("full screen plays the file", () -> ready(full));
+        waitUntil("start ad", () -> full.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
+        full.onBackPressed();
+        assertEquals(1000, shadowOf(full).getResultIntent().getLongExtra("RESULT_STATE_VIDEO_PLAY_AT", 0));
+        lesson.finish();
+        details.finish();
+
+        ActivityCourseDetails again = openMathematics();
+        row(lessons(again), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(again), "Prime numbers") != null);
+        assertEquals(R.drawable.delete, icon(row(lessons(again), "Prime numbers")));
+        assertEquals(1, db.getAllLessionbyId("11").size());
+        row(lessons(again), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        assertEquals(app.getString(R.string.video_delete_permission), answerYes());
+        assertNull(db.getLessionData(app, "11", "1001"));
+    }
+
+    @Test
+    public void pdfLessonIsDownloadedThenOpensInAPdfViewer() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityCourseDetails details = openMathematics();
+        row(lessons(details), "Chapter 2: Algebra").performClick();
+        waitUntil("pdf lesson", () -> row(lessons(details), "Algebra summary notes") != null);
+        // As on a device, the public Downloads folder lies under external storage (the provider's root).
+        java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        row(lessons(details), "Algebra summary notes").findViewById(R.id.llMainLayout).performClick();
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "Algebra summary notes.pdf");
+        waitUntil("downloaded pdf", pdf::exists);
+        idle(100);
+        row(lessons(details), "Algebra summary notes").findViewById(R.id.llMainLayout).performClick();
+        Intent viewer = nextStarted(details);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
+    public void pdfViewPreviewsThePdfWhileItDownloadsThenShowsTheLocalCopy() throws Exception {
+        PDFView pdf = launch(PDFView.class, new Intent().putExtra("url", "http://127.0.0.1:8089/pdf/book-math.pdf").putExtra("filename", "book_1"));
+        String preview = shadowOf((android.webkit.WebView) pdf.findViewById(R.id.liveVideoView)).getLastLoadedUrl();
+        assertTrue(preview, preview.endsWith("url=http://127.0.0.1:8089/pdf/book-math.pdf"));
+        waitUntil("local copy", () -> pdf.findViewById(R.id.liveVideoView).getVisibility() == View.GONE);
+    }
+
+    private String queueStatus(String lessonId) throws Exception {
+        String body = APIClient.getInterface().getDownloadQueueList(student.getString("token"), "1001").execute().body().string();
+        org.json.JSONArray queue = new org.json.JSONObject(body).getJSONArray("result");
+        for (int i = 0; i < queue.length(); i++) {
+            if (queue.getJSONObject(i).getString("lessonId").equals(lessonId)) {
+                return queue.getJSONObject(i).getString("status");
+            }
+        }
+        return null;
+    }
+}

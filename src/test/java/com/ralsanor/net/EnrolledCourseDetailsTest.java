@@ -1,0 +1,85 @@
+package com.ralsanor.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ralsanor.helper.AppHelper;
+import com.ralsanor.retrofit.APIClient;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class EnrolledCourseDetailsTest extends CourseTestBase {
+
+    private ActivityEnrolledCourseDetails openRecommended(String course, String chapter) throws Exception {
+        Intent intent = tapCourse(R.id.rvFragmentWatchRecommendedCourses, course);
+        assertEquals(ActivityEnrolledCourseDetails.class.getName(), intent.getComponent().getClassName());
+        ActivityEnrolledCourseDetails details = launch(ActivityEnrolledCourseDetails.class, intent);
+        waitUntil("chapters", () -> row(details.findViewById(R.id.rvActivityEnrolledCDList), chapter) != null);
+        return details;
+    }
+
+    @Test
+    public void recommendedCourseShowsTabsAndIntroVideoAndTakesACommentThatCanBeChanged() throws Exception {
+        ActivityEnrolledCourseDetails details = openRecommended("Biology", "Chapter 1: Cells");
+        assertTrue(text(details).contains("Faisal Abdi"));
+        details.findViewById(R.id.tvEnrolledTabAbout).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.llActivityEnrolledCDAboutLayout).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.llActivityEnrolledCDLessonLayout).getVisibility());
+
+        details.findViewById(R.id.fullScreenBtn).performClick();
+        Intent intro = nextStarted(details);
+        assertEquals(LiveVideoPlayerActivity.class.getName(), intro.getComponent().getClassName());
+        LiveVideoPlayerActivity player = launch(LiveVideoPlayerActivity.class, intro);
+        String page = shadowOf((WebView) player.findViewById(R.id.liveView)).getLastLoadData().data;
+        assertTrue(page, page.contains("youtube.com/embed/intro.mp4"));
+
+        details.findViewById(R.id.tvEnrolledTabComments).performClick();
+        details.findViewById(R.id.tvActivityEDAddComments).performClick();
+        LessonDetailsTest.submitDialog("Good course");
+        View list = details.findViewById(R.id.rvActivityEnrolledCommentList);
+        waitUntil("comment", () -> row(list, "Good course") != null);
+        assertEquals(app.getString(R.string.change), ((TextView) details.findViewById(R.id.tvActivityEDAddComments)).getText().toString());
+
+        details.findViewById(R.id.tvActivityEDAddComments).performClick();
+        TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialofCommentCommentText);
+        assertEquals("Good course", input.getText().toString());
+        LessonDetailsTest.submitDialog("Very good course");
+        waitUntil("changed comment", () -> row(list, "Very good course") != null);
+        assertTrue(text(details).contains("1 " + app.getString(R.string.comments)));
+    }
+
+    @Test
+    public void liveLessonRowOpensTheLiveLessonAndItsFullScreenPlayer() throws Exception {
+        APIClient.getInterface().update_profile_without_city(student.getString("token"), "Amina Yusuf", "amina@example.com", "1", "3", "1001", "").execute();
+        ActivityEnrolledCourseDetails details = openRecommended("Mathematics", "Chapter 1: Numbers");
+        TextView live = details.findViewById(R.id.liveLession);
+        assertEquals("Live revision", live.getText().toString());
+        live.performClick();
+        ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
+        String url = "http://127.0.0.1:8089/media/live11.mp4";
+        assertEquals(url, shadowOf((WebView) lesson.findViewById(R.id.liveView)).getLastLoadedUrl());
+        lesson.findViewById(R.id.liveViewFullScreenBtn).performClick();
+        LiveVideoPlayerActivity player = launch(LiveVideoPlayerActivity.class, nextStarted(lesson));
+        assertEquals(url, shadowOf((WebView) player.findViewById(R.id.liveView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadOfACourseNotPaidForIsRefusedWithTheServersMessage() throws Exception {
+        ActivityEnrolledCourseDetails details = openRecommended("Biology", "Chapter 1: Cells");
+        View list = details.findViewById(R.id.rvActivityEnrolledCDList);
+        row(list, "Chapter 1: Cells").performClick();
+        waitUntil("lesson", () -> row(list, "The animal cell") != null);
+        row(list, "The animal cell").findViewById(R.id.downloadLayoutView).performClick();
+        answerYes();
+        String refusal = "Subscribe to a plan or buy this course to download its lessons";
+        waitUntil("refusal", () -> String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).equals(refusal));
+        assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+    }
+}

@@ -1,0 +1,131 @@
+package com.ralsanor.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.ralsanor.Fragments.AdsViewFragment;
+import com.ralsanor.retrofit.APIClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class LessonDetailsTest extends CourseTestBase {
+
+    /** Watch tab -> enrolled course -> chapter -> the lesson's row: the lesson screen. */
+    private ActivityEnrolledLessonsDetails openLesson(String course, String chapter, String lesson) throws Exception {
+        ActivityCourseDetails details = launch(ActivityCourseDetails.class, tapCourse(R.id.rvFragmentWatchEnrolledCourses, course));
+        View list = details.findViewById(R.id.rvActivityEnrolledCDList);
+        waitUntil("chapters", () -> row(list, chapter) != null);
+        row(list, chapter).performClick();
+        waitUntil("lesson", () -> row(list, lesson) != null);
+        row(list, lesson).findViewById(R.id.llMainLayout).performClick();
+        return launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
+    }
+
+    private static SimpleExoPlayer player(android.app.Activity screen) {
+        return ((SimpleExoPlayerView) screen.findViewById(R.id.simpleexoplayerview)).getPlayer();
+    }
+
+    private JSONObject progress(String courseId, String lessonNo) throws Exception {
+        String body = APIClient.getInterface().get_course_details(student.getString("token"), "enroll", "1001", courseId).execute().body().string();
+        JSONArray lessons = new JSONObject(body).getJSONObject("result").getJSONArray("lessons");
+        for (int i = 0; i < lessons.length(); i++) {
+            if (lessons.getJSONObject(i).getString("lessonNo").equals(lessonNo)) {
+                return lessons.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vimeoLessonStreamsItsDecodedVideoAndSavesWatchingProgressOnBack() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        assertTrue(text(lesson).contains("What makes a number prime"));
+        waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
+        lesson.findViewById(R.id.exo_fullscreen_button).performClick();
+        Intent full = nextStarted(lesson);
+        assertEquals(VimeoFullScreenActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getStringExtra("url"), full.getStringExtra("url").endsWith("/media/v101.mp4"));
+
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        idle(500);
+        lesson.findViewById(R.id.ivActivityRecommendedCourseBack).performClick();
+        waitUntil("closed", lesson::isFinishing);
+        assertEquals("Watching", progress("11", "1001").getString("progressStatus"));
+    }
+
+    @Test
+    public void progressStatusIsWatchedWithSecondZeroAfterTheEndAndAWatchingLessonResumes() throws Exception {
+        server.store().grantPlan("1001", 30);
+        APIClient.getInterface().save_lesson_progress(student.getString("token"), "1001", "11", "1001", "Watching", "2").execute();
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        assertEquals(2000, player(lesson).getCurrentPosition());
+        assertEquals(2f, ((VimeoPlayerView) lesson.findViewById(R.id.vimeoPlayer)).getCurrentTimeSeconds(), 0f);
+        waitUntil("end ad", () -> lesson.getSupportFragmentManager().findFragmentById(R.id.adsView) != null);
+        lesson.onBackPressed();
+        waitUntil("closed", lesson::isFinishing);
+        JSONObject saved = progress("11", "1001");
+        assertEquals("Watched", saved.getString("progressStatus"));
+        assertEquals(0, saved.getInt("secondWatching"));
+    }
+
+    @Test
+    public void wistiaPublitAndAwsLessonsPlayTheirDecodedIdsInTheWebPlayer() throws Exception {
+        server.store().grantPlan("1001", 30);
+        String base = "http://127.0.0.1:8089/media/";
+        assertEquals(base + "w1002", webUrl(openLesson("Mathematics", "Chapter 1: Numbers", "Fractions and decimals")));
+        assertEquals(base + "p1003.mp4", webUrl(openLesson("Mathematics", "Chapter 2: Algebra", "Linear equations")));
+        assertEquals(base + "a2001.mp4", webUrl(openLesson("Physics", "Chapter 1: Motion", "Speed and velocity")));
+    }
+
+    private static String webUrl(ActivityEnrolledLessonsDetails lesson) {
+        return shadowOf((WebView) lesson.findViewById(R.id.liveView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void startImageAdAndEndVideoAdShowWhilePlaying() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        waitUntil("start image ad", () -> lesson.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
+        waitUntil("end video ad", () -> lesson.getSupportFragmentManager().findFragmentById(R.id.adsView) instanceof AdsViewFragment);
+    }
+
+    @Test
+    public void lessonCommentIsAddedAndRepliedTo() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        lesson.findViewById(R.id.tvEnrolledTabComments).performClick();
+        waitUntil("no comments", () -> lesson.findViewById(R.id.llActivityEnrollDetailsNoComments).getVisibility() == View.VISIBLE);
+        lesson.findViewById(R.id.tvActivityEDAddComments).performClick();
+        submitDialog("Is 1 a prime?");
+        View list = lesson.findViewById(R.id.rvActivityEnrolledCommentList);
+        waitUntil("comment", () -> row(list, "Is 1 a prime?") != null);
+        row(list, "Is 1 a prime?").findViewById(R.id.tvElementLessonCommentListReply).performClick();
+        submitDialog("No, it has one divisor.");
+        waitUntil("reply", () -> row(list, "No, it has one divisor.") != null);
+        assertTrue(text(lesson).contains("1 " + app.getString(R.string.comments)));
+    }
+
+    /** Types into the open comment dialog and presses its Add / Reply. */
+    static void submitDialog(String comment) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) dialog.findViewById(R.id.tvDialofCommentCommentText)).setText(comment);
+        dialog.findViewById(R.id.tvDialogCommentAddChange).performClick();
+    }
+}
