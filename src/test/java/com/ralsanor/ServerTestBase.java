@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ralsanor.helper.AppHelper;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,7 +46,7 @@ public abstract class ServerTestBase {
     protected Application app;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = StubServer.start(8089);
         app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
@@ -63,6 +66,10 @@ public abstract class ServerTestBase {
         helper.selectedCourse = new ArrayList<>();
         helper.setAdsJSON(null);
         APIClient.setServerUrl(false);
+        // FileProvider keeps the roots it found in a static cache; each test has its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
