@@ -1,5 +1,5 @@
-// Stand-in for the app's backend server, which cannot be had: the endpoints of the app's
-// UserService. Each public method is the endpoint of the same name; answers are computed from the
+// Stand-in for the app's backend server, which cannot be had: the UserService endpoints that the app
+// calls. Each public method is the endpoint of the same name; answers are computed from the
 // Store. Payments are a billing service and always answer unpaid.
 package com.ralsanor.stubserver;
 
@@ -187,17 +187,6 @@ public class Api {
         return s == null ? expired() : updateStudent(s, r);
     }
 
-    public JsonObject update_activestatus(Req r) {
-        Student s = store.student(r.get("studentID"));
-        if (s == null) {
-            return fail("Unknown student");
-        }
-        if (!r.get("referal").isEmpty()) {
-            s.referal = r.get("referal");
-        }
-        return updateStudent(s, r);
-    }
-
     public JsonObject media_upload(Req r) {
         Student s = auth(r);
         if (s == null) {
@@ -353,7 +342,7 @@ public class Api {
     private List<JsonObject> enrolled(Student s) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject c : store.courses.values()) {
-            if (c.get("classId").getAsInt() == s.classId || s.enrolled.contains(c.get("id").getAsInt())) {
+            if (c.get("classId").getAsInt() == s.classId) {
                 result.add(c);
             }
         }
@@ -439,18 +428,6 @@ public class Api {
         return ok(result);
     }
 
-    public JsonObject enroll_course(Req r) {
-        Student s = auth(r);
-        if (s == null) {
-            return expired();
-        }
-        if (!store.courses.containsKey(r.getInt("course_id"))) {
-            return fail("Course not found");
-        }
-        s.enrolled.add(r.getInt("course_id"));
-        return answer(1, "Enrolled in the course", null);
-    }
-
     public JsonObject save_lesson_progress(Req r) {
         Student s = auth(r);
         if (s == null) {
@@ -465,10 +442,6 @@ public class Api {
         progress.addProperty("secondWatching", r.getInt("secondWatching"));
         s.progress.put(r.getInt("lessonId"), progress);
         return answer(1, "Progress saved", courseLessons(s, store.courses.get(lesson.get("course_id").getAsInt())));
-    }
-
-    public JsonObject generate_otp_video_of_vdocipher(Req r) {
-        return fail("No VdoCipher video with this id");
     }
 
     // ---- Comments ----
@@ -1151,10 +1124,6 @@ public class Api {
         return s.bills.isEmpty() ? fail("No billing found") : ok(array(s.bills));
     }
 
-    public JsonObject process_payment(Req r) {
-        return unpaid();
-    }
-
     public JsonObject process_payment_withSponser(Req r) {
         return unpaid();
     }
@@ -1185,19 +1154,7 @@ public class Api {
         return unpaid();
     }
 
-    public JsonObject check_edahab_invoice(Req r) {
-        return unpaid();
-    }
-
     public JsonObject create_stripe_payment_intent(Req r) {
-        return unpaid();
-    }
-
-    public JsonObject create_cardpayment_order(Req r) {
-        return unpaid();
-    }
-
-    public JsonObject confirm_cardpayment_order(Req r) {
         return unpaid();
     }
 

@@ -53,7 +53,6 @@ public class Store {
         String sessionId = "";
         String deviceId = "";
         String lockedDevice = "";
-        Set<Integer> enrolled = new HashSet<>();
         Map<Integer, JsonObject> progress = new HashMap<>();
         Map<Integer, Double> scores = new HashMap<>();
         Set<Integer> readNotifications = new HashSet<>();

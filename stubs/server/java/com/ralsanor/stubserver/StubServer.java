@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server, which cannot be had: a small HTTP server on 127.0.0.1
-// that answers every endpoint of the app's UserService (at /<name> and /hortel/<name>) from the
+// that answers the UserService endpoints the app calls (at /<name> and /hortel/<name>) from the
 // in-memory Store, serves lesson media at /media/<file>, PDFs at /pdf/<file> and resolves Vimeo
 // ids at /vimeo/<id>. Run in-process with start(port) or standalone with main.
 package com.ralsanor.stubserver;
