@@ -30,7 +30,7 @@ public class FirebaseAuth {
             JSONObject claims = new JSONObject(new String(
                     Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8"));
             currentUser = new FirebaseUser(claims.optString("name", null), claims.getString("email"));
-            source.setResult(new AuthResult(currentUser));
+            source.setResult(new AuthResult());
         } catch (Exception e) {
             source.setException(e);
         }
