@@ -43,7 +43,7 @@ public class Api {
         return answer(1, "Success", result);
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         return answer(0, message, null);
     }
 
@@ -76,7 +76,7 @@ public class Api {
         return store.data.getAsJsonArray(key).deepCopy();
     }
 
-    private static int toInt(String text) {
+    static int toInt(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {

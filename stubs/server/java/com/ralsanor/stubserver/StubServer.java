@@ -37,11 +37,7 @@ public class StubServer {
         }
 
         int getInt(String name) {
-            try {
-                return Integer.parseInt(get(name).trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return Api.toInt(get(name));
         }
     }
 
@@ -99,11 +95,11 @@ public class StubServer {
             } else {
                 Req req = parse(ex);
                 JsonObject answer = dispatch(path.substring(1), req);
-                send(ex, answer == null ? 404 : 200, answer == null ? error("Unknown endpoint") : answer);
+                send(ex, answer == null ? 404 : 200, answer == null ? Api.fail("Unknown endpoint") : answer);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, error("Server error: " + e));
+            send(ex, 500, Api.fail("Server error: " + e));
         } finally {
             ex.close();
         }
@@ -135,7 +131,7 @@ public class StubServer {
             bytes = files.get(name);
         }
         if (bytes == null) {
-            send(ex, 404, error("No such file"));
+            send(ex, 404, Api.fail("No such file"));
             return;
         }
         String type = name.endsWith(".pdf") ? "application/pdf"
@@ -151,7 +147,7 @@ public class StubServer {
     private void sendVimeo(HttpExchange ex, String vimeoId) throws IOException {
         JsonElement file = store.data.getAsJsonObject("vimeo").get(vimeoId);
         if (file == null) {
-            send(ex, 404, error("No such video"));
+            send(ex, 404, Api.fail("No such video"));
             return;
         }
         JsonObject streams = new JsonObject();
@@ -159,13 +155,6 @@ public class StubServer {
         JsonObject answer = new JsonObject();
         answer.add("streams", streams);
         send(ex, 200, answer);
-    }
-
-    static JsonObject error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("message", message);
-        return o;
     }
 
     private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
