@@ -21,8 +21,10 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.ralsanor.db.DBHelper;
 import com.ralsanor.helper.AppHelper;
 import com.ralsanor.retrofit.APIClient;
+import com.ralsanor.Utils.encryption.DownloadHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CourseDetailsTest extends CourseTestBase {
 
@@ -121,6 +123,41 @@ public class CourseDetailsTest extends CourseTestBase {
         row(lessons(again), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
         assertEquals(app.getString(R.string.video_delete_permission), answerYes());
         assertNull(db.getLessionData(app, "11", "1001"));
+    }
+
+    @Test
+    public void aRunningLessonDownloadIsCancelledFromItsRowAndNothingIsKept() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityCourseDetails details = openMathematics();
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        answerYes();
+        stepUntil("the download started", () -> !DownloadHelper.getInstance().getActiveDownloadList().isEmpty());
+
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        assertEquals(app.getString(R.string.cancel_download), ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadHelper.getInstance().getActiveDownloadList().isEmpty());
+        waitUntil("download icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.ic_download);
+        assertEquals(View.GONE, row(lessons(details), "Prime numbers").findViewById(R.id.downloadProgress).getVisibility());
+        settle(500);
+        assertEquals("failed", queueStatus("1001"));
+        assertNull(new DBHelper(app).getLessionData(app, "11", "1001"));
+        assertEquals(0, new java.io.File(DownloadHelper.getRootDirPath(app)).listFiles(java.io.File::isFile).length);
+    }
+
+    /** Runs main-looper tasks one by one until the condition holds, so nothing after it runs yet. */
+    private void stepUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     @Test

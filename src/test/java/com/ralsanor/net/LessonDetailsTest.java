@@ -1,6 +1,7 @@
 package com.ralsanor.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -97,13 +100,24 @@ public class LessonDetailsTest extends CourseTestBase {
     }
 
     @Test
-    public void startImageAdAndEndVideoAdShowWhilePlaying() throws Exception {
+    public void startImageAdThenMiddleAndEndVideoAdsShowWhilePlaying() throws Exception {
         server.store().grantPlan("1001", 30);
         ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
         waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
         lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
         waitUntil("start image ad", () -> lesson.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
-        waitUntil("end video ad", () -> lesson.getSupportFragmentManager().findFragmentById(R.id.adsView) instanceof AdsViewFragment);
+        waitUntil("middle video ad", () -> ad(lesson) instanceof AdsViewFragment);
+        Fragment middle = ad(lesson);
+        assertEquals(1500, player(lesson).getCurrentPosition());
+        assertFalse(player(lesson).getPlayWhenReady());
+        SimpleExoPlayer adPlayer = ((SimpleExoPlayerView) middle.getView().findViewById(R.id.simpleExoPlayerViewAds)).getPlayer();
+        waitUntil("middle ad playing", () -> adPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
+        idle(5000);
+        waitUntil("end video ad", () -> ad(lesson) instanceof AdsViewFragment && ad(lesson) != middle);
+    }
+
+    private static Fragment ad(ActivityEnrolledLessonsDetails lesson) {
+        return lesson.getSupportFragmentManager().findFragmentById(R.id.adsView);
     }
 
     @Test
