@@ -131,11 +131,13 @@ public class CourseDetailsTest extends CourseTestBase {
         ActivityCourseDetails details = openMathematics();
         row(lessons(details), "Chapter 1: Numbers").performClick();
         waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        server.holdMedia();
         row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
         answerYes();
         stepUntil("the download started", () -> !DownloadHelper.getInstance().getActiveDownloadList().isEmpty());
 
         row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        server.releaseMedia();
         assertEquals(app.getString(R.string.cancel_download), ShadowToast.getTextOfLatestToast());
         assertTrue(DownloadHelper.getInstance().getActiveDownloadList().isEmpty());
         waitUntil("download icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.ic_download);

@@ -22,6 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class StubServer {
 
@@ -44,6 +48,7 @@ public class StubServer {
     private final HttpServer http;
     private final Store store;
     private final Api api;
+    private volatile CountDownLatch mediaHold;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -51,6 +56,7 @@ public class StubServer {
         store = new Store(new File(System.getProperty("stub.data", "stubs/server/data.json")), base);
         api = new Api(store);
         http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static StubServer start(int port) {
@@ -66,10 +72,20 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdownNow();
     }
 
     public Store store() {
         return store;
+    }
+
+    /** Test hook: media answers wait until releaseMedia(), so a test can act while a download runs. */
+    public void holdMedia() {
+        mediaHold = new CountDownLatch(1);
+    }
+
+    public void releaseMedia() {
+        mediaHold.countDown();
     }
 
     public int port() {
@@ -87,6 +103,10 @@ public class StubServer {
                 path = path.substring("/hortel".length());
             }
             if (path.startsWith("/media/")) {
+                CountDownLatch hold = mediaHold;
+                if (hold != null) {
+                    hold.await(10, TimeUnit.SECONDS);
+                }
                 sendFile(ex, store.media, path.substring("/media/".length()));
             } else if (path.startsWith("/pdf/")) {
                 sendFile(ex, store.pdfs, path.substring("/pdf/".length()));
@@ -97,7 +117,7 @@ public class StubServer {
                 JsonObject answer = dispatch(path.substring(1), req);
                 send(ex, answer == null ? 404 : 200, answer == null ? Api.fail("Unknown endpoint") : answer);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(ex, 500, Api.fail("Server error: " + e));
         } finally {
