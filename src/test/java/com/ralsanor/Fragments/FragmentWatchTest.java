@@ -54,6 +54,7 @@ public class FragmentWatchTest extends ServerTestBase {
         loginAs(phone);
         MainActivity main = launch(MainActivity.class, new Intent());
         waitFor("courses", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) > 0 || shown(main, R.id.llActivityNoEnrolledCoursesFound));
+        waitFor("invoices", () -> prefs().contains("invoice_data"));
         return main;
     }
 

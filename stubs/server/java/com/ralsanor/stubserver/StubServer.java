@@ -23,8 +23,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class StubServer {
@@ -56,7 +54,6 @@ public class StubServer {
         store = new Store(new File(System.getProperty("stub.data", "stubs/server/data.json")), base);
         api = new Api(store);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static StubServer start(int port) {
@@ -72,7 +69,6 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
-        ((ExecutorService) http.getExecutor()).shutdownNow();
     }
 
     public Store store() {
