@@ -330,6 +330,9 @@ public class FragmentWatchTest extends ServerTestBase {
         ShadowAlertDialog.reset();
 
         server.store().grantPlan("1001", 30);
+        // The app already knows the plan from an earlier profile (the announcement and the profile
+        // are asked for together, so either may answer first).
+        AppHelper.getInstance().saveInvoiceData(profile().getJSONObject("invoice_data"));
         AppHelper.getInstance().callApiForWatchFragment = true;
         openWatch("615000001");
         settle(1000);
