@@ -198,7 +198,15 @@ public class Fetch {
             long startedAt = SystemClock.elapsedRealtime();
             long reportedAt = startedAt;
             int reportedProgress = -1;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            OutputStream opened;
+            synchronized (this) {
+                // A download cancelled before its file exists leaves no file behind.
+                if (cancelled) {
+                    return;
+                }
+                opened = new FileOutputStream(file);
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = opened) {
                 byte[] buffer = new byte[16 * 1024];
                 int read;
                 while (!isCancelled() && (read = in.read(buffer)) != -1) {
