@@ -74,6 +74,7 @@ import com.ralsanor.Element.ElementLessons;
 import com.ralsanor.Element.ElementQuizList;
 import com.ralsanor.Element.QuizVideoItem;
 import com.ralsanor.Utils.AlertHelper;
+import com.ralsanor.Utils.PaymentAlertModel;
 import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.Utils.encryption.DownloadHelper;
 import com.ralsanor.db.DBHelper;
@@ -2159,7 +2160,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * AppHelper. Nothing happens in live mode.
      */
     private void updateLivePlayer() {
-        if (!isLivePlayerenabled) {
+        if (!isLivePlayerenabled && !showPaymentChoiceIfUnpaid()) {
             if (mSimpleExoPlayerView.getPlayer() != null) {
                 mSimpleExoPlayerView.getPlayer().setPlayWhenReady(false);
             }
@@ -2174,8 +2175,28 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
     }
 
     /**
+     * A lesson of a course the student can't watch (no plan, not bought) shows the Pay now / Buy a
+     * course choice instead of opening; true when it did.
+     */
+    private boolean showPaymentChoiceIfUnpaid() {
+        if (AppHelper.getInstance().canWatchDownloadVideo(String.valueOf(elementEnrolledCourses.getId()))) {
+            return false;
+        }
+        final PaymentAlertModel alertModel = new PaymentAlertModel(this);
+        alertModel.setButtonListener(v -> alertModel.dismiss(), v -> {
+            alertModel.dismiss();
+            startActivity(new Intent(this, ActivityPayNow.class));
+        }, v -> {
+            alertModel.dismiss();
+            startActivity(new Intent(this, BuyCourseItemList.class).putExtra("courseID", elementEnrolledCourses.getId()));
+        });
+        alertModel.show();
+        return true;
+    }
+
+    /**
      * A LinearLayout tagged 101 is the row's download/delete button. Any other click opens the
-     * lesson.
+     * lesson, when the course can be watched.
      */
     @Override
     public void onItemclicked(View view, int childPositon, ElementLessons elementLoessons) {
@@ -2187,6 +2208,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         }
 
         Log.d("onItemclicked ", elementLoessons.toString());
+        if (showPaymentChoiceIfUnpaid()) {
+            return;
+        }
 
         SharedPreferences pref = getSharedPreferences("Qalam", 0);
         // The cached lesson array is cleared before opening a lesson, so the next screen cannot

@@ -1,6 +1,7 @@
 package com.ralsanor.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,30 @@ public class EnrolledCourseDetailsTest extends CourseTestBase {
     }
 
     @Test
+    public void lessonOfACourseNotPaidForShowsThePaymentChoiceUntilTheCourseIsBought() throws Exception {
+        for (boolean bought : new boolean[]{false, true}) {
+            ActivityEnrolledCourseDetails details = openRecommended("Biology", "Chapter 1: Cells");
+            waitFor("invoices from the profile", () -> AppHelper.getInstance().canWatchDownloadVideo("13") == bought);
+            View list = details.findViewById(R.id.rvActivityEnrolledCDList);
+            row(list, "Chapter 1: Cells").performClick();
+            waitUntil("lesson", () -> row(list, "The animal cell") != null);
+            shadowOf(details).clearNextStartedActivities();
+            row(list, "The animal cell").findViewById(R.id.llMainLayout).performClick();
+            Intent next = nextStarted(details);
+            if (!bought) {
+                assertNull(next);
+                assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.buy_course)));
+                server.store().grantCourse(student.getString("studentID"), 13);
+                AppHelper.getInstance().callApiForWatchFragment = true; // as the Watch tab's pull-to-refresh does
+            } else {
+                assertEquals(ActivityEnrolledLessonsDetails.class.getName(), next.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
     public void liveLessonRowOpensTheLiveLessonAndItsFullScreenPlayer() throws Exception {
+        server.store().grantCourse(student.getString("studentID"), 11);
         APIClient.getInterface().update_profile_without_city(student.getString("token"), "Amina Yusuf", "amina@example.com", "1", "3", "1001", "").execute();
         ActivityEnrolledCourseDetails details = openRecommended("Mathematics", "Chapter 1: Numbers");
         TextView live = details.findViewById(R.id.liveLession);
