@@ -59,6 +59,7 @@ public abstract class ServerTestBase {
         helper.needUpdateForFragementWatch = false;
         helper.coursePriceItemList.clear();
         helper.downloadQueueList = new org.json.JSONArray();
+        helper.endedDownloads.clear();
         helper.elementEnrolledCourses = null;
         helper.elementLessons = null;
         helper.liveLesson = null;

@@ -113,8 +113,8 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
             public void onClick(View v) {
                 // Records the clicked row, then rebinds every row after the listener runs so any
                 // change it made to the list shows.
-                row_index = position;
-                onClickListener.rowClick(v, position);
+                row_index = holder.getAdapterPosition();
+                onClickListener.rowClick(v, row_index);
                 notifyDataSetChanged();
             }
         });

@@ -92,6 +92,11 @@ public class AppHelper {
      * course_id}. The queue id is also the tag of the lesson's download.
      */
     public JSONArray downloadQueueList = new JSONArray();
+    /**
+     * Queue ids whose download this app has ended (completed, failed or removed by the student),
+     * which a server answer may still list as waiting.
+     */
+    public Set<String> endedDownloads = new HashSet<>();
     public ElementEnrolledCourses elementEnrolledCourses;
     public ElementLessons elementLessons;
     public ElementLessons liveLesson;
@@ -682,8 +687,9 @@ public class AppHelper {
     }
 
     /**
-     * Starts each waiting lesson of downloadQueueList that is not downloading yet: its course is
-     * fetched to find the lesson, then DownloadHelper downloads it tagged with the queue id.
+     * Starts each waiting lesson of downloadQueueList that is not downloading, ended or stored yet:
+     * its course is fetched to find the lesson, then DownloadHelper downloads it tagged with the
+     * queue id.
      */
     public void runDownloadQueueList() {
         for (int i = 0; i < downloadQueueList.length(); i++) {
@@ -694,7 +700,8 @@ public class AppHelper {
             final String queueId = item.optString("id");
             final String lessonNo = item.optString("lessonId");
             final String lessonTitle = item.optString("lesson_title");
-            if (queueId.equals("0") || startingDownloads.contains(queueId) || DownloadHelper.getInstance().isDownloading(queueId)) {
+            if (queueId.equals("0") || startingDownloads.contains(queueId) || DownloadHelper.getInstance().isDownloading(queueId)
+                    || endedDownloads.contains(queueId) || new DBHelper(getmContext()).isLessionExists(getmContext(), item.optString("course_id"), lessonNo)) {
                 continue;
             }
             startingDownloads.add(queueId);
@@ -702,6 +709,9 @@ public class AppHelper {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     startingDownloads.remove(queueId);
+                    if (endedDownloads.contains(queueId)) {
+                        return; // removed from the queue while its course was fetched
+                    }
                     try {
                         CourseDetails courseDetails = buildCourseDetails(new JSONObject(response.body().string()).optJSONObject("result"));
                         for (ElementLessons lesson : courseDetails.getLessons()) {
@@ -747,6 +757,7 @@ public class AppHelper {
     }
 
     public void updateDownloadStatus(String status, String queueId) {
+        endedDownloads.add(queueId);
         for (int i = 0; i < downloadQueueList.length(); i++) {
             JSONObject item = downloadQueueList.optJSONObject(i);
             if (item != null && item.optString("id").equals(queueId)) {
@@ -761,6 +772,7 @@ public class AppHelper {
     }
 
     public void removeFromDownloadList(String queueId) {
+        endedDownloads.add(queueId);
         APIClient.getInterface().deleteDownloadList(queueId).enqueue(logCallback("removeFromDownloadList"));
     }
 

@@ -442,6 +442,10 @@ public class ActivityContest extends AppCompatActivity {
 
         quizImage.setVisibility(View.GONE);
         title.setVisibility(View.VISIBLE);
+        // A math question before this one leaves its math views shown.
+        for (int mathView : new int[]{R.id.mvActivityPlayQuestionTitle, R.id.mvBtn1, R.id.mvBtn2, R.id.mvBtn3, R.id.mvBtn4}) {
+            findViewById(mathView).setVisibility(View.GONE);
+        }
 
         MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup)findViewById(R.id.rgActivityPlayQuestionList);
         RadioButton rbBtn1 = (RadioButton)findViewById(R.id.rbBtn1);
@@ -764,6 +768,7 @@ public class ActivityContest extends AppCompatActivity {
             TextView total_questions = (TextView) findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
             MathView title = (MathView) findViewById(R.id.mvActivityPlayQuestionTitle);
             title.setVisibility(View.VISIBLE);
+            findViewById(R.id.tvActivityPlayQuestionTitle).setVisibility(View.GONE);
             ImageView quizImage = (ImageView) findViewById(R.id.ivPlayQuizQuestion);
             MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup) findViewById(R.id.rgActivityPlayQuestionList);
 
@@ -784,6 +789,10 @@ public class ActivityContest extends AppCompatActivity {
             rbBtn2.setVisibility(View.GONE);
             rbBtn3.setVisibility(View.GONE);
             rbBtn4.setVisibility(View.GONE);
+            rbBtn1.setText("");
+            rbBtn2.setText("");
+            rbBtn3.setText("");
+            rbBtn4.setText("");
 
             mvBtn1.setVisibility(View.GONE);
             mvBtn2.setVisibility(View.GONE);

@@ -395,7 +395,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
         float score = 0;
 
         if (total_score > 0)
-            score = Float.valueOf(new DecimalFormat("#.##").format((total_score * 100 / elementCurrentQuestionLists.size())));
+            score = Float.valueOf(new DecimalFormat("#.##").format((total_score * 100f / elementCurrentQuestionLists.size())));
         Prograssbar.showCustomProgress(activity);
         SharedPreferences prefs = activity.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
         String student_id = prefs.getString("student_id", "");

@@ -704,14 +704,11 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
 
         float calulateScore = 0;
         if (total_score > 0) {
-            // The division is integer division, so the percentage is truncated before it becomes a
-            // float. For example, 7 correct of 9 questions gives 700 / 9 = 77, stored as 77.0 and
-            // never as 77.78.
-            calulateScore = (total_score * 100) / elementCurrentQuestionLists.size();
+            // For example, 7 correct of 9 questions gives 77.78.
+            calulateScore = (total_score * 100f) / elementCurrentQuestionLists.size();
             DecimalFormat df = new DecimalFormat("#.##");
-            // The "#.##" format-and-parse step keeps at most two decimals. Since the value above
-            // is already a whole number, 77.0 comes back unchanged, and String.valueOf later sends
-            // "77.0". With no correct answers the score stays 0 and "0.0" is sent.
+            // The "#.##" format-and-parse step keeps at most two decimals. With no correct answers
+            // the score stays 0 and "0.0" is sent.
             calulateScore = Float.valueOf(df.format(calulateScore));
         }
 

@@ -125,7 +125,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                     textView2.setText("" + subject);
                     tvActivityQuizResultTotalQues.setText("Total Question:" + total);
                     tvActivityQuizResultRightAns.setText("Right Answers:" + correct);
-                    float q_d=(float)((correct*100)/total);
+                    float q_d=correct*100f/total;
                     tvActivityQuizResultScore.setText(String.format("%.2f", q_d)+"%");
                     if (q_d >= 50) {
                         tvActivityQuizResultScore.setTextColor(getResources().getColor(R.color.colorGreen));
@@ -187,7 +187,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                     question_title + ":" + getResources().getString(R.string.result));
             textView2.setText(""+question_title);
             if (total_score > 0) {
-                float q_d=total_score*100/elementCurrentQuestionLists.size();
+                float q_d=total_score*100f/elementCurrentQuestionLists.size();
                 Log.e("rrrrrr",""+q_d);
                 tvActivityQuizResultScore.setText(String.format("%.2f", q_d)+"%");
 
@@ -214,7 +214,7 @@ public class ActivityQuizResult extends AppCompatActivity {
     private void saveScoreAndBackToList() {
         float f=0;
         if (total_score > 0) {
-            f = total_score * 100 / elementCurrentQuestionLists.size();
+            f = total_score * 100f / elementCurrentQuestionLists.size();
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             f= Float.valueOf(decimalFormat.format(f));
         }

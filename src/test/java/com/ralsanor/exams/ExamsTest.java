@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,11 +137,15 @@ public class ExamsTest extends ServerTestBase {
         closeVerdict(app.getString(R.string.correct));
         answer(contest, "What is 15% of 200?", R.id.rbBtn1);
         closeVerdict(app.getString(R.string.wrong));
+        // The math question after a text one shows only its own text and answers.
+        waitFor("math question", () -> visibleText(content(contest)).contains("sqrt{81}"));
+        assertEquals(View.GONE, contest.findViewById(R.id.tvActivityPlayQuestionTitle).getVisibility());
+        assertEquals("", ((TextView) contest.findViewById(R.id.rbBtn1)).getText().toString());
         answer(contest, "sqrt{81}", R.id.rbBtn2);
 
         ActivityQuizResult result = follow(contest, ActivityQuizResult.class);
         String shown = visibleText(content(result));
-        assertTrue(shown, shown.contains("Right Answers:2") && shown.contains("66.00%"));
+        assertTrue(shown, shown.contains("Right Answers:2") && shown.contains("66.67%"));
         result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
         waitFor("home", () -> nextStarted(result) != null);
         assertEquals(MainActivity.class.getName(), nextStarted(result).getComponent().getClassName());

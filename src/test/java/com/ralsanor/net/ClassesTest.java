@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.ralsanor.Element.CourseDetails;
+import com.ralsanor.Element.DownloadProgress;
 import com.ralsanor.Element.ElementLessons;
 import com.ralsanor.Fragments.FragmentClasses;
 import com.ralsanor.ServerTestBase;
@@ -141,12 +142,20 @@ public class ClassesTest extends ServerTestBase {
         SimpleExoPlayer exo = ((SimpleExoPlayerView) player.findViewById(R.id.simpleexoplayerview)).getPlayer();
         waitFor("the offline player ready", () -> exo.getPlaybackState() == ExoPlayer.STATE_READY);
 
-        byte[] media;
-        try (InputStream in = new URL("http://127.0.0.1:8089/media/v101.mp4").openStream()) {
-            media = in.readAllBytes();
-        }
+        byte[] media = media("v101.mp4");
         assertEquals(media.length * 1000L / 125_000, exo.getDuration());
-        Map<String, Object> stored = db.getLessionData(app, "11", "1001");
+        assertArrayEquals(media, decrypted("1001"));
+    }
+
+    private static byte[] media(String file) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8089/media/" + file).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The stored lesson of course 11, read with its stored key through the offline player's data source. */
+    private byte[] decrypted(String lessonNo) throws Exception {
+        Map<String, Object> stored = new DBHelper(app).getLessionData(app, "11", lessonNo);
         SecretKeySpec key = new SecretKeySpec(EncryptionHelper.convertStringToKey((String) stored.get("key")).getEncoded(), "AES");
         DataSource source = new EncryptedFileDataSourceFactory(EncryptionHelper.getInstance().getCipher(key), key,
                 EncryptionHelper.getInstance().ivParameterSpec, null).createDataSource();
@@ -156,7 +165,49 @@ public class ClassesTest extends ServerTestBase {
         for (int n; (n = source.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT; ) {
             plain.write(buffer, 0, n);
         }
-        assertArrayEquals(media, plain.toByteArray());
+        return plain.toByteArray();
+    }
+
+    @Test
+    public void twoLessonsFinishingTogetherBothPlayBackDecrypted() throws Exception {
+        queueLesson();
+        APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        openClassesTab();
+        Map<String, DownloadProgress> active = DownloadHelper.getInstance().getActiveDownloadList();
+        stepUntil("both downloads started", () -> active.size() == 2);
+        // Both files arrive before the main thread hears of either, so the second is encrypted
+        // while the first is still being saved.
+        long size = media("v101.mp4").length + media("w1002").length;
+        File first = new File(((DownloadProgress) active.values().toArray()[0]).getMediaStorePath());
+        File second = new File(((DownloadProgress) active.values().toArray()[1]).getMediaStorePath());
+        for (long deadline = System.currentTimeMillis() + 10_000; first.length() + second.length() < size && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        DBHelper db = new DBHelper(app);
+        waitFor("both lessons stored", () -> db.isLessionExists(app, "11", "1001") && db.isLessionExists(app, "11", "1002"));
+        assertArrayEquals(media("v101.mp4"), decrypted("1001"));
+        assertArrayEquals(media("w1002"), decrypted("1002"));
+    }
+
+    @Test
+    public void aQueueRefreshStartsNoLessonAlreadyStoredOrRemoved() throws Exception {
+        String stored = queueLesson();
+        MainActivity main = openClassesTab();
+        DBHelper db = new DBHelper(app);
+        waitFor("the lesson downloaded and stored", () -> db.isLessionExists(app, "11", "1001"));
+        // The server still lists the stored lesson as waiting; 1002 is queued, and the student
+        // removes it while its course is being fetched.
+        APIClient.getInterface().updateDownloadStatus(token, studentId, "wait", stored).execute();
+        APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        main.findViewById(R.id.progressListBtn).performClick();
+        stepUntil("the queue answer", () -> AppHelper.getInstance().downloadQueueList.length() == 2);
+        View removed = row(main.findViewById(R.id.rvFragmentClassesEnrolledCourses), 1);
+        assertTrue(visibleText(removed).contains("Fractions"));
+        removed.findViewById(R.id.deleteBtnLayout).performClick();
+        settle(1500);
+        assertEquals(1, db.getAllLessionbyId("11").size());
+        assertFalse(db.isLessionExists(app, "11", "1002"));
     }
 
     @Test

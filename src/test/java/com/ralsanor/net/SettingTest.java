@@ -276,5 +276,7 @@ public class SettingTest extends ServerTestBase {
         JSONArray left = serverNotifications();
         assertEquals(1, left.length());
         assertEquals("New lesson", left.getJSONObject(0).getString("title"));
+        tapRow(list, "New lesson");
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Newton's laws"));
     }
 }

@@ -102,6 +102,27 @@ public class QuizTest extends ServerTestBase {
     }
 
     @Test
+    public void leavingAnExerciseMidwaySavesItsScoreToTwoDecimals() throws Exception {
+        ActivityEnrolledCourseDetails details = openExercises();
+        clickRow(details, R.id.rvActivityEnrolledExerciseList, 4, R.id.llElementQuizListMainLayout);
+        ActivityQuizQuestionList list = follow(details, ActivityQuizQuestionList.class);
+        clickRow(list, R.id.rvActivityQuizQuestionList, 0, R.id.llElementQuestionListMainLayout);
+
+        // Equations, question 1 of 3 answered right, then Back on question 2: 1 of 3 is 33.33%.
+        ActivityQuizPlayQuestionActivity play = follow(list, ActivityQuizPlayQuestionActivity.class);
+        assertTrue(visibleText(play.getWindow().getDecorView()).contains("If 2x + 3 = 11"));
+        play.findViewById(R.id.rbBtn2).performClick();
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        ActivityQuizCorrectWrongActivity verdict = follow(play, ActivityQuizCorrectWrongActivity.class);
+        verdict.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        play = follow(verdict, ActivityQuizPlayQuestionActivity.class);
+        play.onBackPressed();
+
+        ActivityQuizQuestionList after = follow(play, ActivityQuizQuestionList.class);
+        waitFor("score", () -> visibleText(after.findViewById(R.id.rvActivityQuizQuestionList)).contains("33.33%"));
+    }
+
+    @Test
     public void solutionVideosNeedAPlan() throws Exception {
         ActivityEnrolledCourseDetails details = openExercises();
         clickRow(details, R.id.rvActivityEnrolledExerciseList, 2, R.id.llElementQuizListMainLayout);

@@ -106,7 +106,7 @@ public class EncryptionHelper {
             inputFile.delete();
         }
         DownloadHelper.getInstance().clearDownloadCache(downloadErrorKey);
-        saveToDB(downloadProgress,context, encFileInternalPath);
+        saveToDB(downloadProgress,context, encFileInternalPath, key);
     }
 
     public Cipher getCipher(SecretKey key) throws Exception {
@@ -132,7 +132,7 @@ public class EncryptionHelper {
         return new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
     }
 
-    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName){
+    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName, SecretKey key){
         Log.d("saveToDB","calling");
         DBHelper db = new DBHelper( context );
         AppHelper.getInstance().getCourseDetails("enroll", downloadProgress.getCourseId(), new Callback<ResponseBody>() {
@@ -181,7 +181,7 @@ public class EncryptionHelper {
                                 elementLessons.setMediaStoreRelativePath(downloadProgress.getMediaStorePath());
                             }
                             if (elementLessons!=null) {
-                                db.createLession( elementLessons ,encryptfileName, EncryptionHelper.convertKeyToString(yourKey));
+                                db.createLession( elementLessons ,encryptfileName, EncryptionHelper.convertKeyToString(key));
                             }
 
                         } catch (JSONException e) {
