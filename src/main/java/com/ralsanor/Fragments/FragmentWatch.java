@@ -241,10 +241,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (countdownTimer != null)
-                    countdownTimer.cancel();
                 if (!radioAnswer1.isChecked() && !radioAnswer2.isChecked() && !radioAnswer3.isChecked() && !radioAnswer4.isChecked()) {
                     Toast.makeText(context, "Please select an answer", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     if (radioAnswer1.isChecked()) {
                         userAnswerIndex = 1;
@@ -260,6 +259,8 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         selected_answer = radioAnswer4.getText().toString();
                     }
                 }
+                if (countdownTimer != null)
+                    countdownTimer.cancel();
                 saveAnswer();
             }
         });
@@ -482,6 +483,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     private void createClassTabs(JSONArray classListArray) {
         if (tabs != null)
             tabs.removeAllTabs();
+        tabs.clearOnTabSelectedListeners();
 
         SharedPreferences prefs = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
         JSONObject userObject = null;
@@ -1251,6 +1253,10 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                 builder.setMessage(context.getString(R.string.city_update_alert));
                 // falls through to use the "no" button
             default:
+                negativeBtn = R.string.no;
+                break;
+            case "ramadan":
+                builder.setMessage(message);
                 negativeBtn = R.string.no;
                 break;
             case "contest":

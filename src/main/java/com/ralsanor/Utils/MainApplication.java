@@ -2,12 +2,16 @@ package com.ralsanor.Utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.onesignal.OneSignal;
 import com.ralsanor.Utils.encryption.DownloadHelper;
+import com.ralsanor.net.MainActivity;
 import com.ralsanor.net.R;
+
+import org.json.JSONObject;
 
 public class MainApplication extends Application {
 
@@ -36,5 +40,14 @@ public class MainApplication extends Application {
         // OneSignal gets its context, so OneSignal.getDeviceState() answers at login. No app id is
         // set: with one, OneSignal would register this device with its push service.
         OneSignal.initWithContext(this);
+        // A tapped push opens the Watch tab with the Ramadan quiz its data carries.
+        OneSignal.setNotificationOpenedHandler(result -> {
+            JSONObject data = result.getNotification().getAdditionalData();
+            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("type", data.optString("type"))
+                    .putExtra("question_duration_in_seconds", data.optString("question_duration_in_seconds"))
+                    .putExtra("schools", data.optString("schools"))
+                    .putExtra("questions", data.optString("questions")));
+        });
     }
 }

@@ -2,6 +2,7 @@ package com.ralsanor.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.onesignal.NotificationOpenedReceiver;
 import com.ralsanor.ServerTestBase;
 import com.ralsanor.helper.AppHelper;
 import com.ralsanor.net.ActivityContest;
@@ -41,8 +44,10 @@ import com.ralsanor.stubserver.Store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -196,6 +201,18 @@ public class FragmentWatchTest extends ServerTestBase {
     }
 
     @Test
+    public void pullToRefreshKeepsAClassChangedOnTheServer() throws Exception {
+        MainActivity main = openWatch("615000001");
+        APIClient.getInterface().update_profile("1", "", AppHelper.getInstance().getToken(), "Amina Yusuf", "amina@example.com", "1", "3", "1001", "").execute();
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swipeRefresh))).onRefresh();
+        waitFor("reloaded", () -> shown(main, R.id.rvFragmentWatchEnrolledCourses));
+        settle(500);
+        assertEquals(3, profile().getInt("classId"));
+    }
+
+    @Test
     public void searchFiltersBothCarousels() throws Exception {
         MainActivity main = openWatch("615000001");
         EditText search = main.findViewById(R.id.etActivityLoginFurtherDetailsReferal);
@@ -325,7 +342,9 @@ public class FragmentWatchTest extends ServerTestBase {
     public void ramadanOfferOnlyWithoutInvoices() throws Exception {
         announce("ramadan_pop_shown");
         openWatch("615000001");
-        alertTitled("Ramadan quiz").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = alertTitled("Ramadan quiz");
+        assertEquals("Answer the Ramadan question for your school.", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.reset();
 
@@ -339,32 +358,65 @@ public class FragmentWatchTest extends ServerTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Taps a push carrying the server's Ramadan question and schools, as OneSignal hands a tap to its receiver, and opens what the app starts. */
+    private MainActivity openRamadanPush(String studentId) throws Exception {
+        JSONObject data = new JSONObject().put("type", "ramadan").put("question_duration_in_seconds", "60")
+                .put("schools", new JSONObject(APIClient.getInterface().get_ramadan_schools(studentId).execute().body().string()).getJSONArray("result").toString())
+                .put("questions", new JSONObject(APIClient.getInterface().get_ramadaan_question(studentId).execute().body().string()).getJSONArray("result").toString());
+        String push = new JSONObject().put("custom", new JSONObject().put("i", "ramadan-1").put("a", data).toString()).toString();
+        Robolectric.buildActivity(NotificationOpenedReceiver.class, new Intent().putExtra("onesignalData", push).putExtra("androidNotificationId", 1)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (!open.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        return launch(MainActivity.class, open);
+    }
+
+    private int ramadanScore(int school) throws Exception {
+        return new JSONObject(APIClient.getInterface().get_ramadan_schools("1001").execute().body().string()).getJSONArray("result").getJSONObject(school).getInt("score");
+    }
+
     @Test
-    public void ramadanQuizAsksForTheSchoolThenSavesTheAnswer() throws Exception {
-        loginAs("615000009");
-        JSONArray schools = new JSONObject(APIClient.getInterface().get_ramadan_schools("1001").execute().body().string()).getJSONArray("result");
-        String questions = "[{\"que_id\":851,\"test_id\":85,\"que_desc\":\"How many days does Ramadan usually last?\",\"ans1\":\"20 or 21\","
-                + "\"ans2\":\"29 or 30\",\"ans3\":\"35\",\"ans4\":\"40\",\"true_ans\":2}]";
-        Intent intent = new Intent().putExtra("type", "ramadan").putExtra("question_duration_in_seconds", "60")
-                .putExtra("schools", schools.toString()).putExtra("questions", questions);
-        MainActivity main = launch(MainActivity.class, intent);
+    public void ramadanPushOpensTheQuizAskingForTheSchoolThenSavesTheAnswer() throws Exception {
+        String studentId = loginAs("615000009").getString("studentID");
+        int before = ramadanScore(1);
+        MainActivity main = openRamadanPush(studentId);
         waitFor("school choice", () -> dialogWith(R.id.radio_2) != null);
         Dialog choose = dialogWith(R.id.radio_2);
+        assertEquals("Hiiraan School", ((RadioButton) choose.findViewById(R.id.radio_1)).getText().toString());
         ((RadioButton) choose.findViewById(R.id.radio_2)).setChecked(true);
         choose.findViewById(R.id.btn_okay).performClick();
         waitFor("question", () -> ((TextView) main.findViewById(R.id.text_question)).getText().toString().startsWith("How many days"));
         assertTrue(shown(main, R.id.llActivityQuizLayout));
+        assertEquals(String.valueOf(before), ((TextView) main.findViewById(R.id.text_right_school_score)).getText().toString());
         ((RadioButton) main.findViewById(R.id.radio_question_1_ans2)).setChecked(true);
         main.findViewById(R.id.btn_submit_ramadan_quiz).performClick();
         waitFor("school 2 scored", () -> {
             try {
-                JSONArray now = new JSONObject(APIClient.getInterface().get_ramadan_schools("1001").execute().body().string()).getJSONArray("result");
-                return now.getJSONObject(1).getInt("score") == schools.getJSONObject(1).getInt("score") + 1;
+                return ramadanScore(1) == before + 1;
             } catch (Exception e) {
                 return false;
             }
         });
         assertFalse(shown(main, R.id.llActivityQuizLayout));
+    }
+
+    @Test
+    public void ramadanSubmitWithoutAnswerSavesNothingAndTheCountdownGoesOn() throws Exception {
+        loginAs("615000001");
+        MainActivity main = openRamadanPush("1001");
+        waitFor("question", () -> ((TextView) main.findViewById(R.id.text_question)).getText().length() > 0);
+        TextView left = main.findViewById(R.id.countdown_textview);
+        String shownLeft = left.getText().toString();
+        main.findViewById(R.id.btn_submit_ramadan_quiz).performClick();
+        settle(500);
+        assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main, R.id.llActivityQuizLayout));
+        // the question is still unanswered on the server
+        assertEquals(1, new JSONObject(APIClient.getInterface().get_ramadaan_question("1001").execute().body().string()).getInt("status"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(shownLeft, left.getText().toString());
     }
 
     @Test
