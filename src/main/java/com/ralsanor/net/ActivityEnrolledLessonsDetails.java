@@ -77,12 +77,14 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.irozon.sneaker.Sneaker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.ralsanor.Adapter.AdapterLessonCommentList;
 import com.ralsanor.Element.CourseDetails;
 import com.ralsanor.Element.DownloadProgress;
 import com.ralsanor.Element.ElementComments;
+import com.ralsanor.Element.ElementContestQuestion;
 import com.ralsanor.Element.ElementEnrolledCourses;
 import com.ralsanor.Element.ElementLessonComments;
 import com.ralsanor.Element.ElementLessons;
@@ -1460,7 +1462,41 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             showAdsModel(type, currentSelectedAd);
             return true;
         }
+        // Without an end ad the lesson's quiz follows its end at once; with one it follows the ad.
+        if (type.equals("end")) {
+            getLessonQuiz();
+        }
         return false;
+    }
+
+    /**
+     * Asks for this lesson's quiz and, when it has questions, opens ActivityContest's lesson_quiz
+     * mode with them. Without questions nothing happens.
+     */
+    private void getLessonQuiz() {
+        userService.get_lesson_quiz(AppHelper.getInstance().getStudentId(), String.valueOf(elementLessons.getId()), "lesson_quiz").enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    JSONArray jsonArray = new JSONObject(response.body().string()).optJSONArray("result");
+                    ArrayList<ElementContestQuestion> questionList = new ArrayList<>();
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                        questionList.add(new Gson().fromJson(jsonArray.getJSONObject(i).toString(), ElementContestQuestion.class));
+                    }
+                    if (!questionList.isEmpty()) {
+                        startActivity(new Intent(ActivityEnrolledLessonsDetails.this, ActivityContest.class).putExtra("type", "lesson_quiz")
+                                .putExtra("questionList", questionList).putExtra("subjectName", selectedCourseDetails.getCourseName()));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.e("lesson quiz error", t.getLocalizedMessage());
+            }
+        });
     }
 
     /**
@@ -1533,7 +1569,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
     /**
      * Called when a video ad fragment finishes. After start and middle ads, playback resumes and
      * polling restarts, with the callback removed first so only one chain runs. After the end ad,
-     * the player stays paused and polling stays off.
+     * the player stays paused, polling stays off and the lesson's quiz is asked for.
      */
     private void onAdsPlayed(String pos) {
         appbar.setVisibility(View.VISIBLE);
@@ -1545,7 +1581,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
         } else {
             handler.removeCallbacks(runnable);
             mSimpleExoPlayerView.getPlayer().setPlayWhenReady(false);
-
+            getLessonQuiz();
         }
     }
 
@@ -1610,6 +1646,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
     private void showImageAds(String type, JSONObject data) {
         updateAdsApi();
         imageAdView.setVisibility(View.VISIBLE);
+        imageAdView.setTag(type);
         imageAdView.bringToFront();
         leftduration.bringToFront();
         leftduration.setVisibility(View.GONE);
@@ -1649,6 +1686,9 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
         }
         leftduration.setText("00:00");
         imageAdView.setVisibility(View.GONE);
+        if ("end".equals(imageAdView.getTag())) {
+            getLessonQuiz();
+        }
     }
 
     /**

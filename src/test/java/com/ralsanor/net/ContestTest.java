@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * ActivityContest's modes with the intents their callers build (FragmentWatch's pop quiz and parent banner;
- * nothing in the app starts ramadan or lesson_quiz, so those get the extras the screen reads, the lesson
- * quiz its questions from get_lesson_quiz), and the scoring and school rules they rest on.
+ * nothing in the app starts ramadan, so it gets the extras the screen reads; a lesson's end starts
+ * lesson_quiz, here given two lessons' questions from get_lesson_quiz), and the scoring and school rules they rest on.
  */
 public class ContestTest extends ServerTestBase {
 

@@ -18,10 +18,13 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.ralsanor.Fragments.AdsViewFragment;
 import com.ralsanor.retrofit.APIClient;
+import com.ralsanor.stubserver.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class LessonDetailsTest extends CourseTestBase {
 
@@ -114,6 +117,47 @@ public class LessonDetailsTest extends CourseTestBase {
         waitUntil("middle ad playing", () -> adPlayer.getPlaybackState() == ExoPlayer.STATE_READY);
         idle(5000);
         waitUntil("end video ad", () -> ad(lesson) instanceof AdsViewFragment && ad(lesson) != middle);
+    }
+
+    /** Plays the lesson from its screen through its middle ad until its end ad shows. */
+    private ActivityEnrolledLessonsDetails playToEndAd(String course, String chapter, String title) throws Exception {
+        ActivityEnrolledLessonsDetails lesson = openLesson(course, chapter, title);
+        waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        waitUntil("middle video ad", () -> ad(lesson) instanceof AdsViewFragment);
+        Fragment middle = ad(lesson);
+        waitUntil("end video ad", () -> ad(lesson) instanceof AdsViewFragment && ad(lesson) != middle);
+        return lesson;
+    }
+
+    @Test
+    public void theLessonsQuizFollowsItsEndAdAndTheAnswerIsSavedAsLessonQuiz() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityEnrolledLessonsDetails lesson = playToEndAd("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        waitUntil("quiz", () -> nextStarted(lesson).getComponent().getClassName().equals(ActivityContest.class.getName()));
+        ActivityContest quiz = launch(ActivityContest.class, nextStarted(lesson));
+        assertTrue(text(quiz).contains("What is 12 x 12?"));
+        quiz.findViewById(R.id.rbBtn2).performClick();
+        quiz.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        ActivityQuizResult result = launch(ActivityQuizResult.class, nextStarted(quiz));
+        assertTrue(text(result).contains("Mathematics"));
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        waitUntil("saved", () -> nextStarted(result).getComponent().getClassName().equals(MainActivity.class.getName()));
+        Field answers = Store.class.getDeclaredField("answers");
+        answers.setAccessible(true);
+        String saved = answers.get(server.store()).toString();
+        assertTrue(saved, saved.endsWith("{\"studentID\":1001,\"questionID\":801,\"test_id\":81,\"true_ans\":2,\"your_ans\":2,\"school_id\":1,\"type\":\"lesson_quiz\"}]"));
+    }
+
+    @Test
+    public void aLessonWithoutQuestionsStartsNoQuizAtItsEnd() throws Exception {
+        server.store().grantPlan("1001", 30);
+        APIClient.getInterface().update_profile_without_city(student.getString("token"), null, null, null, "3", "1001", null).execute();
+        ActivityEnrolledLessonsDetails lesson = playToEndAd("Biology", "Chapter 1: Cells", "The animal cell");
+        waitUntil("end ad over", () -> ad(lesson) == null);
+        settle(500);
+        assertEquals("the lesson is still the last screen started", ActivityEnrolledLessonsDetails.class.getName(),
+                nextStarted(lesson).getComponent().getClassName());
     }
 
     private static Fragment ad(ActivityEnrolledLessonsDetails lesson) {
