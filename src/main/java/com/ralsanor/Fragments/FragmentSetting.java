@@ -52,12 +52,12 @@ public class FragmentSetting extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         List<ElementSetting> items = new ArrayList<>();
-        items.add(new ElementSetting("Edit profile", R.drawable.nouser));
-        items.add(new ElementSetting("Notifications", R.drawable.ic_notification));
-        items.add(new ElementSetting("Billing", R.drawable.ic_billing));
-        items.add(new ElementSetting("Language", R.drawable.ic_language));
-        items.add(new ElementSetting("Logout", R.drawable.ic_logout));
-        items.add(new ElementSetting("Delete account", R.drawable.delete));
+        items.add(new ElementSetting(getString(R.string.edit_profile), R.drawable.nouser));
+        items.add(new ElementSetting(getString(R.string.notifications), R.drawable.ic_notification));
+        items.add(new ElementSetting(getString(R.string.billing), R.drawable.ic_billing));
+        items.add(new ElementSetting(getString(R.string.language), R.drawable.ic_language));
+        items.add(new ElementSetting(getString(R.string.logout), R.drawable.ic_logout));
+        items.add(new ElementSetting(getString(R.string.delete_account), R.drawable.delete));
 
         RecyclerView rvFragmentSetting = view.findViewById(R.id.rvFragmentSetting);
         rvFragmentSetting.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -78,10 +78,10 @@ public class FragmentSetting extends Fragment {
                         switchLanguage();
                         break;
                     case 4:
-                        confirm("Logout", "Do you want to logout?", (dialog, which) -> logout());
+                        confirm(getString(R.string.logout), getString(R.string.logout_confirm), (dialog, which) -> logout());
                         break;
                     case 5:
-                        confirm("Delete account", "Your account and its data will be deleted. Do you want to continue?", (dialog, which) -> deleteAccount());
+                        confirm(getString(R.string.delete_account), getString(R.string.delete_account_confirm), (dialog, which) -> deleteAccount());
                         break;
                 }
             }

@@ -60,6 +60,7 @@ public class ChatTest extends ServerTestBase {
         MainActivity main = openChatTab();
         main.findViewById(R.id.btnFragmentChatLeaderBoard).performClick();
         waitFor("students", () -> text(main, R.id.tvFragmentChatTopThree).equals("1. Omar Ali  1/1"));
+        assertTrue(visibleText(main.getWindow().getDecorView()).matches("(?s).*Top students\n1. Omar Ali.*Top regions\n.*Banadir.*"));
 
         RecyclerView cities = main.findViewById(R.id.recycler_leaders);
         cities.measure(0, 0);

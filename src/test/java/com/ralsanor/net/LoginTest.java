@@ -131,9 +131,12 @@ public class LoginTest extends ServerTestBase {
         LoginActivity somali = controller.get();
         assertTrue(somali != english);
         assertEquals(View.GONE, somali.findViewById(R.id.civActivityLoginUs).getVisibility());
+        assertTrue(screenText(somali).contains("Sii wad\nKu gal Google"));
         somali.findViewById(R.id.civActivityLoginSomalia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("en", prefs().getString("user_choosen_language", ""));
         assertEquals("en", Locale.getDefault().getLanguage());
+        assertTrue(screenText(controller.get()).contains("Continue\nSign in with Google"));
     }
 
     @Test

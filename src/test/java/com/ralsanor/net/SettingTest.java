@@ -32,6 +32,8 @@ import com.ralsanor.retrofit.APIClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,7 +86,8 @@ public class SettingTest extends ServerTestBase {
     @Test
     public void settingTabOpensProfileNotificationsBillingAndSwitchesLanguage() throws Exception {
         loginAs("615000001");
-        MainActivity main = launch(MainActivity.class, new Intent());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RecyclerView rows = settingRows(main);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         tapRow(rows, "Edit profile");
@@ -96,7 +99,14 @@ public class SettingTest extends ServerTestBase {
         assertEquals(ActivityBilling.class.getName(), billing.getComponent().getClassName());
         assertTrue(billing.getBooleanExtra("isFromSettings", false));
         tapRow(rows, "Language");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("so", prefs().getString("user_choosen_language", ""));
+        rows = settingRows(controller.get());
+        assertTrue(visibleText((View) rows.getParent()).startsWith("Dejinta\nBeddel xogtaada\nOgeysiisyada\nBiilasha\nLuqadda\nKa bax\nTirtir akoonka"));
+        tapRow(rows, "Luqadda");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("en", prefs().getString("user_choosen_language", ""));
+        assertTrue(visibleText((View) settingRows(controller.get()).getParent()).startsWith("Settings\nEdit profile\nNotifications"));
     }
 
     @Test
