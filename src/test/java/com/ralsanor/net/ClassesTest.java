@@ -172,12 +172,14 @@ public class ClassesTest extends ServerTestBase {
     public void twoLessonsFinishingTogetherBothPlayBackDecrypted() throws Exception {
         queueLesson();
         APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        long size = media("v101.mp4").length + media("w1002").length;
+        server.holdMedia();
         openClassesTab();
         Map<String, DownloadProgress> active = DownloadHelper.getInstance().getActiveDownloadList();
         stepUntil("both downloads started", () -> active.size() == 2);
         // Both files arrive before the main thread hears of either, so the second is encrypted
         // while the first is still being saved.
-        long size = media("v101.mp4").length + media("w1002").length;
+        server.releaseMedia();
         File first = new File(((DownloadProgress) active.values().toArray()[0]).getMediaStorePath());
         File second = new File(((DownloadProgress) active.values().toArray()[1]).getMediaStorePath());
         for (long deadline = System.currentTimeMillis() + 10_000; first.length() + second.length() < size && System.currentTimeMillis() < deadline; ) {

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class StubServer {
@@ -54,6 +55,12 @@ public class StubServer {
         store = new Store(new File(System.getProperty("stub.data", "stubs/server/data.json")), base);
         api = new Api(store);
         http.createContext("/", this::handle);
+        // Each request on its own thread, so a held media answer doesn't hold the others.
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     public static StubServer start(int port) {
