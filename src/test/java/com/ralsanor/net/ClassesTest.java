@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +47,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -72,20 +70,6 @@ public class ClassesTest extends ServerTestBase {
         waitFor("invoices from the profile", () -> AppHelper.getInstance().canWatchDownloadVideo("11"));
         main.findViewById(R.id.llActivityMainClassesLayout).performClick();
         return main;
-    }
-
-    /** Runs main-looper tasks one by one until the condition holds, so nothing after it runs yet. */
-    private void stepUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     private static View row(RecyclerView list, int position) {

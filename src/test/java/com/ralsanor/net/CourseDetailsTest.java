@@ -148,20 +148,6 @@ public class CourseDetailsTest extends CourseTestBase {
         assertEquals(0, new java.io.File(DownloadHelper.getRootDirPath(app)).listFiles(java.io.File::isFile).length);
     }
 
-    /** Runs main-looper tasks one by one until the condition holds, so nothing after it runs yet. */
-    private void stepUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
     @Test
     public void pdfLessonIsDownloadedThenOpensInAPdfViewer() throws Exception {
         server.store().grantPlan("1001", 30);
