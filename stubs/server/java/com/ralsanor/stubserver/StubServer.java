@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,7 @@ public class StubServer {
     private final Store store;
     private final Api api;
     private volatile CountDownLatch mediaHold;
+    private final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -91,6 +93,15 @@ public class StubServer {
         mediaHold.countDown();
     }
 
+    /** Test hook: the endpoint answers with this HTTP error status, or fails no more with 0. */
+    public void failWith(String endpoint, int code) {
+        if (code == 0) {
+            failing.remove(endpoint);
+        } else {
+            failing.put(endpoint, code);
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -115,6 +126,8 @@ public class StubServer {
                 sendFile(ex, store.pdfs, path.substring("/pdf/".length()));
             } else if (path.startsWith("/vimeo/")) {
                 sendVimeo(ex, path.substring("/vimeo/".length()));
+            } else if (failing.containsKey(path.substring(1))) {
+                send(ex, failing.get(path.substring(1)), Api.fail("Failing on purpose"));
             } else {
                 Req req = parse(ex);
                 JsonObject answer = dispatch(path.substring(1), req);
