@@ -310,9 +310,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         userService.check_school(AppHelper.getInstance().getStudentId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Prograssbar.hideCustomProgress();
                 if (response.isSuccessful()) {
                     try {
-                        Prograssbar.hideCustomProgress();
                         String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int school_id = jsonObject.getInt("result");
@@ -332,6 +332,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Prograssbar.hideCustomProgress();
                 Log.e("check_school_error", t.getMessage());
             }
         });
@@ -564,9 +565,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             userService.update_profile(citiID, schoolID, AppHelper.getInstance().getToken(), fullname, email, departmentId, classId, studentId, "").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    Prograssbar.hideCustomProgress();
                     if (response.isSuccessful()) {
                         try {
-                            Prograssbar.hideCustomProgress();
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
                             JSONObject jsonObj = new JSONObject(responseStr.toString());
@@ -1503,10 +1504,10 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String responseString = response.body().string();
-                    Log.e("check_parent_question", "" + responseString);
                     JSONObject jsonObject = null;
                     if (response.body() != null) {
+                        String responseString = response.body().string();
+                        Log.e("check_parent_question", "" + responseString);
                         jsonObject = new JSONObject(responseString);
                     }
                     if (jsonObject != null && jsonObject.has("result") && jsonObject.getString("status").equals("1")) {
@@ -1598,7 +1599,16 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Prograssbar.hideCustomProgress();
+                if (context != null) {
+                    Sneaker.with((ViewGroup) context.findViewById(R.id.llSocialIconsLayout))
+                            .setTitle("Error!!")
+                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                            .setMessage("" + context.getResources().getString(R.string.network_error))
+                            .setCornerRadius(10, 5)
+                            .sneakError();
+                } else
+                    Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1661,7 +1671,16 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Prograssbar.hideCustomProgress();
+                if (context != null) {
+                    Sneaker.with((ViewGroup) context.findViewById(R.id.llSocialIconsLayout))
+                            .setTitle("Error!!")
+                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                            .setMessage("" + context.getResources().getString(R.string.network_error))
+                            .setCornerRadius(10, 5)
+                            .sneakError();
+                } else
+                    Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -27,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.onesignal.NotificationOpenedReceiver;
 import com.ralsanor.ServerTestBase;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.helper.AppHelper;
 import com.ralsanor.net.ActivityContest;
 import com.ralsanor.net.ActivityCourseDetails;
@@ -210,6 +211,42 @@ public class FragmentWatchTest extends ServerTestBase {
         waitFor("reloaded", () -> shown(main, R.id.rvFragmentWatchEnrolledCourses));
         settle(500);
         assertEquals(3, profile().getInt("classId"));
+    }
+
+    private static boolean progressShown() {
+        return Prograssbar.alertDialogBuilder != null && Prograssbar.alertDialogBuilder.isShowing();
+    }
+
+    private static int networkErrors(Activity a) {
+        return visibleText(a.findViewById(R.id.llSocialIconsLayout)).split("Network error", -1).length - 1;
+    }
+
+    @Test
+    public void errorStatusesLeaveTheTabUsableWithoutTheProgress() throws Exception {
+        server.failWith("check_parent_question_for_student", 500);
+        MainActivity main = openWatch("615000001");
+        settle(300);
+        server.failWith("update_profile", 500);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle(500);
+        assertFalse(progressShown());
+        assertEquals(4, profile().getInt("classId"));
+    }
+
+    @Test
+    public void networkFailureOnAHotBookOrARefreshHidesTheProgressAndSaysSo() throws Exception {
+        MainActivity main = openWatch("615000001");
+        waitFor("hot books", () -> count(main, R.id.rvFragmentWatchHotBooks) == 2);
+        text(main, R.id.rvFragmentWatchHotBooks);
+        server.stop();
+        ((RecyclerView) main.findViewById(R.id.rvFragmentWatchHotBooks)).getChildAt(1).performClick();
+        waitFor("book check failed", () -> networkErrors(main) == 1);
+        assertFalse(progressShown());
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swipeRefresh))).onRefresh();
+        waitFor("session check failed", () -> networkErrors(main) == 2);
+        assertFalse(progressShown());
     }
 
     @Test
