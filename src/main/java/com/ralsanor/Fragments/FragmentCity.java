@@ -110,6 +110,7 @@ public class FragmentCity extends Fragment {
         LeaderBoard board4 = new LeaderBoard(
                 R.drawable.hirshabeelle,"Hirshabele","","8","820"
         );
+        leaderBoardList.clear();
         leaderBoardList.add(board);
         leaderBoardList.add(board1);
         leaderBoardList.add(board2);

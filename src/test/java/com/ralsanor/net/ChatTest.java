@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsanor.ServerTestBase;
@@ -69,5 +71,17 @@ public class ChatTest extends ServerTestBase {
         assertEquals(2, cities.getAdapter().getItemCount());
         String first = visibleText(cities.getChildAt(0));
         assertTrue(first, first.startsWith("4\n") && first.contains("\nJubbaland\n"));
+    }
+
+    @Test
+    public void cityLeaderboardDrawnAgainKeepsItsRanks() throws Exception {
+        loginAs("615000001");
+        MainActivity main = openChatTab();
+        FragmentManager chat = main.getSupportFragmentManager().findFragmentById(R.id.flActivityMain).getChildFragmentManager();
+        Fragment city = chat.findFragmentById(R.id.flFragmentChatCity);
+        chat.beginTransaction().detach(city).commitNow();
+        chat.beginTransaction().attach(city).commitNow();
+        assertEquals("Banadir", text(main, R.id.tv_top_one_name));
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_leaders)).getAdapter().getItemCount());
     }
 }
