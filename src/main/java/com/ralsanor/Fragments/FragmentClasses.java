@@ -222,7 +222,7 @@ public class FragmentClasses extends Fragment implements AdapterEnrolledCourses.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
-            DBHelper dbHelper = new DBHelper(getContext());
+            DBHelper dbHelper = new DBHelper(context);
             // Replaces the field list. onItemClicked indexes this new list, so its positions match
             // what refresh received.
             enrolledCoursesList = dbHelper.getClasses();
@@ -233,7 +233,7 @@ public class FragmentClasses extends Fragment implements AdapterEnrolledCourses.
                     recylerEnrollecClasses.setVisibility(View.GONE);
                     llActivityNoEnrolledCoursesFound.setVisibility(View.VISIBLE);
                     defaultLabel.setVisibility(View.VISIBLE);
-                    defaultLabel.setText(getString(R.string.no_offline_courses));
+                    defaultLabel.setText(context.getString(R.string.no_offline_courses));
                 } else {
                     classListview.setVisibility(View.GONE);
                     recylerEnrollecClasses.setVisibility(View.VISIBLE);

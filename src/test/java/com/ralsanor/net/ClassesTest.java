@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -302,5 +304,23 @@ public class ClassesTest extends ServerTestBase {
         settle(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flActivityMain) instanceof FragmentClasses);
         assertTrue(prefs().contains("offline_time"));
+    }
+
+    @Test
+    public void leavingWhileTheOfflineListIsReadDoesNotCrash() throws Exception {
+        loginAs("615000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.llActivityMainClassesLayout).performClick();
+        settle(500);
+        TextView label = controller.get().findViewById(R.id.defaultLabel);
+        controller.get().findViewById(R.id.completeListBtn).performClick();
+        // the database is read on its own thread; the user leaves before its answer is shown
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        controller.pause().stop().destroy();
+        settle(300);
+        assertEquals(app.getString(R.string.no_offline_courses), label.getText().toString());
     }
 }
