@@ -123,6 +123,9 @@ String wistia_link = "";
         extension =in.readString();
         SOMTEL_AWS_Link = in.readString();
         vdocipher_id = in.readString();
+        Wistia_id_hashed = in.readString();
+        wistia_link = in.readString();
+        dropbox_share_link = in.readString();
     }
 
     public static final Creator<ElementLessons> CREATOR = new Creator<ElementLessons>() {
@@ -351,6 +354,9 @@ String wistia_link = "";
         dest.writeString(extension);
         dest.writeString(SOMTEL_AWS_Link);
         dest.writeString(vdocipher_id);
+        dest.writeString(Wistia_id_hashed);
+        dest.writeString(wistia_link);
+        dest.writeString(dropbox_share_link);
     }
 
     @Override
