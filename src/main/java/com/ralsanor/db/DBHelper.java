@@ -135,7 +135,6 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getLessonData(String courseID , String lesionID) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + COURSE_TABLE_NAME + " where " + COURSE_COLUMN_COURSE_ID + " = ? AND "+COURSE_COLUMN_LESSION_ID + " = ?", new String[]{courseID, lesionID });
-        res.close();
         return res;
     }
 
@@ -298,7 +297,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     String description = res.getString(res.getColumnIndex(COURSE_DESCRIPTION));
                     String groupSectionID = res.getString(res.getColumnIndex(LESSON_CHAPTER_TITLE));
                     String lession_no = res.getString(res.getColumnIndex(CLASS_COLUMN_LESSION_NO));
-                    Log.d("chapterTitle ??" , groupSectionID);
+                    Log.d("chapterTitle ??" , "" + groupSectionID);
                     lesson.setGroupSectionID(groupSectionID);
                     lesson.setCourse_id(course_id);
                     // Throws NumberFormatException if a stored lession_id is not an integer. The
@@ -416,7 +415,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     courseDetails.setThumbnail(thumbnail);
                     courseDetails.setThumbnail_url(thumbnail);
                     // One extra query per class row, so n matching rows cost n+1 queries.
-                    courseDetails.setLessionCount(getAllLessionbyId(classId).size());//set lession count
+                    courseDetails.setLessionCount(getAllLessionbyId(course_id).size());//set lession count
                     arrayList.add(courseDetails);
                 } while (res.moveToNext());
             }
@@ -469,7 +468,9 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(CLASS_COLUMN_TUTOR_AVATAR , courseDetails.getInstructorAvatar());
         contentValues.put(CLASS_COLUMN_THUMBNAIL , courseDetails.getThumbnail_url());
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert(CLASS_TABLE_NAME , null, contentValues);
+        if (db.update(CLASS_TABLE_NAME , contentValues , "course_id = ?" , new String[] {courseDetails.getId()}) == 0) {
+            db.insert(CLASS_TABLE_NAME , null, contentValues);
+        }
         db.close();
     }
     public void deleteClass(String course_id) {
