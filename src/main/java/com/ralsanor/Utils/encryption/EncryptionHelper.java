@@ -106,7 +106,7 @@ public class EncryptionHelper {
             inputFile.delete();
         }
         DownloadHelper.getInstance().clearDownloadCache(downloadErrorKey);
-        saveToDB(downloadProgress,context, encFileInternalPath, key);
+        saveToDB(downloadProgress,context, encFileInternalPath, key, downloadErrorKey);
     }
 
     public Cipher getCipher(SecretKey key) throws Exception {
@@ -132,7 +132,7 @@ public class EncryptionHelper {
         return new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
     }
 
-    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName, SecretKey key){
+    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName, SecretKey key, String downloadErrorKey){
         Log.d("saveToDB","calling");
         DBHelper db = new DBHelper( context );
         AppHelper.getInstance().getCourseDetails("enroll", downloadProgress.getCourseId(), new Callback<ResponseBody>() {
@@ -144,7 +144,9 @@ public class EncryptionHelper {
                     @Override
                     public void run() {
                         try {
-
+                            if (response.body() == null) {
+                                throw new IOException("HTTP " + response.code());
+                            }
                             JSONObject jObj = new JSONObject(response.body().string());
 
                             JSONObject resultJObj = jObj.getJSONObject("result");
@@ -186,8 +188,12 @@ public class EncryptionHelper {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            db.deleteFromLocalAppFolder(context, encryptfileName);
+                            AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            db.deleteFromLocalAppFolder(context, encryptfileName);
+                            AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
                         }
                     }
                 });
@@ -195,7 +201,8 @@ public class EncryptionHelper {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                db.deleteFromLocalAppFolder(context, encryptfileName);
+                AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
             }
 
         });
