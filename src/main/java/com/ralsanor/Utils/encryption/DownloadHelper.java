@@ -162,12 +162,18 @@ public class DownloadHelper {
                     try {
                         EncryptionHelper.getInstance().encrptFile(progress, download.getTag(), mContext, encryptFileName, secretKey, srcFile, encryFile);
                         // Listeners hear about success only when encryptFile returns without
-                        // throwing. A failed encryption is printed and produces no callback.
+                        // throwing. A failed encryption marks the lesson failed, tells the
+                        // listener and drops the plain file.
                         if (getDownloadListener() != null) {
                             getDownloadListener().onDownloadSucess(progress.getLessons());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        AppHelper.getInstance().updateDownloadStatus("failed", downloadId);
+                        if (getDownloadListener() != null) {
+                            getDownloadListener().onDownloadFailed();
+                        }
+                        clearDownloadCache(downloadId);
                     }
 
                 } catch (NoSuchAlgorithmException ex) {
@@ -427,9 +433,11 @@ public class DownloadHelper {
     public void checkVideodownloadStatus() {
         Log.d("Cacel vide", "id => " + lastDownloadVideoId);
         Log.d("Cacel vide", "fileName => " + fileName);
-        // Only a positive id triggers deletion. Resetting to -1 makes a repeated call do nothing.
-        if (lastDownloadVideoId > 0) {
+        // Only a tracked request id (-1 is none) is cancelled; onCancelled then drops its file.
+        // Resetting to -1 makes a repeated call do nothing.
+        if (lastDownloadVideoId != -1) {
             //delete the canceled
+            fetch.cancel(lastDownloadVideoId);
             clearTempFiles();
             lastDownloadVideoId = -1;
             return;
@@ -559,7 +567,7 @@ public class DownloadHelper {
      */
     public static String getEncryptFileLocation(Context c, Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = mContext.getContentResolver().query(uri, proj, null, null, null);
+        Cursor cursor = c.getContentResolver().query(uri, proj, null, null, null);
         String yourRealPath = "";
         if (cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndex(proj[0]);
@@ -740,6 +748,11 @@ public class DownloadHelper {
         }, error -> {
             //An error occurred enqueuing the request.
             Log.d(TAG, "download error");
+            AppHelper.getInstance().updateDownloadStatus("failed", dLoadId);
+            if (getDownloadListener() != null) {
+                getDownloadListener().onDownloadFailed();
+            }
+            clearDownloadCache(dLoadId);
         });
     }
 
@@ -814,6 +827,7 @@ public class DownloadHelper {
         Log.d(TAG, "setMediaStorePath => " + downloadProgress.getMediaStorePath());
         Request req = buildDownloadRequest(downloadUrl, downloadProgress.getMediaStorePath());
         downloadProgress.setRequestId(req.getId());
+        lastDownloadVideoId = req.getId();
 
         req.setTag(downloadId);
         // Put into the map before enqueue, for the same reason as in downloadQueueList.
@@ -831,6 +845,10 @@ public class DownloadHelper {
             //An error occurred enqueuing the request.
             Log.d(TAG, "download error");
             Prograssbar.hideCustomProgress();
+            if (getDownloadListener() != null) {
+                getDownloadListener().onDownloadFailed();
+            }
+            clearDownloadCache(downloadId);
         });
     }
 
