@@ -96,6 +96,7 @@ public class ClassesTest extends ServerTestBase {
         DBHelper db = new DBHelper(app);
         waitFor("the lesson downloaded and stored", () -> db.isLessionExists(app, "11", "1001"));
         assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+        assertEquals(1, db.getAllClasses("4").get(0).getLessionCount());
 
         NetworkInfo connected = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         setOnline(false, connected);
@@ -174,6 +175,52 @@ public class ClassesTest extends ServerTestBase {
         waitFor("both lessons stored", () -> db.isLessionExists(app, "11", "1001") && db.isLessionExists(app, "11", "1002"));
         assertArrayEquals(media("v101.mp4"), decrypted("1001"));
         assertArrayEquals(media("w1002"), decrypted("1002"));
+    }
+
+    @Test
+    public void aLessonThatCannotBeEncryptedOrStoredIsMarkedFailedAndLeavesNoFile() throws Exception {
+        String first = queueLesson();
+        String second = new JSONObject(APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002")
+                .execute().body().string()).getJSONObject("result").getString("id");
+        server.holdMedia();
+        MainActivity main = openClassesTab();
+        Map<String, DownloadProgress> active = DownloadHelper.getInstance().getActiveDownloadList();
+        stepUntil("both downloads started", () -> active.size() == 2);
+        // The first lesson's encrypted file cannot be written; the course details that store the
+        // second answer an error.
+        File firstPlain = new File(active.get(first).getMediaStorePath());
+        assertTrue(encrypted(first).mkdirs());
+        File secondEncrypted = encrypted(second);
+        server.failWith("get_course_details", 500);
+        server.releaseMedia();
+        settle(2000);
+        assertTrue(active.isEmpty());
+        assertFalse(firstPlain.exists());
+        assertFalse(secondEncrypted.exists());
+        assertEquals("failed", serverQueue().getJSONObject(1).getString("status"));
+
+        // The network fails while the third lesson is stored.
+        server.failWith("get_course_details", 0);
+        String third = new JSONObject(APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "112", "1003")
+                .execute().body().string()).getJSONObject("result").getString("id");
+        long size = media("p1003.mp4").length;
+        main.findViewById(R.id.progressListBtn).performClick();
+        stepUntil("the third download started", () -> active.containsKey(third));
+        File thirdPlain = new File(active.get(third).getMediaStorePath());
+        File thirdEncrypted = encrypted(third);
+        for (long deadline = System.currentTimeMillis() + 10_000; thirdPlain.length() < size && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        settle(2000);
+        assertTrue(active.isEmpty());
+        assertFalse(thirdEncrypted.exists());
+    }
+
+    /** The encrypted file of the download kept under this id, named as DownloadHelper names it. */
+    private static File encrypted(String downloadId) {
+        String plain = DownloadHelper.getInstance().getActiveDownloadList().get(downloadId).getMediaStorePath();
+        return new File(new File(plain).getParent(), DownloadHelper.getMD5EncryptedString(plain) + downloadId + ".qvd");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.ralsanor.Element.ElementLessons;
 import com.ralsanor.Fragments.AdsViewFragment;
 import com.ralsanor.retrofit.APIClient;
 import com.ralsanor.stubserver.Store;
@@ -96,6 +98,20 @@ public class LessonDetailsTest extends CourseTestBase {
         assertEquals(base + "w1002", webUrl(openLesson("Mathematics", "Chapter 1: Numbers", "Fractions and decimals")));
         assertEquals(base + "p1003.mp4", webUrl(openLesson("Mathematics", "Chapter 2: Algebra", "Linear equations")));
         assertEquals(base + "a2001.mp4", webUrl(openLesson("Physics", "Chapter 1: Motion", "Speed and velocity")));
+    }
+
+    @Test
+    public void aWistiaLessonHandedOnThroughAParcelKeepsItsLink() throws Exception {
+        server.store().grantPlan("1001", 30);
+        Intent sent = openLesson("Mathematics", "Chapter 1: Numbers", "Fractions and decimals").getIntent();
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(ElementLessons.class.getClassLoader());
+        ElementLessons lesson = received.getParcelableExtra("elementLessons");
+        assertEquals("http://127.0.0.1:8089/media/w1002", lesson.getWistiaURL(lesson.getWistia_id_hashed()));
+        assertEquals("http://127.0.0.1:8089/media/w1002", lesson.getDropbox_share_link());
     }
 
     private static String webUrl(ActivityEnrolledLessonsDetails lesson) {
