@@ -260,14 +260,18 @@ public class ClassesTest extends ServerTestBase {
 
     @Test
     public void removingTheTaskCancelsTheDownloadsInProgress() throws Exception {
-        String queueId = queueLesson();
+        queueLesson();
+        APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        server.holdMedia();
         OnClearFromRecentService service = Robolectric.buildService(OnClearFromRecentService.class).create().startCommand(0, 1).get();
         openClassesTab();
-        stepUntil("the download started", () -> DownloadHelper.getInstance().isDownloading(queueId));
+        Map<String, DownloadProgress> active = DownloadHelper.getInstance().getActiveDownloadList();
+        stepUntil("both downloads started", () -> active.size() == 2);
 
         service.onTaskRemoved(new Intent());
-        assertFalse(DownloadHelper.getInstance().isDownloading(queueId));
+        assertTrue(active.isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        server.releaseMedia();
         settle(1500);
         assertFalse(new DBHelper(app).isLessionExists(app, "11", "1001"));
     }
