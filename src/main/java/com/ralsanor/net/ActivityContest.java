@@ -228,7 +228,7 @@ public class ActivityContest extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("get_contest_question",t.getLocalizedMessage());
+                Log.e("get_contest_question",""+t.getLocalizedMessage());
             }
         });
     }
@@ -265,7 +265,7 @@ public class ActivityContest extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("get_contest_question",t.getLocalizedMessage());
+                Log.e("get_contest_question",""+t.getLocalizedMessage());
             }
         });
     }
@@ -340,7 +340,7 @@ public class ActivityContest extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("get_contest_question",t.getLocalizedMessage());
+                Log.e("get_contest_question",""+t.getLocalizedMessage());
             }
         });
     }
@@ -358,12 +358,12 @@ public class ActivityContest extends AppCompatActivity {
                 try
                 {
                     spinner.setVisibility(View.GONE);
-                    String result = response.body().string();
+                    String result = response.body() != null ? response.body().string() : "";
                     Log.e("get_parent_generated", result);
                     if (response.body() != null)
                         jsonObject = new JSONObject(result);
 
-                    if(jsonObject.getString("result").equals("")){
+                    if(jsonObject == null || jsonObject.getString("result").equals("")){
                         TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
                         LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
                         tvActivityPlayQuestionTitle.setText("No questions found");
@@ -428,7 +428,7 @@ public class ActivityContest extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 spinner.setVisibility(View.GONE);
-                Log.e("get_contest_question",t.getLocalizedMessage());
+                Log.e("get_contest_question",""+t.getLocalizedMessage());
             }
         });
     }
@@ -1027,7 +1027,7 @@ public class ActivityContest extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 spinner.setVisibility(View.GONE);
-                Log.e("saveContestResError",t.getLocalizedMessage());
+                Log.e("saveContestResError",""+t.getLocalizedMessage());
             }
         });
     }
@@ -1035,13 +1035,13 @@ public class ActivityContest extends AppCompatActivity {
 
 
    /**
-    * Ramadan and contest questions number their options 1 to 4; every other mode numbers them 0 to
-    * 3. The same trueAnswerIndex therefore picks different text: 2 gives the third answer here and
-    * the second answer for ramadan. An index outside the mode's range returns an empty string.
+    * Ramadan, contest and lesson_quiz questions number their options 1 to 4; every other mode numbers
+    * them 0 to 3. The same trueAnswerIndex therefore picks different text: 2 gives the third answer
+    * here and the second answer for ramadan. An index outside the mode's range returns an empty string.
     */
    public String getTheCorrectAnswer(int trueAnswerIndex, ElementContestQuestion question){
         String correctAnswer="";
-        if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest")){
+        if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz")){
             if(trueAnswerIndex == 0)
                 correctAnswer = question.getAns1();
             else if (trueAnswerIndex == 1)
@@ -1183,19 +1183,23 @@ public class ActivityContest extends AppCompatActivity {
         RadioButton radionBtnOne = dialog.findViewById(R.id.radio_1);
         RadioButton radionBtnTwo = dialog.findViewById(R.id.radio_2);
 
-        // Reads the first two entries, so schoolList needs at least two schools before this is
-        // called.
+        // Reads the first two entries; with a single school the second choice is hidden.
+        boolean hasTwoSchools = schoolList.size() > 1;
         radionBtnOne.setText(schoolList.get(0).getName());
-        radionBtnTwo.setText(schoolList.get(1).getName());
+        if (hasTwoSchools)
+            radionBtnTwo.setText(schoolList.get(1).getName());
+        else
+            radionBtnTwo.setVisibility(View.GONE);
 
         ImageView logoOne = dialog.findViewById(R.id.logo_1);
         ImageView logoTwo = dialog.findViewById(R.id.logo_2);
         Button btnOk = dialog.findViewById(R.id.btn_okay);
         Button btnClose = dialog.findViewById(R.id.btn_close);
         String path = schoolList.get(0).getLogo();
-        String path2 = schoolList.get(1).getLogo();
+        String path2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(this).load(schoolList.get(0).getLogo()).into(logoOne);
-        Picasso.with(this).load(schoolList.get(1).getLogo()).into(logoTwo);
+        if (hasTwoSchools)
+            Picasso.with(this).load(schoolList.get(1).getLogo()).into(logoTwo);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1277,7 +1281,7 @@ public class ActivityContest extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 spinner.setVisibility(View.GONE);
-                Log.e("school_error",t.getMessage());
+                Log.e("school_error",""+t.getMessage());
             }
         });
     }
@@ -1339,7 +1343,7 @@ public class ActivityContest extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("check_school_error",t.getMessage());
+                Log.e("check_school_error",""+t.getMessage());
             }
         });
     }
@@ -1385,7 +1389,7 @@ public class ActivityContest extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("update_school_error",t.getMessage());
+                Log.e("update_school_error",""+t.getMessage());
             }
         });
     }

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ralsanor.Element.ElementContestQuestion;
+import com.ralsanor.Element.ExamAnswer;
 import com.ralsanor.ServerTestBase;
 import com.ralsanor.retrofit.APIClient;
+import com.ralsanor.stubserver.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -190,7 +195,11 @@ public class ContestTest extends ServerTestBase {
         assertEquals("The unit of force is the", title(quiz));
 
         answer(quiz, R.id.rbBtn1);
-        ActivityQuizResult result = launch(ActivityQuizResult.class, take(quiz));
+        Intent next = take(quiz);
+        ArrayList<ExamAnswer> answers = next.getParcelableArrayListExtra("examAnswer");
+        assertEquals("144", answers.get(0).getCorrectAnswer());
+        assertEquals("Newton", answers.get(1).getCorrectAnswer());
+        ActivityQuizResult result = launch(ActivityQuizResult.class, next);
         String text = visibleText(result.getWindow().getDecorView());
         assertTrue(text, text.contains("Total Question:2") && text.contains("Right Answers:1") && text.contains("50.00%"));
         result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
@@ -204,5 +213,45 @@ public class ContestTest extends ServerTestBase {
             }
         }
         throw new AssertionError("no leaderboard row for the lesson quiz answers");
+    }
+
+    @Test
+    public void aSingleRamadanSchoolIsOfferedAlone() throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(server.store())).getAsJsonArray("schools").remove(1);
+        loginAs("615000009");
+        ActivityContest contest = start("ramadan", "30");
+        waitFor("school dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Hiiraan School", ((TextView) dialog.findViewById(R.id.radio_1)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.radio_2).getVisibility());
+        dialog.findViewById(R.id.radio_1).performClick();
+        dialog.findViewById(R.id.btn_okay).performClick();
+        waitFor("question", () -> title(contest).startsWith("How many days"));
+    }
+
+    @Test
+    public void parentQuestionsAndTheirAnswersSurviveServerErrors() throws Exception {
+        loginAs("615000002");
+        server.failWith("get_parent_generated_questions", 500);
+        ActivityContest failed = start("parent_question", null);
+        waitFor("no questions", () -> title(failed).equals("No questions found"));
+        server.failWith("get_parent_generated_questions", 0);
+        ActivityContest contest = start("parent_question", null);
+        waitFor("question", () -> title(contest).equals("What is 7 x 8?"));
+        answer(contest, R.id.rbBtn2);
+        ActivityQuizResult result = launch(ActivityQuizResult.class, take(contest));
+
+        // The answers aren't saved: the result screen stays, and still asks for Finish on Back.
+        server.failWith("save_contest_answer_list", 500);
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        waitFor("error", () -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        result.onBackPressed();
+        assertEquals("Fadlan Taabo Dhamaad (Finish)", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(result));
+        server.failWith("save_contest_answer_list", 0);
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        assertEquals(MainActivity.class.getName(), take(result).getComponent().getClassName());
     }
 }
