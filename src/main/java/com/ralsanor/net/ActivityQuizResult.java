@@ -230,8 +230,8 @@ public class ActivityQuizResult extends AppCompatActivity {
                 .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Prograssbar.hideCustomProgress();
                 if (response.isSuccessful()) {
-                    Prograssbar.hideCustomProgress();
                     try {
                         String data = response.body().string();
                         Log.e("response...-- ", "-->" + data );
@@ -258,6 +258,8 @@ public class ActivityQuizResult extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(ActivityQuizResult.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -275,6 +277,10 @@ public class ActivityQuizResult extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Prograssbar.hideCustomProgress();
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(ActivityQuizResult.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             isAnswerSaved = true;
                             Log.e("saveContestRes", response.body().string());
@@ -291,7 +297,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Prograssbar.hideCustomProgress();
-                        Log.e("saveContestResError", t.getLocalizedMessage());
+                        Log.e("saveContestResError", "" + t.getLocalizedMessage());
                     }
                 });
     }
