@@ -404,9 +404,9 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
         userService.save_question_result(AppHelper.getInstance().getToken(), student_id, String.valueOf(elementCurrentQuestionLists.get(current).getQuestion_id()), String.valueOf(score)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Prograssbar.hideCustomProgress();
                 if (response.isSuccessful()) {
 
-                    Prograssbar.hideCustomProgress();
                     try {
                         String jsonStr = response.body().string();
                         Log.e("response...-- ", "-->" + jsonStr);

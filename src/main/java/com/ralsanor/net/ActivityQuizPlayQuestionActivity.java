@@ -723,8 +723,8 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                Prograssbar.hideCustomProgress();
                 if (response.isSuccessful()) {
-                    Prograssbar.hideCustomProgress();
                     try {
                         String resp = response.body().string();
                         Log.e("response...-- ", "-->" + resp);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -137,8 +138,8 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                     String.valueOf(course_id)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    Prograssbar.hideCustomProgress();
                     if (response.isSuccessful()) {
-                        Prograssbar.hideCustomProgress();
                         try {
                             String data = response.body().string();
                           Log.e("response...-- ", "-->" + data );
@@ -204,11 +205,14 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(ActivityQuizQuestionList.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    Prograssbar.hideCustomProgress();
+                    Toast.makeText(ActivityQuizQuestionList.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){e.printStackTrace();}
@@ -270,6 +274,7 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    clickUntilGetResponse=0;
                     if (response.isSuccessful()) {
                         Prograssbar.hideCustomProgress();
                         try {
@@ -302,7 +307,6 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                                                 obj.getString("right_answer")
                                         ));
                                     }
-                                    clickUntilGetResponse=0;
                                     startActivity(new Intent(ActivityQuizQuestionList.this, ActivityQuizPlayQuestionActivity.class)
                                             .putExtra("elementCurrentQuestionLists", elementCurrentQuestionLists)
                                             .putExtra("current", 0)

@@ -28,6 +28,8 @@ import com.ralsanor.net.VimeoFullScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -150,5 +152,54 @@ public class QuizTest extends ServerTestBase {
         assertTrue(play.getBooleanExtra("quiz", false));
         assertTrue(play.getStringExtra("url").endsWith("media/q104.mp4"));
         launch(VimeoFullScreenActivity.class, play);
+    }
+
+    private void progressHidden() throws Exception {
+        waitFor("progress hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void quizRequestsThatFailLeaveEachScreenUsable() throws Exception {
+        ActivityEnrolledCourseDetails details = openExercises();
+        clickRow(details, R.id.rvActivityEnrolledExerciseList, 1, R.id.llElementQuizListMainLayout);
+        ActivityQuizQuestionList list = follow(details, ActivityQuizQuestionList.class);
+        server.failWith("get_questionsdata", 500);
+        clickRow(list, R.id.rvActivityQuizQuestionList, 0, R.id.llElementQuestionListMainLayout);
+        settle(300);
+        assertNull(nextStarted(list));
+        server.failWith("get_questionsdata", 0);
+        clickRow(list, R.id.rvActivityQuizQuestionList, 0, R.id.llElementQuestionListMainLayout);
+        ActivityQuizPlayQuestionActivity play = follow(list, ActivityQuizPlayQuestionActivity.class);
+
+        // Saving the score fails on Back from a question and from a verdict: the user stays and goes on.
+        server.failWith("save_question_result", 500);
+        play.onBackPressed();
+        progressHidden();
+        play.findViewById(R.id.rbBtn1).performClick();
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        ActivityQuizCorrectWrongActivity verdict = follow(play, ActivityQuizCorrectWrongActivity.class);
+        verdict.onBackPressed();
+        progressHidden();
+        verdict.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        play = follow(verdict, ActivityQuizPlayQuestionActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        play.findViewById(R.id.rbBtn2).performClick();
+        play.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        verdict = follow(play, ActivityQuizCorrectWrongActivity.class);
+        verdict.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        ActivityQuizResult result = follow(verdict, ActivityQuizResult.class);
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        progressHidden();
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(result));
+
+        // Saved, but the list after it fails to load: its progress goes and the error is shown.
+        server.failWith("save_question_result", 0);
+        server.failWith("get_quizdata", 500);
+        ShadowToast.reset();
+        result.findViewById(R.id.llActivityPlayQuestionActivityContinue).performClick();
+        follow(result, ActivityQuizQuestionList.class);
+        progressHidden();
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }
