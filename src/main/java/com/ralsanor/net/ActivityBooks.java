@@ -62,7 +62,7 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
 
     @Override
     public void onItemClick(ElementBookQuestion elementBookQuestion) {
-        Log.e("pdfLink",elementBookQuestion.getPdf_link());
+        Log.e("pdfLink",String.valueOf(elementBookQuestion.getPdf_link()));
         check_if_student_has_course(elementBookQuestion);
     }
 
@@ -74,9 +74,9 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.e("Response courses", response.toString());
+                Prograssbar.hideCustomProgress();
                 if (response.isSuccessful()) {
                     try {
-                        Prograssbar.hideCustomProgress();
                         JSONObject jsonObject = (response.body() != null) ? new JSONObject(response.body().string()) : null;
                         if (jsonObject != null && jsonObject.has("result")) {
                             JSONArray resultArray = jsonObject.getJSONArray("result");
@@ -97,7 +97,8 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                Log.e("Error", throwable.getMessage());
+                Prograssbar.hideCustomProgress();
+                Log.e("Error", String.valueOf(throwable.getMessage()));
             }
         });
     }
@@ -196,6 +197,8 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Prograssbar.hideCustomProgress();
+                Toast.makeText(ActivityBooks.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });
 

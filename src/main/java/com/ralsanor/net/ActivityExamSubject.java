@@ -104,11 +104,11 @@ public class ActivityExamSubject extends AppCompatActivity  implements AdapterNa
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 Log.e("Response courses",response.toString());
+                Prograssbar.hideCustomProgress();
 
                 if(response.isSuccessful()){
                     try {
 
-                        Prograssbar.hideCustomProgress();
                         JSONObject jsonObject = null;
                         if (response.body() != null) {
                             // An OkHttp response body can be read only once, so it is turned into
@@ -151,8 +151,8 @@ public class ActivityExamSubject extends AppCompatActivity  implements AdapterNa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-                Log.e("Error",t.getMessage());
+                Prograssbar.hideCustomProgress();
+                Log.e("Error",String.valueOf(t.getMessage()));
             }
         });
 
@@ -171,9 +171,9 @@ public class ActivityExamSubject extends AppCompatActivity  implements AdapterNa
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.e("Response courses",response.toString());
+                Prograssbar.hideCustomProgress();
                 if(response.isSuccessful()){
                     try {
-                        Prograssbar.hideCustomProgress();
                         JSONObject jsonObject = null;
                         if (response.body() != null) {
                             jsonObject = new JSONObject(response.body().string());
@@ -208,7 +208,8 @@ public class ActivityExamSubject extends AppCompatActivity  implements AdapterNa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("Error",t.getMessage());
+                Prograssbar.hideCustomProgress();
+                Log.e("Error",String.valueOf(t.getMessage()));
             }
         });
 

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -154,5 +155,40 @@ public class ExamsTest extends ServerTestBase {
                 .body().string()).getJSONArray("result");
         assertEquals(2, board.getJSONObject(0).getInt("correct"));
         assertEquals(1, board.getJSONObject(0).getInt("wrong"));
+    }
+
+    private void progressHidden() throws Exception {
+        waitFor("progress hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedSubjectAndPdfRequestsHideTheProgress() throws Exception {
+        Intent exam = new Intent().putExtra("type", "exam").putExtra("exam_year_id", "2");
+        Intent bookCourses = new Intent().putExtra("type", "books").putExtra("class_id", "4");
+        Intent pdfs = new Intent().putExtra("type", "books").putExtra("course_id", "11");
+        server.failWith("get_courses", 500);
+        server.failWith("get_book_courses", 500);
+        server.failWith("get_course_pdfs", 500);
+        launch(ActivityExamSubject.class, exam);
+        progressHidden();
+        launch(ActivityExamSubject.class, bookCourses);
+        progressHidden();
+        launch(ActivityBooks.class, pdfs);
+        progressHidden();
+
+        // Without the server: the ownership check of a listed PDF, then each list.
+        server.failWith("get_course_pdfs", 0);
+        ActivityBooks books = launch(ActivityBooks.class, pdfs);
+        waitFor("pdfs", () -> visibleText(content(books)).contains("Mathematics past papers"));
+        server.stop();
+        clickRow(content(books), "Mathematics past papers");
+        progressHidden();
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        launch(ActivityExamSubject.class, exam);
+        progressHidden();
+        launch(ActivityExamSubject.class, bookCourses);
+        progressHidden();
+        launch(ActivityBooks.class, pdfs);
+        progressHidden();
     }
 }
