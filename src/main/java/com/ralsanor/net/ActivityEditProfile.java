@@ -521,6 +521,15 @@ public class ActivityEditProfile extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    Prograssbar.hideCustomProgress();
+                                    Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
+                                            .setTitle("Error!!")
+                                            .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                                            .setDuration(2000)
+                                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                                            .setCornerRadius(10, 5)
+                                            .sneak(R.color.error);
                                 }
                             }
 
@@ -639,6 +648,8 @@ public class ActivityEditProfile extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Prograssbar.hideCustomProgress();
                     }
                 }
 
@@ -921,14 +932,16 @@ public class ActivityEditProfile extends AppCompatActivity {
     /**
      * Two chained requests. media_upload sends the photo, and only when it returns status "1" does
      * its file_name go into update_profile. The progress dialog shown here stays up across both
-     * calls. It is hidden by the second call's response or by either call's failure.
+     * calls. It is hidden by the second call's response, by an upload answer other than status 1
+     * or -10, or by either call's failure.
      */
     private void uploadImageToServer() {
         List<MultipartBody.Part> parts = new ArrayList<>();
         SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-        // Rewrites the chosen photo in place before the upload; see saveBitmapToFile.
+        // Makes a smaller copy of the chosen photo for the upload; see saveBitmapToFile. A photo
+        // that cannot be read or decoded gives null, and then nothing is sent.
         File file = saveBitmapToFile(photo);
-        if (!photo.isEmpty()) {
+        if (!photo.isEmpty() && file != null) {
             parts.add(prepareFilePart("mediafile", file));
         }
         if (parts.size() > 0) {
@@ -1022,6 +1035,15 @@ public class ActivityEditProfile extends AppCompatActivity {
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
+                                                } else {
+                                                    Prograssbar.hideCustomProgress();
+                                                    Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
+                                                            .setTitle("Error!!")
+                                                            .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                                                            .setDuration(2000)
+                                                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                                                            .setCornerRadius(10, 5)
+                                                            .sneak(R.color.error);
                                                 }
                                             }
 
@@ -1030,17 +1052,35 @@ public class ActivityEditProfile extends AppCompatActivity {
                                                 Prograssbar.hideCustomProgress();
                                             }
                                         });
+                                    } else {
+                                        Prograssbar.hideCustomProgress();
+                                        Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
+                                                .setTitle("Error!!")
+                                                .setMessage("" + jsonObj.getString("message"), R.color.colorWhite)
+                                                .setDuration(2000)
+                                                .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                                                .setCornerRadius(10, 5)
+                                                .sneak(R.color.error);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                Prograssbar.hideCustomProgress();
+                                Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
+                                        .setTitle("Error!!")
+                                        .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                                        .setDuration(2000)
+                                        .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                                        .setCornerRadius(10, 5)
+                                        .sneak(R.color.error);
                             }
                             Log.e("Responseeee", "");
                             Log.v("Upload", "success");
                         }
 
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            Log.e("Upload error:", t.getMessage());
+                            Log.e("Upload error:", "" + t.getMessage());
                             Prograssbar.hideCustomProgress();
                         }
                     });
@@ -1048,9 +1088,10 @@ public class ActivityEditProfile extends AppCompatActivity {
     }
 
     /**
-     * Shrinks the image at file_path and writes it back over the same file as JPEG at quality 50,
-     * whatever its original format. The caller then uploads that same file. Returns null on any
-     * failure, including a missing or undecodable file.
+     * Shrinks the image at file_path and writes it as JPEG at quality 50, whatever its original
+     * format, to a file of the same name in the app's cache; the picked file stays as it is. The
+     * caller then uploads that copy. Returns null on any failure, including a missing or
+     * undecodable file.
      */
     public File saveBitmapToFile(String file_path) {
         try {
@@ -1081,7 +1122,8 @@ public class ActivityEditProfile extends AppCompatActivity {
             inputStream = new FileInputStream(file);
             Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, options2);
             inputStream.close();
-            // here i override the original image file
+            // the smaller copy goes to the cache, so the original image file is kept
+            file = new File(getCacheDir(), file.getName());
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
 

@@ -217,12 +217,28 @@ public class ActivityNotifications extends AppCompatActivity{
                                     e.printStackTrace();
                                 }
                             }catch (Exception e){e.printStackTrace();}
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        // A failed load stops the shimmer as an answer does, shows the empty view
+                        // and says that the network failed.
+                        if (type==0) {
+                            shimmer_view_container.stopShimmer();
+                            shimmer_view_container.showShimmer(false);
+                            shimmer_view_container.setVisibility(View.GONE);
+                        }
+                        llActivityNotificationNoNotification.setVisibility(View.VISIBLE);
+                        Sneaker.with((ViewGroup) findViewById(R.id.llBottomViewNotification))
+                                .setTitle("Error!!")
+                                .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                                .setDuration(2000)
+                                .setHeight(ActionBar.LayoutParams.WRAP_CONTENT)
+                                .setCornerRadius(10, 5)
+                                .sneak(R.color.error);
                     }
                 });
         }catch (Exception e){

@@ -3,6 +3,7 @@ package com.ralsanor.net;
 import static com.ralsanor.net.PayTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsanor.ServerTestBase;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.Utils.encryption.DownloadHelper;
 import com.ralsanor.helper.AppHelper;
 import com.ralsanor.retrofit.APIClient;
@@ -175,16 +177,13 @@ public class SettingTest extends ServerTestBase {
         assertEquals("Amina Yusuf", profile(AppHelper.getInstance().getToken()).getJSONObject("result").getString("fullName"));
     }
 
-    /** Picks a photo by the chooser's item (0 camera, 1 gallery), saves, and returns the file that was sent. */
-    File savePhoto(int item) throws Exception {
-        start("615000001");
+    /** Taps the photo of the profile in edit mode and picks a PNG by the chooser's item (0 camera, 1 gallery); returns it. */
+    File pickPhoto(ActivityEditProfile edit, int item) throws Exception {
         shadowOf(app).grantPermissions("android.permission.CAMERA");
-        ActivityEditProfile edit = editProfile();
-        edit.findViewById(R.id.tvEditProfileEditText).performClick();
         edit.findViewById(R.id.civFragmentSettingUserImage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent asked = shadowOf(edit).getNextStartedActivityForResult().intent;
-        File photo = new File(app.getCacheDir(), "me.png");
+        File photo = new File(app.getFilesDir(), "me.png");
         if (item == 0) {
             Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
@@ -193,12 +192,23 @@ public class SettingTest extends ServerTestBase {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(Uri.fromFile(photo)));
+        return photo;
+    }
+
+    /** Picks a photo by the chooser's item (0 camera, 1 gallery), saves, and returns the file that was sent. */
+    File savePhoto(int item) throws Exception {
+        start("615000001");
+        ActivityEditProfile edit = editProfile();
+        edit.findViewById(R.id.tvEditProfileEditText).performClick();
+        File photo = pickPhoto(edit, item);
         edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
         waitFor("saved", () -> screen(edit).contains("Profile updated"));
         String image = profile(AppHelper.getInstance().getToken()).getJSONObject("result").getString("image");
         File sent = new File(app.getCacheDir(), image.substring(image.lastIndexOf('-') + 1));
         byte[] bytes = Files.readAllBytes(sent.toPath());
         assertEquals("compressed to JPEG", 0xD8FF, (bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8);
+        bytes = Files.readAllBytes(photo.toPath());
+        assertEquals("the picked photo kept as PNG", 0x5089, (bytes[0] & 0xFF) | (bytes[1] & 0xFF) << 8);
         return sent;
     }
 
@@ -210,6 +220,35 @@ public class SettingTest extends ServerTestBase {
     @Test
     public void aPhotoFromTheCameraIsCompressedUploadedThenSetOnTheProfile() throws Exception {
         assertTrue(savePhoto(0).getName().startsWith("IMG_"));
+    }
+
+    @Test
+    public void editProfileErrorsHideTheProgressAndAnUnreadablePhotoIsNotSent() throws Exception {
+        start("615000001");
+        server.failWith("get_profile", 500);
+        launch(ActivityEditProfile.class, new Intent());
+        waitFor("the progress hidden", () -> Prograssbar.alertDialogBuilder == null);
+        server.failWith("get_profile", 0);
+        ActivityEditProfile edit = editProfile();
+        edit.findViewById(R.id.tvEditProfileEditText).performClick();
+        server.failWith("update_profile", 500);
+        edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
+        waitFor("the error", () -> screen(edit).contains(edit.getString(R.string.network_error)));
+        assertNull(Prograssbar.alertDialogBuilder);
+
+        File photo = pickPhoto(edit, 1);
+        edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
+        waitFor("the progress hidden after the upload", () -> Prograssbar.alertDialogBuilder == null);
+        server.failWith("media_upload", 500);
+        edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
+        waitFor("the progress hidden after the failed upload", () -> Prograssbar.alertDialogBuilder == null);
+
+        server.failWith("media_upload", 0);
+        server.failWith("update_profile", 0);
+        photo.delete();
+        edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
+        settle(300);
+        assertEquals("", profile(AppHelper.getInstance().getToken()).getJSONObject("result").getString("image"));
     }
 
     @Test
@@ -259,6 +298,19 @@ public class SettingTest extends ServerTestBase {
         root.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void notificationsThatFailToLoadStopTheShimmerAndSaySo() throws Exception {
+        loginAs("615000001");
+        server.failWith("get_notification", 500);
+        ActivityNotifications screen = launch(ActivityNotifications.class, new Intent());
+        waitFor("the error", () -> screen(screen).contains(screen.getString(R.string.network_error)));
+        assertEquals(View.GONE, screen.findViewById(R.id.shimmer_view_container).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llActivityNotificationNoNotification).getVisibility());
+        server.stop();
+        ActivityNotifications offline = launch(ActivityNotifications.class, new Intent());
+        waitFor("the shimmer gone", () -> offline.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE);
     }
 
     @Test
