@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ActivityConnector extends AppCompatActivity {
     CountDownTimer timer;
     TextView textView;
+    boolean finished;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,6 +34,7 @@ public class ActivityConnector extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     textView.setText("0");
+                    finished = true;
                     Log.e("Timer", "onFinish: timer finished");
                     if (timer != null) {
 
@@ -56,6 +58,16 @@ public class ActivityConnector extends AppCompatActivity {
             timer.cancel();
         } else {
             Log.e("Timer", "onPause: timer is null");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The countdown cancelled in onPause starts again from the top; a finished one stays at 0.
+        if (timer != null && !finished) {
+            timer.cancel();
+            timer.start();
         }
     }
 

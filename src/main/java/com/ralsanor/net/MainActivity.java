@@ -389,13 +389,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Online: default back handling, which pops the fragment back stack. Offline: the activity
+     * Online: default back handling, which pops the fragment back stack; the tab shown then becomes
+     * the selected one in SELECTED_FRAGMENT and the footer. Back on the first entry finishes
+     * instead of popping it, which would leave the container empty. Offline: the activity
      * finishes at once.
      */
     @Override
     public void onBackPressed() {
         if (AppHelper.getInstance().isNetworkAvailable(MainActivity.this)) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+                finish();
+                return;
+            }
             super.onBackPressed();
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.flActivityMain);
+            SELECTED_FRAGMENT = shown == watchFragment ? 1 : shown == offlineFragment ? 2 : shown == nationalExamFragment ? 3 : shown == leaderBoardFragment ? 4 : 5;
+            selectedFooter(SELECTED_FRAGMENT);
         } else {
             finish();
         }

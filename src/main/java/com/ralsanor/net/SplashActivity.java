@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
 
 
 
-                checkForAppUpdate();
+                GetAllAppDetails();
 
             } else {
                 Sneaker.with((ViewGroup) findViewById(R.id.llSocialIconsLayout))
@@ -296,6 +296,9 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Startup goes on without the app details, as when none were fetched.
+                    checkForAppUpdate();
                 }
 
 
@@ -330,9 +333,9 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             }
         });
 
-        // When reached from initData, object is still the empty JSONObject from field
-        // initialisation unless GetAllAppDetails has already replaced it. Each call builds a new
-        // AppUpdate and listener.
+        // object is the app details GetAllAppDetails fetched, or still the empty JSONObject from
+        // field initialisation when that request answered with an HTTP error. Each call builds a
+        // new AppUpdate and listener.
         appUpdate.isUpdateAvailable(object, this, 201);
 
     }
@@ -389,9 +392,13 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             case 100: {
                 if (grantResults.length > 0) {
                     // Only the first result, READ_PHONE_NUMBERS, is checked. If that one is
-                    // denied, detectPhoneNumber is not re-run from here.
+                    // denied, detectPhoneNumber is not re-run from here (it would ask again);
+                    // startup goes on without the permission.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.detectPhoneNumber();
+                    } else {
+                        AppHelper.getInstance().setNetworkProvider(this);
+                        this.initData();
                     }
                 }
 
