@@ -242,7 +242,7 @@ public class ActivityPayNow extends AppCompatActivity {
 
     private void bindResponse(Response<ResponseBody> response){
         // Only successful HTTP responses are bound. The progress indicator is hidden here rather
-        // than in each caller.
+        // than in each caller; an HTTP error status only hides it, as a failed request does.
         if (response.isSuccessful()) {
             Prograssbar.hideCustomProgress();
             llActivityMainLayout.setVisibility(View.VISIBLE);
@@ -347,6 +347,8 @@ public class ActivityPayNow extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Prograssbar.hideCustomProgress();
         }
     }
 

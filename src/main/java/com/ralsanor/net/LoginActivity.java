@@ -374,7 +374,7 @@ public class LoginActivity extends AppCompatActivity {
                             Log.e("googleSignIn", "signInWithCredential:success");
                             FirebaseUser user = mAuth.getCurrentUser();
                             if (user != null) {
-                                Log.e("signUserName", user.getDisplayName()); // <-- Name
+                                Log.e("signUserName", "" + user.getDisplayName()); // <-- Name
                                 Log.e("signEmail", user.getEmail()); // <-- Email
 
                                 String mail_id = user.getEmail();
@@ -548,6 +548,14 @@ public class LoginActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        Prograssbar.ClosePrograss();
+                        Sneaker.with((ViewGroup) findViewById(R.id.llSocialIconsLayout))
+                                .setTitle("Error!!") // Title of Sneaker
+                                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .setMessage(""+getResources().getString(R.string.network_error)) // Message for Sneaker
+                                .setCornerRadius(10,5)
+                                .sneakError();
                     }
                 }
 

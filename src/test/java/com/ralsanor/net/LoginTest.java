@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralsanor.ServerTestBase;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.retrofit.APIClient;
 
 import org.junit.Test;
@@ -104,6 +105,15 @@ public class LoginTest extends ServerTestBase {
         waitFor("main screen", () -> nextStarted(login) != null);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("1001", prefs().getString("student_id", ""));
+    }
+
+    @Test
+    public void googleSignInThatTheServerFailsHidesTheProgressAndSaysSo() throws Exception {
+        server.failWith("phone_login", 500);
+        LoginActivity login = signInWithGoogle("amina@example.com");
+        waitFor("the error", () -> screenText(login).contains(login.getString(R.string.network_error)));
+        assertNull(Prograssbar.alertDialogBuilder);
+        assertNull(nextStarted(login));
     }
 
     @Test

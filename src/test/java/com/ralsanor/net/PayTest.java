@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsanor.Element.ElementPay;
 import com.ralsanor.ServerTestBase;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.retrofit.APIClient;
 
 import org.json.JSONObject;
@@ -72,6 +73,14 @@ public class PayTest extends ServerTestBase {
         waitFor("the server's answer", () -> screen(details).contains(UNPAID));
         assertEquals(0, profile().getInt("invoice_status"));
         assertEquals("", profile().getJSONObject("invoice_data").getString("plan_end_date"));
+    }
+
+    @Test
+    public void aPlanListErrorHidesTheProgress() throws Exception {
+        loginAs("615000001");
+        server.failWith("get_price_exchange", 500);
+        launch(ActivityPayNow.class, new Intent());
+        waitFor("the progress hidden", () -> Prograssbar.alertDialogBuilder == null);
     }
 
     @Test
