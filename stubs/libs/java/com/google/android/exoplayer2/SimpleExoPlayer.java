@@ -121,6 +121,15 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_IDLE);
     }
 
+    /** Frees the player: a load still running is ignored and no listener is called any more. */
+    public void release() {
+        generation++;
+        positionMs = getCurrentPosition();
+        listeners.clear();
+        mainHandler.removeCallbacks(endOfMedia);
+        state = STATE_IDLE;
+    }
+
     public long getCurrentPosition() {
         if (!isPlaying()) {
             return positionMs;
