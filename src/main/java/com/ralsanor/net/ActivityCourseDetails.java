@@ -182,6 +182,9 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
                 // parse.
                 hideLoader();
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Log.e("COURSE", String.valueOf(jsonObject));
                     if (Integer.parseInt(jsonObject.getString("status")) == -10) {
@@ -453,7 +456,7 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
                         jsonObject1.put("lesson_title", selectedItem.getTitle());
                         jsonObject1.put("status", "wait");
                         // The entry goes into the in-memory queue as "wait" with id "0" before the
-                        // server has confirmed anything.
+                        // server has confirmed anything; a failed call takes it back.
                         AppHelper.getInstance().downloadQueueList.put(jsonObject1);
                         sectionAdapter.notifyDataSetChanged();
                         saveDownloadStatus(selectedItem);
@@ -477,6 +480,10 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     JSONObject jobj = new JSONObject(response.body().string());
                     Log.d("saveDownloadStatus", String.valueOf(jobj));
                     // Here the server's success code is the string "0". The details response
@@ -507,6 +514,10 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("saveDownloadStatus ", "onFailure " + t.getLocalizedMessage());
+                // The server has not queued the lesson, so its local entry is taken back.
+                AppHelper.getInstance().findAndUpdate(selectedItem);
+                sectionAdapter.notifyDataSetChanged();
+                onDownloadFailed();
             }
         });
     }
