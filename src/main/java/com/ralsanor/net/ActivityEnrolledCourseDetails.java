@@ -446,7 +446,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
         // The embedded video is rebuilt on each resume, because onPause replaces the WebView page
         // in stopLiveVideo.
-        if (!TextUtils.isEmpty(elementEnrolledCourses.getVideoUrl())) {
+        if (elementEnrolledCourses != null && !TextUtils.isEmpty(elementEnrolledCourses.getVideoUrl())) {
             exportYouTubeVideo(elementEnrolledCourses.getVideoUrl());
         }
 
@@ -553,11 +553,11 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             });
             ImageView ivAboutCThumb = (ImageView) findViewById(R.id.ivActivityRecommendedCoursesImage);
             // A non-empty thumbnail URL is loaded into the thumbnail image, with noimage as both
-            // placeholder and error image.
+            // placeholder and error image. Without one, noimage becomes the player's artwork.
             if (elementEnrolledCourses != null && !elementEnrolledCourses.getThumbnail_url().isEmpty()) {
                 Picasso.with(this).load(elementEnrolledCourses.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(ivAboutCThumb);
             } else if (elementEnrolledCourses != null) {
-                Picasso.with(this).load(elementEnrolledCourses.getThumbnail_url()).into(target);
+                Picasso.with(this).load(R.drawable.noimage).into(target);
 
             }
             TextView tvAboutCTitle = (TextView) findViewById(R.id.tvActivtyRecommendedListCourseTitle);
@@ -660,7 +660,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             }
         });
 
-        liveVideoView.loadData(videoStr, "text/html", "utf-8");
+        liveVideoView.loadDataWithBaseURL(null, videoStr, "text/html", "utf-8", null);
 
         // The "url" extra on this path carries the embed HTML built by getVideocontent, not a URL.
         // showLiveLession passes a real URL under the same key.
@@ -1077,11 +1077,23 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    // The comment was not saved: the list comes back and the error is shown.
+                    Prograssbar.hideCustomProgress();
+                    rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
+                    Sneaker.with((ViewGroup) findViewById(R.id.llSocialIconsLayout))
+                            .setTitle("Error!!")
+                            .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                            .setDuration(2000)
+                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                            .setCornerRadius(10, 5)
+                            .sneak(R.color.error);
                 }
             });
         } catch (Exception e) {
@@ -1098,7 +1110,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE && mSimpleExoPlayerView.getPlayer() != null) {
             long seek = data.getLongExtra("RESULT_STATE_VIDEO_PLAY_AT", 0);
             mSimpleExoPlayerView.getPlayer().seekTo(seek);
             mSimpleExoPlayerView.getPlayer().setPlayWhenReady(true);
@@ -1315,7 +1327,11 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Prograssbar.ClosePrograss();
                 try {
-
+                    if (response.body() == null) {
+                        // An HTTP error status: as on a failed call, nothing is shown.
+                        isShowingPaymentAlert = false;
+                        return;
+                    }
 
                     JSONObject result = new JSONObject(response.body().string());
                     // Any status other than "1" is treated as "not paid" and shows the payment
@@ -1573,7 +1589,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 } else {
                     // The lesson is queued locally as "wait" before the server confirms.
                     // saveDownloadStatus undoes it through findAndUpdate if the server answers
-                    // status "0".
+                    // status "0" or the call fails.
                     JSONObject item = new JSONObject();
                     try {
                         item.put("id", "0");
@@ -1604,6 +1620,10 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     JSONObject result = new JSONObject(response.body().string());
                     Log.d("saveDownloadStatus", String.valueOf(result));
                     // Status "0" means the server refused the queue entry: the local entry is
@@ -1631,6 +1651,10 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("saveDownloadStatus ", "onFailure " + t.getLocalizedMessage());
+                // The server has not queued the lesson, so its local entry is taken back.
+                AppHelper.getInstance().findAndUpdate(selectedItem);
+                sectionAdapter.notifyDataSetChanged();
+                onDownloadFailed();
             }
         });
     }
@@ -1968,6 +1992,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideLoader();
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Log.e("COURSE", String.valueOf(jsonObject));
                     int status = Integer.parseInt(jsonObject.getString("status"));
