@@ -54,6 +54,7 @@ import com.ct7ct7ct7.androidvimeoplayer.listeners.VimeoPlayerTextTrackListener;
 import com.ct7ct7ct7.androidvimeoplayer.listeners.VimeoPlayerTimeListener;
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.dinuscxj.progressbar.CircleProgressBar;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -677,6 +678,10 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                             SimpleExoPlayer player =
                                     ExoPlayerFactory.newSimpleInstance(ActivityEnrolledLessonsDetails.this, trackSelector, loadControl);
 
+                            // A streamed player this one replaces is freed.
+                            if (mSimpleExoPlayerView.getPlayer() != null) {
+                                mSimpleExoPlayerView.getPlayer().release();
+                            }
                             mSimpleExoPlayerView.setPlayer(player);
                             // The key bytes are rewrapped as an AES key spec. Decryption uses
                             // EncryptionHelper's shared IV.
@@ -833,14 +838,18 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
     }
 
     /**
-     * A status of "0" in the answer shows a toast. Any other answer, or a failed call, is only
-     * logged.
+     * A status of "0" in the answer shows a toast. Any other answer is only logged. A failed call
+     * brings the download button back with the download-failed banner.
      */
     private void saveDownloadStatus(ElementLessons selectedItem) {
         AppHelper.getInstance().saveDownloadQueue(selectedItem, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     JSONObject result = new JSONObject(response.body().string());
                     if (result.has("status") && result.getString("status").equals("0")) {
                         Toast.makeText(ActivityEnrolledLessonsDetails.this, "Can't able to download this vide", Toast.LENGTH_SHORT).show();
@@ -858,8 +867,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("saveDownloadStatus ", "onFailure " + t.getLocalizedMessage());
-
-
+                onDownloadFailed();
             }
         });
 
@@ -1383,9 +1391,10 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             Log.d("checkExoplayerAds", "middlePositoin " + middlePositoin);
 
             Boolean isVideoEnded = mSimpleExoPlayerView.getPlayer().getPlaybackState() == ExoPlayer.STATE_ENDED;
-            // The middle ad needs three things: the midpoint has been reached, it has not yet run
-            // this playthrough, and the video has not ended.
-            if (currentRunningPosition >= middlePositoin && !isMiddleAdsPlayed && !isVideoEnded) {
+            // The middle ad needs four things: the duration is known (not while the stream first
+            // buffers), the midpoint has been reached, it has not yet run this playthrough, and
+            // the video has not ended.
+            if (mSimpleExoPlayerView.getPlayer().getDuration() != C.TIME_UNSET && currentRunningPosition >= middlePositoin && !isMiddleAdsPlayed && !isVideoEnded) {
                 if (checkHasAd("middle", 0)) {
                     // Polling stops while the ad shows. The player is pulled back to the midpoint
                     // and paused, so playback resumes from there when onAdsPlayed restarts it.
@@ -1508,6 +1517,9 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject t = new JSONObject(response.body().string());
                     Log.d("updateAdsApi", "onResponse:updateAdsApi " + t.toString());
 
@@ -2256,13 +2268,15 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
     /*
     Sends the watch progress to the server, stores it locally and closes the screen.
-    Skipped for live and Hortel lessons.
+    Live and Hortel lessons are closed without saving.
     */
     private void saveVideoProgress() {
         if (isLivePlayerenabled) {
+            finish();
             return;
         }
         if (isEnableHortel) {
+            finish();
             return;
         }
         try {
@@ -2281,7 +2295,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             if (progressStatus.isEmpty()) {
                 progressStatus = "Active";
             }
-            if (!progressStatus.equals("Watched")) {
+            if (!progressStatus.equals("Watched") && mSimpleExoPlayerView.getPlayer() != null) {
 
                 int milliSeconds = (int) mSimpleExoPlayerView.getPlayer().getCurrentPosition();
                 videoPlayedSeconds = milliSeconds;
@@ -2402,6 +2416,9 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         clearLocalVideoPlayer();
+        if (mSimpleExoPlayerView.getPlayer() != null) {
+            mSimpleExoPlayerView.getPlayer().release();
+        }
     }
 
     private void clearLocalVideoPlayer() {
