@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ct7ct7ct7.androidvimeoplayer.listeners.VimeoPlayerStateListener;
 import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -192,7 +194,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
 
     /**
      * Prefers a downloaded lesson. A database row for courseID/lessionId selects the encrypted
-     * local file; no row falls back to streaming videoUrl.
+     * local file; no row, or a row whose file is gone, falls back to streaming videoUrl.
      */
     private void buildOfflinePlayer() {
         runOnUiThread(new Runnable() {
@@ -214,9 +216,12 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     File lession_file = new File(DownloadHelper.getRootDirPath(VimeoFullScreenActivity.this), fileName);
-                    // With a row but no file on disk, this returns without building any player and
-                    // without falling back to streaming.
+                    // With a row but no file on disk, the lesson streams from videoUrl when there is
+                    // one; with none no player is built.
                     if (!lession_file.exists()) {
+                        if (!TextUtils.isEmpty(videoUrl)) {
+                            bindURLTOExoPlayer(videoUrl);
+                        }
                         return;
                     }
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -242,9 +247,9 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                         mExoPlayer.prepare(videoSource);
                         mExoPlayer.setPlayWhenReady(true);
 
-                        // On this path ad polling depends only on connectivity, not on the quiz or
-                        // no_ads flags. No listeners are added and seekTime is not applied.
-                        if (AppHelper.getInstance().isNetworkAvailable(VimeoFullScreenActivity.this)) {
+                        // As when streaming, quiz views and type "no_ads" poll no ads; otherwise polling
+                        // needs a connection. No listeners are added and seekTime is not applied.
+                        if (!isQuizVideoView && !dontPlayAds && AppHelper.getInstance().isNetworkAvailable(VimeoFullScreenActivity.this)) {
                             handler.postDelayed(runnable, 1000);
                         }
                         mSimpleExoPlayerView.setVisibility(View.VISIBLE);
@@ -282,9 +287,10 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
             Log.d("checkExoplayerAds", "middlePositoin " + middlePositoin);
             Boolean is_player_ended = mSimpleExoPlayerView.getPlayer().getPlaybackState() == ExoPlayer.STATE_ENDED;
             // Positions are in milliseconds; the middle mark is half the duration, so a 600000 ms
-            // video gets its middle ad check at 300000 ms. The ended check keeps a middle ad from
-            // firing on the final frame.
-            if (currentRunningPosition >= middlePositoin && !isMiddleAdsPlayed && !is_player_ended) {
+            // video gets its middle ad check at 300000 ms. There is no mark while the duration is
+            // unknown (the stream still buffering). The ended check keeps a middle ad from firing
+            // on the final frame.
+            if (mSimpleExoPlayerView.getPlayer().getDuration() != C.TIME_UNSET && currentRunningPosition >= middlePositoin && !isMiddleAdsPlayed && !is_player_ended) {
                 Boolean is_ad_shown = checkHasAd("middle", 0f);
                 if (is_ad_shown) {
                     // Polling stops once a middle ad is shown, and the flag keeps the middle ad to
@@ -298,12 +304,13 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                 }
             } else if (mSimpleExoPlayerView.getPlayer().getPlaybackState() == ExoPlayer.STATE_ENDED) {
                 updateExoPlayerEndAds();
-            } else if (!isAdsPlaying && currentRunningPosition <= 1000 && mSimpleExoPlayerView.getPlayer().getPlaybackState() == ExoPlayer.STATE_READY) {
+            } else if (!isAdsPlaying && !start_ad_done && currentRunningPosition <= 1000 && mSimpleExoPlayerView.getPlayer().getPlaybackState() == ExoPlayer.STATE_READY) {
                 Log.d("Exo", "show first add");
                 Boolean is_ad_shown = checkHasAd("start", 0f);
                 if (is_ad_shown) {
                     // Parking at 1000 ms and pausing holds the lesson just past the start window
-                    // while the ad is up.
+                    // while the ad is up. The start ad shows once, an image one too.
+                    start_ad_done = true;
                     mSimpleExoPlayerView.getPlayer().seekTo(1000);
                     mSimpleExoPlayerView.getPlayer().setPlayWhenReady(false);
                 }
@@ -531,6 +538,9 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        return;
+                    }
                     JSONObject json_res = new JSONObject(response.body().string());
                     Log.d("updateAdsApi", "onResponse:updateAdsApi " + json_res.toString());
                 } catch (JSONException e) {
@@ -649,9 +659,19 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ad polling ends with the screen, and the player is freed.
+        handler.removeCallbacks(runnable);
+        if (mSimpleExoPlayerView.getPlayer() != null) {
+            mSimpleExoPlayerView.getPlayer().release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        // Quiz views close without setting a result.
-        if(isQuizVideoView){ this.finish(); return; };
+        // Quiz views, and a screen that built no player, close without setting a result.
+        if(isQuizVideoView || mSimpleExoPlayerView.getPlayer() == null){ this.finish(); return; };
         final Intent resultIntent = new Intent();
         // The caller gets the stream url under the video id key and the position in milliseconds.
         resultIntent.putExtra(RESULT_STATE_VIDEO_ID, getIntent().getStringExtra("url"));
