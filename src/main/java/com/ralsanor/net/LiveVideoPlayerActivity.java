@@ -56,7 +56,7 @@ public class LiveVideoPlayerActivity extends AppCompatActivity {
 
 
         if (url.startsWith("<style>")) {
-            liveVideoView.loadData(url, "text/html", "utf-8");
+            liveVideoView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
         } else {
             liveVideoView.loadUrl(url);
         }
