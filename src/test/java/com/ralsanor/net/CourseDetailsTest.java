@@ -176,6 +176,74 @@ public class CourseDetailsTest extends CourseTestBase {
         waitUntil("local copy", () -> pdf.findViewById(R.id.liveVideoView).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void httpErrorsOnTheDownloadQueueAndTheCourseDetailsLeaveTheScreenUsable() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityCourseDetails details = openMathematics();
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        server.failWith("save_download_queue", 500);
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        answerYes();
+        waitUntil("download failed", () -> visibleText(details.getWindow().getDecorView()).contains(app.getString(R.string.download_failed)));
+        assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+        waitUntil("download icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.ic_download);
+        details.finish();
+
+        server.failWith("get_course_details", 500);
+        ActivityCourseDetails again = launch(ActivityCourseDetails.class, tapCourse(R.id.rvFragmentWatchEnrolledCourses, "Mathematics"));
+        settle(1000);
+        assertEquals(View.GONE, again.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void fullScreenOfADownloadedLessonShowsItsStartAdOnceHonoursNoAdsAndWithoutItsFileClosesOrStreams() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityCourseDetails details = openMathematics();
+        row(lessons(details), "Chapter 1: Numbers").performClick();
+        waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        answerYes();
+        waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
+        row(lessons(details), "Prime numbers").findViewById(R.id.llMainLayout).performClick();
+        ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
+        waitUntil("decrypted lesson", () -> ready(lesson));
+        lesson.findViewById(R.id.exo_fullscreen_button).performClick();
+        Intent fullScreen = nextStarted(lesson);
+
+        VimeoFullScreenActivity full = launch(VimeoFullScreenActivity.class, fullScreen);
+        waitUntil("start ad", () -> full.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
+        idle(3000);
+        settle(500);
+        assertEquals("start ad views", 1, adViews("3"));
+        full.finish();
+
+        VimeoFullScreenActivity noAds = launch(VimeoFullScreenActivity.class, new Intent(fullScreen).putExtra("type", "no_ads"));
+        waitUntil("plays the file", () -> ready(noAds));
+        idle(2000);
+        assertEquals(View.GONE, noAds.findViewById(R.id.imageAdView).getVisibility());
+        noAds.finish();
+
+        for (java.io.File file : new java.io.File(DownloadHelper.getRootDirPath(app)).listFiles(java.io.File::isFile)) {
+            assertTrue(file.delete());
+        }
+        VimeoFullScreenActivity noFile = launch(VimeoFullScreenActivity.class, fullScreen);
+        noFile.onBackPressed();
+        assertTrue(noFile.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(noFile).getResultCode());
+        // Handed the lesson's stream as well, the screen plays that instead.
+        VimeoFullScreenActivity stream = launch(VimeoFullScreenActivity.class, new Intent(fullScreen).putExtra("url", "http://127.0.0.1:8089/media/v101.mp4"));
+        waitUntil("streams", () -> ready(stream));
+    }
+
+    private int adViews(String adId) throws Exception {
+        java.lang.reflect.Field views = com.ralsanor.stubserver.Store.class.getDeclaredField("adViews");
+        views.setAccessible(true);
+        synchronized (server.store()) {
+            return ((java.util.Map<String, Integer>) views.get(server.store())).getOrDefault(adId, 0);
+        }
+    }
+
     private String queueStatus(String lessonId) throws Exception {
         String body = APIClient.getInterface().getDownloadQueueList(student.getString("token"), "1001").execute().body().string();
         org.json.JSONArray queue = new org.json.JSONObject(body).getJSONArray("result");

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerActivity;
+import com.ralsanor.Element.ElementEnrolledCourses;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.helper.AppHelper;
 import com.ralsanor.retrofit.APIClient;
 
@@ -38,7 +45,7 @@ public class EnrolledCourseDetailsTest extends CourseTestBase {
         Intent intro = nextStarted(details);
         assertEquals(LiveVideoPlayerActivity.class.getName(), intro.getComponent().getClassName());
         LiveVideoPlayerActivity player = launch(LiveVideoPlayerActivity.class, intro);
-        String page = shadowOf((WebView) player.findViewById(R.id.liveView)).getLastLoadData().data;
+        String page = shadowOf((WebView) player.findViewById(R.id.liveView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("youtube.com/embed/intro.mp4"));
 
         details.findViewById(R.id.tvEnrolledTabComments).performClick();
@@ -92,6 +99,65 @@ public class EnrolledCourseDetailsTest extends CourseTestBase {
         lesson.findViewById(R.id.liveViewFullScreenBtn).performClick();
         LiveVideoPlayerActivity player = launch(LiveVideoPlayerActivity.class, nextStarted(lesson));
         assertEquals(url, shadowOf((WebView) player.findViewById(R.id.liveView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCourseWithoutThumbnailOrOpenedForItsLiveLessonShowsAndAVimeoFullScreenReturnsWithoutAnInlinePlayer() throws Exception {
+        Intent intent = tapCourse(R.id.rvFragmentWatchRecommendedCourses, "Biology");
+        ElementEnrolledCourses course = (ElementEnrolledCourses) intent.getSerializableExtra("elementEnrolledCourses");
+        course.setThumbnail_url("");
+        ActivityEnrolledCourseDetails details = launch(ActivityEnrolledCourseDetails.class, intent.putExtra("elementEnrolledCourses", course));
+        waitUntil("chapters", () -> row(details.findViewById(R.id.rvActivityEnrolledCDList), "Chapter 1: Cells") != null);
+        assertTrue(text(details).contains("Biology"));
+
+        details.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        ((ViewGroup) details.findViewById(R.id.vimeoPlayer)).getChildAt(0).performClick();
+        Intent vimeo = nextStarted(details);
+        assertEquals(VimeoPlayerActivity.class.getName(), vimeo.getComponent().getClassName());
+        shadowOf(details).receiveResult(vimeo, Activity.RESULT_OK, new Intent().putExtra("RESULT_STATE_VIDEO_PLAY_AT", 2f));
+
+        AppHelper.getInstance().needUpdateForEnrollcourse = true;
+        ActivityEnrolledCourseDetails live = launch(ActivityEnrolledCourseDetails.class,
+                new Intent().putExtra("isLiveLesson", true).putExtra("courseID", 11).putExtra("type", "recommend"));
+        waitUntil("course", () -> text(live).contains("Mathematics"));
+    }
+
+    @Test
+    public void httpErrorsOnCommentDownloadSolutionVideoAndDetailsLeaveTheScreenUsable() throws Exception {
+        APIClient.getInterface().update_profile_without_city(student.getString("token"), "Amina Yusuf", "amina@example.com", "1", "3", "1001", "").execute();
+        ActivityEnrolledCourseDetails details = openRecommended("Mathematics", "Chapter 1: Numbers");
+        server.failWith("save_comment", 500);
+        details.findViewById(R.id.tvEnrolledTabComments).performClick();
+        details.findViewById(R.id.tvActivityEDAddComments).performClick();
+        LessonDetailsTest.submitDialog("Good course");
+        waitUntil("comment error", () -> text(details).contains(app.getString(R.string.network_error)));
+        assertNull(Prograssbar.alertDialogBuilder);
+
+        server.failWith("save_download_queue", 500);
+        details.findViewById(R.id.tvEnrolledTabLessons).performClick();
+        View list = details.findViewById(R.id.rvActivityEnrolledCDList);
+        row(list, "Chapter 1: Numbers").performClick();
+        waitUntil("lesson", () -> row(list, "Prime numbers") != null);
+        row(list, "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        answerYes();
+        waitUntil("download error", () -> text(details).contains(app.getString(R.string.download_failed)));
+        assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+
+        server.failWith("get_quiz_video", 500);
+        details.findViewById(R.id.tvEnrolledTabAbout).performClick();
+        RecyclerView exercises = details.findViewById(R.id.rvActivityEnrolledExerciseList);
+        waitUntil("solution videos row", () -> exercises.getChildCount() > 2);
+        exercises.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llElementQuizListMainLayout).performClick();
+        settle(500);
+        server.failWith("get_quiz_video", 0);
+        exercises.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.llElementQuizListMainLayout).performClick();
+        waitUntil("payment alert", () -> app.getString(R.string.quiz_payment_toast).equals(
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        server.failWith("get_course_details", 500);
+        ActivityEnrolledCourseDetails again = launch(ActivityEnrolledCourseDetails.class, tapCourse(R.id.rvFragmentWatchRecommendedCourses, "Mathematics"));
+        settle(1000);
+        assertEquals(View.GONE, again.findViewById(R.id.loader).getVisibility());
     }
 
     @Test

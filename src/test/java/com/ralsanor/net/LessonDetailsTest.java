@@ -3,6 +3,7 @@ package com.ralsanor.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.ralsanor.Fragments.AdsViewFragment;
+import com.ralsanor.Utils.Prograssbar;
 import com.ralsanor.retrofit.APIClient;
 import com.ralsanor.stubserver.Store;
 
@@ -158,6 +160,66 @@ public class LessonDetailsTest extends CourseTestBase {
         settle(500);
         assertEquals("the lesson is still the last screen started", ActivityEnrolledLessonsDetails.class.getName(),
                 nextStarted(lesson).getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesAStreamedLessonAfterPlayAndALessonWhoseVideoCouldNotBeFetched() throws Exception {
+        server.store().grantPlan("1001", 30);
+        ActivityEnrolledLessonsDetails wistia = openLesson("Mathematics", "Chapter 1: Numbers", "Fractions and decimals");
+        wistia.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        wistia.findViewById(R.id.ivActivityRecommendedCourseBack).performClick();
+        assertTrue(wistia.isFinishing());
+
+        ActivityCourseDetails details = launch(ActivityCourseDetails.class, tapCourse(R.id.rvFragmentWatchEnrolledCourses, "Mathematics"));
+        View list = details.findViewById(R.id.rvActivityEnrolledCDList);
+        waitUntil("chapters", () -> row(list, "Chapter 1: Numbers") != null);
+        row(list, "Chapter 1: Numbers").performClick();
+        waitUntil("lesson", () -> row(list, "Prime numbers") != null);
+        row(list, "Prime numbers").findViewById(R.id.llMainLayout).performClick();
+        server.stop();
+        ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
+        waitUntil("video not fetched", () -> Prograssbar.alertDialogBuilder == null);
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        lesson.onBackPressed();
+        waitUntil("closed", lesson::isFinishing);
+    }
+
+    @Test
+    public void aStreamStillBufferingAtTheFirstAdCheckGetsNoMiddleAdAtItsStart() throws Exception {
+        server.store().grantPlan("1001", 30);
+        server.holdMedia();
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        waitUntil("stream bound", () -> player(lesson) != null);
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        idle(1500);
+        assertNull(ad(lesson));
+        lesson.findViewById(R.id.exo_fullscreen_button).performClick();
+        VimeoFullScreenActivity full = launch(VimeoFullScreenActivity.class, nextStarted(lesson));
+        idle(1500);
+        assertNull(full.getSupportFragmentManager().findFragmentByTag("Show Ads"));
+        server.releaseMedia();
+    }
+
+    @Test
+    public void httpErrorsOnAdViewReportsAndTheDownloadQueueLeaveTheFullScreenAndTheLessonUsable() throws Exception {
+        server.store().grantPlan("1001", 30);
+        server.failWith("save_adview", 500);
+        ActivityEnrolledLessonsDetails lesson = openLesson("Mathematics", "Chapter 1: Numbers", "Prime numbers");
+        waitUntil("stream ready", () -> player(lesson) != null && player(lesson).getPlaybackState() == ExoPlayer.STATE_READY);
+        lesson.findViewById(R.id.exo_fullscreen_button).performClick();
+        VimeoFullScreenActivity full = launch(VimeoFullScreenActivity.class, nextStarted(lesson));
+        waitUntil("full screen start ad", () -> full.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
+        settle(500);
+        full.finish();
+        lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
+        waitUntil("start image ad", () -> lesson.findViewById(R.id.imageAdView).getVisibility() == View.VISIBLE);
+        settle(500);
+
+        server.failWith("save_download_queue", 500);
+        lesson.findViewById(R.id.action_btn).performClick();
+        answerYes();
+        waitUntil("download failed", () -> text(lesson).contains(app.getString(R.string.download_failed)));
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.action_btn).getVisibility());
     }
 
     private static Fragment ad(ActivityEnrolledLessonsDetails lesson) {
