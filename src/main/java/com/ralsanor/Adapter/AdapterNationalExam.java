@@ -32,14 +32,14 @@ public class AdapterNationalExam extends RecyclerView.Adapter<AdapterNationalExa
 
     /**
      * Type must be non-null. Only the list that matches the type is kept: "books" keeps classList,
-     * "exam" keeps subjectList, and any other type keeps neither.
+     * and any other type keeps subjectList.
      */
     public AdapterNationalExam(List<ElementSubject> subjectList, List<ElementClass> classList, Context context, String type) {
         this.context = context;
         this.type = type;
         if (type.equals("books")) {
             this.classList = classList;
-        } else if (type.equals("exam")) {
+        } else {
             this.subjectList = subjectList;
         }
     }
@@ -78,8 +78,7 @@ public class AdapterNationalExam extends RecyclerView.Adapter<AdapterNationalExa
 
     @Override
     public int getItemCount() {
-        // Every type other than "books" counts subjectList, which is null unless the type was
-        // "exam".
+        // Every type other than "books" counts subjectList.
         if (type.equals("books")) {
             return classList.size();
         } else {
