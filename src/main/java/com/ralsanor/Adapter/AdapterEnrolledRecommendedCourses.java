@@ -220,7 +220,8 @@ private Boolean showPercentage=false;
                 results.count = filterList.size();
 
             } else {
-                // An empty or null query yields the original full list object.
+                // An empty or null query yields the original full list object, with no highlight.
+                searchText = "";
                 results.values = newClientList;
                 results.count = newClientList.size();
             }

@@ -82,6 +82,8 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
         }
         if (!movie.getThumbnail_url().isEmpty()) {
             Picasso.with(ctx).load(movie.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
+        } else {
+            Picasso.with(ctx).load(R.drawable.noimage).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
         }
         holder.tvElementCWInstructorName.setText("" + movie.getInstructorName());
 
@@ -171,7 +173,8 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
                 results.count = filterList.size();
 
             } else {
-                // An empty or null query restores the original full list object.
+                // An empty or null query restores the original full list object, with no highlight.
+                searchText = "";
                 results.values = newClientList;
                 results.count = newClientList.size();
             }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -220,6 +221,18 @@ public class FragmentWatchTest extends ServerTestBase {
         waitFor("filtered", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) == 0 && count(main, R.id.rvFragmentWatchRecommendedCourses) == 1);
         search.setText("");
         waitFor("all again", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) == 2);
+    }
+
+    @Test
+    public void anEmptyQueryAfterASearchShowsTheFullTitles() throws Exception {
+        MainActivity main = openWatch("615000001");
+        ((EditText) main.findViewById(R.id.etActivityLoginFurtherDetailsReferal)).setText("form 3");
+        waitFor("filtered", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) == 0);
+        // The search box's empty text, filtered as when the box is cleared before that search has run.
+        ((Filterable) ((RecyclerView) main.findViewById(R.id.rvFragmentWatchEnrolledCourses)).getAdapter()).getFilter().filter("");
+        waitFor("all again", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) == 2);
+        String enrolled = text(main, R.id.rvFragmentWatchEnrolledCourses);
+        assertTrue(enrolled, enrolled.contains("Form 4: Mathematics") && enrolled.contains("Form 4: Physics"));
     }
 
     @Test
