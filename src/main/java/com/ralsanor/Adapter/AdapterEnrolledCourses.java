@@ -165,10 +165,9 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         myholder.tvElementLessonDetailsName.setText(title);
 
         if (!duration.isEmpty()) {
-            // Same formatting as the lesson list: 3725 seconds gives "02 : 05", and hours are
-            // dropped.
+            // Minutes and seconds: 3725 seconds gives "62 : 05".
             int intm = Integer.parseInt(duration);
-            int minutes = intm % 3600 / 60;
+            int minutes = intm / 60;
             int seconds = intm % 60;
             String timer = String.format("%02d : %02d", minutes, seconds);
             myholder.tvElementLessonDetailsTime.setText(timer);
@@ -179,7 +178,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         myholder.llMainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickListener != null) onClickListener.rowClick(v, position);
+                if (onClickListener != null) onClickListener.rowClick(v, myholder.getAdapterPosition());
             }
         });
         myholder.deleteBtn.setVisibility(View.VISIBLE);
@@ -192,24 +191,24 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
                 DownloadHelper.getInstance().cancelVideoDownload(lessionId, videoDownloadStatus.getRequestId());
             }
             AppHelper.getInstance().removeFromDownloadList(lessionId);
-            // Removes by the position captured at bind time. Other rows keep their old positions
-            // in their listeners until they are rebound.
-            AppHelper.getInstance().downloadQueueList.remove(position);
+            // Removes by the row's current position, since rows below a removed one are moved up
+            // without being rebound.
+            AppHelper.getInstance().downloadQueueList.remove(myholder.getAdapterPosition());
 
-            notifyItemRemoved(position);
+            notifyItemRemoved(myholder.getAdapterPosition());
         });
         myholder.actionBtnView.setImageResource(R.drawable.ic_download);
         myholder.downloadLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickListener != null) onClickListener.rowClick(v, position);
+                if (onClickListener != null) onClickListener.rowClick(v, myholder.getAdapterPosition());
             }
         });
 
         myholder.downloadLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickListener != null) onClickListener.rowClick(v, position);
+                if (onClickListener != null) onClickListener.rowClick(v, myholder.getAdapterPosition());
             }
         });
         // Download state here is keyed by lesson id, not by a lesson object.

@@ -212,6 +212,22 @@ public class ClassesTest extends ServerTestBase {
     }
 
     @Test
+    public void removingTwoQueuedRowsInTurnRemovesBothFromTheQueue() throws Exception {
+        queueLesson();
+        APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        server.holdMedia();
+        MainActivity main = openClassesTab();
+        stepUntil("the queue answer", () -> AppHelper.getInstance().downloadQueueList.length() == 2);
+        RecyclerView queue = main.findViewById(R.id.rvFragmentClassesEnrolledCourses);
+        row(queue, 0).findViewById(R.id.deleteBtnLayout).performClick();
+        View left = row(queue, 0);
+        assertTrue(visibleText(left).contains("Fractions"));
+        left.findViewById(R.id.deleteBtnLayout).performClick();
+        assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+        server.releaseMedia();
+    }
+
+    @Test
     public void removingTheTaskCancelsTheDownloadsInProgress() throws Exception {
         String queueId = queueLesson();
         OnClearFromRecentService service = Robolectric.buildService(OnClearFromRecentService.class).create().startCommand(0, 1).get();
