@@ -93,10 +93,10 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
         }
 
         if (!chapter.getDuration().isEmpty()) {
-            // Seconds in, and parseInt throws on non-numeric text. For 3725 the label reads "02 :
-            // 05": (3725 % 3600) / 60 = 2, and 3725 % 60 = 5.
+            // Seconds in, and parseInt throws on non-numeric text. For 3725 the label reads "62 :
+            // 05": 3725 / 60 = 62, and 3725 % 60 = 5.
             int totalSecs = Integer.parseInt(chapter.getDuration());
-            int hours = (totalSecs % 3600) / 60;
+            int hours = totalSecs / 60;
             int seconds = totalSecs % 60;
             holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", hours, seconds));
         } else {
@@ -138,9 +138,9 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
             public void onClick(View v) {
                 Log.d("onRefresh.adpt", "section pos " + flatPosition);
                 Log.d("onRefresh.adpt", "child pos " + position);
-                int flatPos = expandableList.getFlattenedChildIndex(flatPosition, group.getItems().size());
+                int flatPos = expandableList.getFlattenedChildIndex(getGroups().indexOf(group), position);
                 Log.d("onRefresh.adpt", "flatpos " + flatPos);
-                notifyItemRemoved(position);
+                onClickListener.onItemclicked(v, flatPosition, position, chapter);
                 Log.d("onRefresh.adpt", "child " + expandableList.getFlattenedChildIndex(position));
             }
         });

@@ -271,7 +271,7 @@ public class ClassesTest extends ServerTestBase {
         ElementLessons lesson = new ElementLessons("11", "1001");
         lesson.setGroupSectionID("Chapter 1: Numbers");
         lesson.setTitle("Prime numbers");
-        lesson.setDuration("320");
+        lesson.setDuration("3725");
         lesson.setProgressStatus("Active");
         File file = new File(DownloadHelper.getRootDirPath(app), "lesson.qvd");
         file.getParentFile().mkdirs();
@@ -281,6 +281,7 @@ public class ClassesTest extends ServerTestBase {
         DownloadedListActivity lessons = launch(DownloadedListActivity.class, new Intent().putExtra("course_id", "11"));
         RecyclerView lessonList = lessons.findViewById(R.id.downloadListview);
         waitFor("the downloaded lesson", () -> lessonList.getAdapter() != null && lessonList.getAdapter().getItemCount() == 1);
+        assertTrue(visibleText(row(lessonList, 0)).contains("62 : 05"));
         row(lessonList, 0).findViewById(R.id.downloadLayoutView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
