@@ -116,8 +116,9 @@ public class AdapterQuestionList extends RecyclerView.Adapter<AdapterQuestionLis
         });
       }
       else {
-        // Locked rows get the lock icon, and this branch sets no click listener. An unlocked row
-        // with a score below -1 shows neither an icon nor a score.
+        // Locked rows get the lock icon, and this branch clears any click listener a recycled row
+        // had. An unlocked row with a score below -1 shows neither an icon nor a score.
+        holder.llElementQuestionListMainLayout.setOnClickListener(null);
         if(!element_obj.isStatus()){
           holder.ivElementQuestionListIcon.setVisibility(View.VISIBLE);
           Picasso.with(ctx)

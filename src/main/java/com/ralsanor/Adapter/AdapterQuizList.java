@@ -92,6 +92,7 @@ public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyView
       // The bottom line is drawn only under exercise rows, never under headers.
       holder.bottomLine.setVisibility(View.VISIBLE);
       holder.llElementQuizListMainLayout.setVisibility(View.VISIBLE);
+      holder.tvElementQuizExerciseTitle.setTextColor(ctx.getResources().getColor(R.color.colorBlack));
       holder.tvElementQuizExerciseTitle.setText(""+element_obj.getExercise_title());
       holder.ivElementQuizIcon.setVisibility(View.GONE);
       holder.tvElementQuizPercentageText.setVisibility(View.GONE);
@@ -142,8 +143,9 @@ public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyView
             });
           }
         else {
-            // Locked rows show the lock icon and get no click listener in this branch. Unlocked
-            // rows with a negative score show neither an icon nor a percentage.
+            // Locked rows show the lock icon, and this branch clears any click listener a recycled
+            // row had. Unlocked rows with a negative score show neither an icon nor a percentage.
+            holder.llElementQuizListMainLayout.setOnClickListener(null);
             if(!element_obj.isStatus()){
               holder.ivElementQuizIcon.setVisibility(View.VISIBLE);
               Picasso.with(ctx)

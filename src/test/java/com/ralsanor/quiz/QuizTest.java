@@ -11,10 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralsanor.Element.ElementEnrolledCourses;
 import com.ralsanor.ServerTestBase;
 import com.ralsanor.net.ActivityEnrolledCourseDetails;
@@ -25,10 +30,12 @@ import com.ralsanor.net.ActivityQuizQuestionList;
 import com.ralsanor.net.ActivityQuizResult;
 import com.ralsanor.net.R;
 import com.ralsanor.net.VimeoFullScreenActivity;
+import com.ralsanor.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class QuizTest extends ServerTestBase {
@@ -150,5 +157,36 @@ public class QuizTest extends ServerTestBase {
         assertTrue(play.getBooleanExtra("quiz", false));
         assertTrue(play.getStringExtra("url").endsWith("media/q104.mp4"));
         launch(VimeoFullScreenActivity.class, play);
+    }
+
+    @Test
+    public void aRowReusedWhileScrollingShowsAndOpensOnlyWhatItsNewRowAllows() throws Exception {
+        // Chapter 2 gets a second exercise, locked until Exercise 2.1 is played.
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(server.store())).getAsJsonArray("quizzes").get(1).getAsJsonObject().getAsJsonArray("exercises")
+                .add(JsonParser.parseString("{\"exercise_id\":503,\"exercise_title\":\"Exercise 2.2\",\"questions\":"
+                        + "[{\"question_id\":604,\"question_title\":\"Inequalities\",\"sub_questions\":[]}]}"));
+        ActivityEnrolledCourseDetails details = openExercises();
+        RecyclerView exercises = details.findViewById(R.id.rvActivityEnrolledExerciseList);
+        RecyclerView.ViewHolder solution = exercises.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder unlocked = exercises.findViewHolderForAdapterPosition(1);
+        // Rows 4 and 5 are Exercises 2.1 and 2.2 (locked); a scrolled-off row's holder is bound to them.
+        exercises.getAdapter().bindViewHolder(solution, 4);
+        assertEquals(Color.BLACK, ((TextView) solution.itemView.findViewById(R.id.tvElementQuizExerciseTitle)).getCurrentTextColor());
+        exercises.getAdapter().bindViewHolder(unlocked, 5);
+        unlocked.itemView.findViewById(R.id.llElementQuizListMainLayout).performClick();
+        assertNull(nextStarted(details));
+
+        exercises.getAdapter().bindViewHolder(unlocked, 1);
+        unlocked.itemView.findViewById(R.id.llElementQuizListMainLayout).performClick();
+        ActivityQuizQuestionList list = follow(details, ActivityQuizQuestionList.class);
+        RecyclerView questions = list.findViewById(R.id.rvActivityQuizQuestionList);
+        // "Primes" is open; its holder bound to "Fractions", locked until Primes is played.
+        RecyclerView.ViewHolder primes = questions.findViewHolderForAdapterPosition(0);
+        questions.getAdapter().bindViewHolder(primes, 1);
+        primes.itemView.findViewById(R.id.llElementQuestionListMainLayout).performClick();
+        settle(500);
+        assertNull(nextStarted(list));
     }
 }
