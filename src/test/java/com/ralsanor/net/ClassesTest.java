@@ -217,7 +217,7 @@ public class ClassesTest extends ServerTestBase {
         APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
         server.holdMedia();
         MainActivity main = openClassesTab();
-        stepUntil("the queue answer", () -> AppHelper.getInstance().downloadQueueList.length() == 2);
+        stepUntil("both downloads started", () -> DownloadHelper.getInstance().getActiveDownloadList().size() == 2);
         RecyclerView queue = main.findViewById(R.id.rvFragmentClassesEnrolledCourses);
         row(queue, 0).findViewById(R.id.deleteBtnLayout).performClick();
         View left = row(queue, 0);
@@ -225,6 +225,7 @@ public class ClassesTest extends ServerTestBase {
         left.findViewById(R.id.deleteBtnLayout).performClick();
         assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
         server.releaseMedia();
+        settle(1500);
     }
 
     @Test
