@@ -261,6 +261,23 @@ public class ClassesTest extends ServerTestBase {
     }
 
     @Test
+    public void removingTwoQueuedRowsInTurnRemovesBothFromTheQueue() throws Exception {
+        queueLesson();
+        APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
+        server.holdMedia();
+        MainActivity main = openClassesTab();
+        stepUntil("both downloads started", () -> DownloadHelper.getInstance().getActiveDownloadList().size() == 2);
+        RecyclerView queue = main.findViewById(R.id.rvFragmentClassesEnrolledCourses);
+        row(queue, 0).findViewById(R.id.deleteBtnLayout).performClick();
+        View left = row(queue, 0);
+        assertTrue(visibleText(left).contains("Fractions"));
+        left.findViewById(R.id.deleteBtnLayout).performClick();
+        assertEquals(0, AppHelper.getInstance().downloadQueueList.length());
+        server.releaseMedia();
+        settle(1500);
+    }
+
+    @Test
     public void removingTheTaskCancelsTheDownloadsInProgress() throws Exception {
         queueLesson();
         APIClient.getInterface().saveDownloadQueue(token, studentId, "11", "111", "1002").execute();
@@ -308,7 +325,7 @@ public class ClassesTest extends ServerTestBase {
         ElementLessons lesson = new ElementLessons("11", "1001");
         lesson.setGroupSectionID("Chapter 1: Numbers");
         lesson.setTitle("Prime numbers");
-        lesson.setDuration("320");
+        lesson.setDuration("3725");
         lesson.setProgressStatus("Active");
         File file = new File(DownloadHelper.getRootDirPath(app), "lesson.qvd");
         file.getParentFile().mkdirs();
@@ -318,6 +335,7 @@ public class ClassesTest extends ServerTestBase {
         DownloadedListActivity lessons = launch(DownloadedListActivity.class, new Intent().putExtra("course_id", "11"));
         RecyclerView lessonList = lessons.findViewById(R.id.downloadListview);
         waitFor("the downloaded lesson", () -> lessonList.getAdapter() != null && lessonList.getAdapter().getItemCount() == 1);
+        assertTrue(visibleText(row(lessonList, 0)).contains("62 : 05"));
         row(lessonList, 0).findViewById(R.id.downloadLayoutView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
