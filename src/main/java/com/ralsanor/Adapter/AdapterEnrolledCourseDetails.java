@@ -86,11 +86,10 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
             }
 
             if (!lstData.getDuration().isEmpty()) {
-                // Duration is whole seconds. Integer.parseInt throws on non-numeric text. Hours
-                // are dropped: 3725 gives 3725 % 3600 = 125, 125 / 60 = 2 min, 3725 % 60 = 5 s,
-                // shown as "02 : 05".
+                // Duration is whole seconds. Integer.parseInt throws on non-numeric text. 3725
+                // gives 3725 / 60 = 62 min, 3725 % 60 = 5 s, shown as "62 : 05".
                 int intm = Integer.parseInt(lstData.getDuration());
-                int minutes = intm % 3600 / 60;
+                int minutes = intm / 60;
                 int seconds = intm % 60;
                 String timer = String.format("%02d : %02d", minutes, seconds);
                 myholder.tvElementLessonDetailsTime.setText(timer);

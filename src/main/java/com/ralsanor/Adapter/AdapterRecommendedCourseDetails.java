@@ -73,13 +73,13 @@ public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<Adapte
         holder.tvElementLessonDetailsName.setText("-----");
       }
       if(!element_obj.getDuration().isEmpty()){
-        // duration is in seconds; shown as minutes : seconds within the hour
+        // duration is in seconds; shown as minutes : seconds
         int seconds = Integer.parseInt(element_obj.getDuration());
-        // Despite its name, HH holds minutes. For example, 3725 seconds gives 3725 % 3600 = 125,
-        // which is 2 minutes and 5 seconds. Whole hours are dropped.
-        int HH = seconds % (3600) / 60;
+        // Despite its name, HH holds minutes. For example, 3725 seconds gives 62 minutes and 5
+        // seconds.
+        int HH = seconds / 60;
         int mm = (seconds % (3600)) % 60;
-        // %02d pads to two digits, so 2 and 5 show as "02 : 05".
+        // %02d pads to two digits, so 62 and 5 show as "62 : 05".
         holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d",HH,mm));
       }else{
         holder.tvElementLessonDetailsTime.setText("-----");

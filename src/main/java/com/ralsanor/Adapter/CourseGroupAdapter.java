@@ -177,10 +177,9 @@ public class CourseGroupAdapter extends Section {
 
         } else {
             // Duration is whole seconds as text, and non-numeric text throws
-            // NumberFormatException. Hours are dropped: 3725 seconds gives 3725 % 3600 = 125, so 2
-            // min 5 sec shown as "02 : 05".
+            // NumberFormatException. 3725 seconds gives 62 min 5 sec, shown as "62 : 05".
             int duration = Integer.parseInt(currentItem.getDuration());
-            int mins = duration % 3600 / 60;
+            int mins = duration / 60;
             int sec = duration % 60;
 
             String s = String.format("%02d : %02d", mins, sec);

@@ -120,9 +120,8 @@ public class RecommendGroupAdapter extends Section {
             if (!sectionItem.getDuration().isEmpty()) {
                 // duration is given in seconds; shown as minutes : seconds
                 int totalSecs = Integer.parseInt(sectionItem.getDuration());
-                // Whole hours are dropped: 3725 s gives (3725 % 3600) / 60 = 2 minutes and 5
-                // seconds, shown as "02 : 05".
-                int minutes = (totalSecs % 3600) / 60;
+                // 3725 s gives 3725 / 60 = 62 minutes and 5 seconds, shown as "62 : 05".
+                int minutes = totalSecs / 60;
                 int seconds = totalSecs % 60;
 
                 itemHolder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d",minutes, seconds));

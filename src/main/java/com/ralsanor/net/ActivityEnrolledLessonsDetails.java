@@ -1020,14 +1020,14 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                 }
             }
 
-            // Duration is a string of whole seconds. The hours are dropped: for example 3725 gives
-            // 3725 % 3600 = 125, which is 2 minutes and 5 seconds, shown as "( 02 : 05 )". A
-            // non-numeric value throws into the outer catch and skips the rest of this setup.
+            // Duration is a string of whole seconds: for example 3725 gives 62 minutes and 5
+            // seconds, shown as "( 62 : 05 )". A non-numeric value throws into the outer catch and
+            // skips the rest of this setup.
             if (TextUtils.isEmpty(elementLessons.getDuration()) || elementLessons.getDuration().isEmpty()) {
                 tvActivityRecommendedListCourseTime.setText("-----");
             } else {
                 int duration = Integer.parseInt(elementLessons.getDuration());
-                int durarationMinutes = duration % 3600 / 60;
+                int durarationMinutes = duration / 60;
                 int durationSeconds = duration % 60;
                 tvActivityRecommendedListCourseTime.setText("( " + String.format("%02d : %02d", durarationMinutes, durationSeconds) + " )");
             }

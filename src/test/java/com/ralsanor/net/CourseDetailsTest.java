@@ -58,6 +58,8 @@ public class CourseDetailsTest extends CourseTestBase {
         row(lessons(details), "Chapter 2: Algebra").performClick();
         waitUntil("chapter 2", () -> row(lessons(details), "Linear equations") != null);
         assertEquals(R.color.active, tint(row(lessons(details), "Linear equations")));
+        // A lesson of an hour or more shows all its minutes.
+        assertTrue(visibleText(row(lessons(details), "Linear equations")).contains("62 : 05"));
 
         row(lessons(details), "Chapter 1: Numbers").performClick();
         waitUntil("collapsed", () -> row(lessons(details), "Prime numbers") == null);
