@@ -202,11 +202,14 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             JsonArray questionsJSONArray = new Gson().fromJson(questions, JsonArray.class);
             if (schoolsJSONArray.length() > 0) {
                 JSONObject school1 = schoolsJSONArray.getJSONObject(0);
-                JSONObject school2 = schoolsJSONArray.getJSONObject(1);
+                // A single school leaves the right side empty.
+                JSONObject school2 = schoolsJSONArray.optJSONObject(1);
                 leftSchoolScore.setText(school1.getString("score"));
-                rightSchoolScore.setText(school2.getString("score"));
+                if (school2 != null)
+                    rightSchoolScore.setText(school2.getString("score"));
                 Picasso.with(context).load(school1.getString("logo")).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(leftSchoolLogo);
-                Picasso.with(context).load(school2.getString("logo")).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(rightSchoolLogo);
+                if (school2 != null)
+                    Picasso.with(context).load(school2.getString("logo")).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(rightSchoolLogo);
             }
 
             if (questionsJSONArray.size() > 0) {
@@ -382,18 +385,24 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         RadioButton radionBtnOne = dialog.findViewById(R.id.radio_1);
         RadioButton radionBtnTwo = dialog.findViewById(R.id.radio_2);
+        // With a single school the second choice is hidden.
+        boolean hasTwoSchools = schoolList.size() > 1;
         String schoolOne = schoolList.get(0).getName();
-        String schoolTwo = schoolList.get(1).getName();
+        String schoolTwo = hasTwoSchools ? schoolList.get(1).getName() : null;
         radionBtnOne.setText(schoolOne);
-        radionBtnTwo.setText(schoolTwo);
+        if (hasTwoSchools)
+            radionBtnTwo.setText(schoolTwo);
+        else
+            radionBtnTwo.setVisibility(View.GONE);
         ImageView logo1 = dialog.findViewById(R.id.logo_1);
         ImageView logo2 = dialog.findViewById(R.id.logo_2);
         Button okay = dialog.findViewById(R.id.btn_okay);
         Button close = dialog.findViewById(R.id.btn_close);
         String image1 = schoolList.get(0).getLogo();
-        String image2 = schoolList.get(1).getLogo();
+        String image2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(context).load(schoolList.get(0).getLogo()).into(logo1);
-        Picasso.with(context).load(schoolList.get(1).getLogo()).into(logo2);
+        if (hasTwoSchools)
+            Picasso.with(context).load(schoolList.get(1).getLogo()).into(logo2);
 
         okay.setOnClickListener(new View.OnClickListener() {
             @Override

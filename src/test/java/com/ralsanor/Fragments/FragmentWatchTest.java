@@ -453,6 +453,21 @@ public class FragmentWatchTest extends ServerTestBase {
     }
 
     @Test
+    public void ramadanPushWithASingleSchoolOffersItAlone() throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(server.store())).getAsJsonArray("schools").remove(1);
+        String studentId = loginAs("615000009").getString("studentID");
+        MainActivity main = openRamadanPush(studentId);
+        waitFor("school choice", () -> dialogWith(R.id.radio_2) != null);
+        Dialog choose = dialogWith(R.id.radio_2);
+        assertEquals(View.GONE, choose.findViewById(R.id.radio_2).getVisibility());
+        ((RadioButton) choose.findViewById(R.id.radio_1)).setChecked(true);
+        choose.findViewById(R.id.btn_okay).performClick();
+        waitFor("question", () -> ((TextView) main.findViewById(R.id.text_question)).getText().toString().startsWith("How many days"));
+    }
+
+    @Test
     public void ramadanSubmitWithoutAnswerSavesNothingAndTheCountdownGoesOn() throws Exception {
         loginAs("615000001");
         MainActivity main = openRamadanPush("1001");
