@@ -302,7 +302,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Prograssbar.hideCustomProgress();
-                Log.e("saveContestResError", t.getMessage());
+                Log.e("saveContestResError", "" + t.getMessage());
             }
         });
     }
@@ -336,7 +336,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Prograssbar.hideCustomProgress();
-                Log.e("check_school_error", t.getMessage());
+                Log.e("check_school_error", "" + t.getMessage());
             }
         });
     }
@@ -372,7 +372,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Prograssbar.hideCustomProgress();
-                Log.e("school_error", t.getMessage());
+                Log.e("school_error", "" + t.getMessage());
             }
         });
     }
@@ -460,7 +460,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("update_school_error", t.getMessage());
+                Log.e("update_school_error", "" + t.getMessage());
             }
         });
     }

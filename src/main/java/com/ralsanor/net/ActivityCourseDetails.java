@@ -228,7 +228,7 @@ public class ActivityCourseDetails extends AppCompatActivity implements CourseGr
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("COURSEerror", t.getMessage());
+                Log.e("COURSEerror", "" + t.getMessage());
                 hideLoader();
             }
         });

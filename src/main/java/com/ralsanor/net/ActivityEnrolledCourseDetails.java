@@ -331,7 +331,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     // openFullScreenVideo calls getPlayer() without a null check.
                     addExoPlayerListeners();
                 } catch (Exception e) {
-                    Log.e("Build offline", e.getLocalizedMessage());
+                    Log.e("Build offline", "" + e.getLocalizedMessage());
                     e.printStackTrace();
                 }
             }

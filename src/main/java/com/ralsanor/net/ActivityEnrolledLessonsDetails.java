@@ -1503,7 +1503,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("lesson quiz error", t.getLocalizedMessage());
+                Log.e("lesson quiz error", "" + t.getLocalizedMessage());
             }
         });
     }
@@ -2348,7 +2348,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Prograssbar.hideCustomProgress();
-                    Log.e("video progress error", t.getLocalizedMessage());
+                    Log.e("video progress error", "" + t.getLocalizedMessage());
                     saveOfflineStatus();
                     finish();
                 }

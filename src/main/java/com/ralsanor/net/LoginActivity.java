@@ -573,7 +573,7 @@ public class LoginActivity extends AppCompatActivity {
 
             });
         } catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", "" + e.getMessage());
 
         }
 

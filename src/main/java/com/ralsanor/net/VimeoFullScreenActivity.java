@@ -254,7 +254,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                         }
                         mSimpleExoPlayerView.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        Log.e("Build offline", e.getLocalizedMessage());
+                        Log.e("Build offline", "" + e.getLocalizedMessage());
                         e.printStackTrace();
                     }
                 } else {
@@ -367,7 +367,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                         handler.postDelayed(runnable, 1000);
                     }
                 } catch (Exception e) {
-                    Log.e("Build offline", e.getLocalizedMessage());
+                    Log.e("Build offline", "" + e.getLocalizedMessage());
                     e.printStackTrace();
                 }
             }
