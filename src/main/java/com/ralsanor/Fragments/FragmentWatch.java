@@ -1608,18 +1608,23 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Prograssbar.hideCustomProgress();
-                if (context != null) {
-                    Sneaker.with((ViewGroup) context.findViewById(R.id.llSocialIconsLayout))
-                            .setTitle("Error!!")
-                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                            .setMessage("" + context.getResources().getString(R.string.network_error))
-                            .setCornerRadius(10, 5)
-                            .sneakError();
-                } else
-                    Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
+                showNetworkFailure();
             }
         });
+    }
+
+    /** Hides the progress and shows the network error banner, through the kept activity. */
+    private void showNetworkFailure() {
+        Prograssbar.hideCustomProgress();
+        if (context != null) {
+            Sneaker.with((ViewGroup) context.findViewById(R.id.llSocialIconsLayout))
+                    .setTitle("Error!!")
+                    .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                    .setMessage("" + context.getResources().getString(R.string.network_error))
+                    .setCornerRadius(10, 5)
+                    .sneakError();
+        } else
+            Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
     }
 
     String formatDouble(double input) {
@@ -1680,16 +1685,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Prograssbar.hideCustomProgress();
-                if (context != null) {
-                    Sneaker.with((ViewGroup) context.findViewById(R.id.llSocialIconsLayout))
-                            .setTitle("Error!!")
-                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                            .setMessage("" + context.getResources().getString(R.string.network_error))
-                            .setCornerRadius(10, 5)
-                            .sneakError();
-                } else
-                    Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
+                showNetworkFailure();
             }
         });
     }

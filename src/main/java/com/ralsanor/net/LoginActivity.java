@@ -62,6 +62,7 @@ import com.ralsanor.helper.NetworkChangeReceiver;
 import com.ralsanor.retrofit.APIClient;
 import com.ralsanor.retrofit.UserService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -549,13 +550,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        Prograssbar.ClosePrograss();
-                        Sneaker.with((ViewGroup) findViewById(R.id.llSocialIconsLayout))
-                                .setTitle("Error!!") // Title of Sneaker
-                                .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .setMessage(""+getResources().getString(R.string.network_error)) // Message for Sneaker
-                                .setCornerRadius(10,5)
-                                .sneakError();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
 
