@@ -206,6 +206,8 @@ public class CourseDetailsTest extends CourseTestBase {
         waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
         row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
         answerYes();
+        DBHelper db = new DBHelper(app);
+        waitUntil("stored lesson and its file", () -> db.isLessionExists(app, "11", "1001"));
         waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
         row(lessons(details), "Prime numbers").findViewById(R.id.llMainLayout).performClick();
         ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
