@@ -60,8 +60,10 @@ public class FragmentWatchTest extends ServerTestBase {
     private MainActivity openWatch(String phone) throws Exception {
         loginAs(phone);
         MainActivity main = launch(MainActivity.class, new Intent());
-        waitFor("courses", () -> count(main, R.id.rvFragmentWatchEnrolledCourses) > 0 || shown(main, R.id.llActivityNoEnrolledCoursesFound));
         waitFor("invoices", () -> prefs().contains("invoice_data"));
+        // The tab hides the list until this run's course data arrives; a list kept from before counts already.
+        waitFor("courses", () -> shown(main, R.id.rvFragmentWatchEnrolledCourses) && count(main, R.id.rvFragmentWatchEnrolledCourses) > 0
+                || shown(main, R.id.llActivityNoEnrolledCoursesFound));
         return main;
     }
 
