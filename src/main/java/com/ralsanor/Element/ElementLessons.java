@@ -8,8 +8,6 @@ import android.util.Log;
 import com.ralsanor.helper.AppHelper;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lesson model that travels through both Serializable and Parcelable. The two paths are separate,
@@ -405,7 +403,6 @@ String wistia_link = "";
 
     // Strips two characters from each end, then removes two characters from the middle
     public  String  getWistaID(String id) {
-        List<String> list = new ArrayList<>();
         String otp = "";
         if (TextUtils.isEmpty(id)) {
             return "";
@@ -429,7 +426,6 @@ String wistia_link = "";
      * Applies the same trimming as getWistaID, with the same six-character minimum.
      */
     public  String  getPublitID(String id) {
-        List<String> list = new ArrayList<>();
         String otp = "";
         if (TextUtils.isEmpty(id)) {
             return "";
