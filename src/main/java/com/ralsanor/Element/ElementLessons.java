@@ -415,9 +415,8 @@ String wistia_link = "";
             StringBuilder builder = new StringBuilder(midHExaDeci);
             // The builder is changed in place, so the second deleteCharAt works on the string
             // already shortened by the first, and x is half of that shorter length.
-            String x = builder.deleteCharAt(midHExaDeci.length() / 2).toString().length() / 2
-                    + "";
-            otp = builder.deleteCharAt(Integer.parseInt(x)).toString();
+            int x = builder.deleteCharAt(midHExaDeci.length() / 2).length() / 2;
+            otp = builder.deleteCharAt(x).toString();
         }
         return otp;
     }
@@ -432,9 +431,8 @@ String wistia_link = "";
         } else {
             String midHExaDeci = id.substring(2, id.length() - 2);
             StringBuilder builder = new StringBuilder(midHExaDeci);
-            String x = builder.deleteCharAt(midHExaDeci.length() / 2).toString().length() / 2
-                    + "";
-            otp = builder.deleteCharAt(Integer.parseInt(x)).toString();
+            int x = builder.deleteCharAt(midHExaDeci.length() / 2).length() / 2;
+            otp = builder.deleteCharAt(x).toString();
         }
         return otp;
     }
