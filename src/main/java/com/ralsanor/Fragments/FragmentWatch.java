@@ -626,16 +626,16 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        shimmer_view_container = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        shimmer_view_container_bottom = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container_bottom);
-        shimmer_view_hot_books = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_hot_books);
+        shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
+        shimmer_view_container_bottom = view.findViewById(R.id.shimmer_view_container_bottom);
+        shimmer_view_hot_books = view.findViewById(R.id.shimmer_view_hot_books);
 
-        rvFragmentWatchEnrolledCourses = (RecyclerView) view.findViewById(R.id.rvFragmentWatchEnrolledCourses);
-        llActivityNoEnrolledCoursesFound = (LinearLayout) view.findViewById(R.id.llActivityNoEnrolledCoursesFound);
-        rvFragmentWatchRecommendedCourses = (RecyclerView) view.findViewById(R.id.rvFragmentWatchRecommendedCourses);
-        llActivityNoRecommendedCoursesNotFound = (LinearLayout) view.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
-        rvFragmentWatchHotBooks = (RecyclerView) view.findViewById(R.id.rvFragmentWatchHotBooks);
-        llActivityNoHotBooksFound = (LinearLayout) view.findViewById(R.id.llActivityNoHotBooksNotFound);
+        rvFragmentWatchEnrolledCourses = view.findViewById(R.id.rvFragmentWatchEnrolledCourses);
+        llActivityNoEnrolledCoursesFound = view.findViewById(R.id.llActivityNoEnrolledCoursesFound);
+        rvFragmentWatchRecommendedCourses = view.findViewById(R.id.rvFragmentWatchRecommendedCourses);
+        llActivityNoRecommendedCoursesNotFound = view.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
+        rvFragmentWatchHotBooks = view.findViewById(R.id.rvFragmentWatchHotBooks);
+        llActivityNoHotBooksFound = view.findViewById(R.id.llActivityNoHotBooksNotFound);
 
 
         checkDeviceAndSession();
@@ -664,7 +664,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             userService = APIClient.getInterface();
-            final EditText txtSearch = (EditText) context.findViewById(R.id.etActivityLoginFurtherDetailsReferal);
+            final EditText txtSearch = context.findViewById(R.id.etActivityLoginFurtherDetailsReferal);
             txtSearch.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence c, int start, int before, int count) {
                     if (count < before) {
@@ -699,7 +699,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     public void initFragment() {
         try {
             userService = APIClient.getInterface();
-            TextView tvFragmentWatchCurrentUser = (TextView) context.findViewById(R.id.tvFragmentWatchCurrentUser);
+            TextView tvFragmentWatchCurrentUser = context.findViewById(R.id.tvFragmentWatchCurrentUser);
             SharedPreferences prefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (!prefs.getString("user_data", "").equals("")) {
                 JSONObject userObject = new JSONObject(prefs.getString("user_data", ""));
@@ -719,7 +719,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             JSONObject jsonObject1 = settingsArray.getJSONObject(i);
                             if (jsonObject1.getString("key_name").equals("AdminNews") && jsonObject.getInt("status") == 1) {
                                 context.findViewById(R.id.llFragmentWatchNewsLayout).setVisibility(View.VISIBLE);
-                                TextView tvFragmentWatchNews = (TextView) context.findViewById(R.id.tvFragmentWatchNews);
+                                TextView tvFragmentWatchNews = context.findViewById(R.id.tvFragmentWatchNews);
                                 tvFragmentWatchNews.setText("" + jsonObject1.getString("key_value"));
                             }
                         }
@@ -856,13 +856,13 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     private void getEnrolledCourses() {
         try {
             Log.d(TAG, "getEnrolledCourses ...");
-            ShimmerFrameLayout shimmer_view_container = (ShimmerFrameLayout) context.findViewById(R.id.shimmer_view_container);
+            ShimmerFrameLayout shimmer_view_container = context.findViewById(R.id.shimmer_view_container);
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
             final SharedPreferences sharedPrefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-            final RecyclerView rvFragmentWatchEnrolledCourses = (RecyclerView) context.findViewById(R.id.rvFragmentWatchEnrolledCourses);
-            final LinearLayout llActivityNoEnrolledCoursesFound = (LinearLayout) context.findViewById(R.id.llActivityNoEnrolledCoursesFound);
+            final RecyclerView rvFragmentWatchEnrolledCourses = context.findViewById(R.id.rvFragmentWatchEnrolledCourses);
+            final LinearLayout llActivityNoEnrolledCoursesFound = context.findViewById(R.id.llActivityNoEnrolledCoursesFound);
             llActivityNoEnrolledCoursesFound.setVisibility(View.GONE);
             rvFragmentWatchEnrolledCourses.setVisibility(View.GONE);
             userService = APIClient.getInterface();
@@ -973,7 +973,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
         try {
             final SharedPreferences sharedPrefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-            ShimmerFrameLayout shimmer_view_container = (ShimmerFrameLayout) context.findViewById(R.id.shimmer_view_container_bottom);
+            ShimmerFrameLayout shimmer_view_container = context.findViewById(R.id.shimmer_view_container_bottom);
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
@@ -981,8 +981,8 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                 JSONObject jsonObject = new JSONObject(sharedPrefs.getString("user_data", ""));
                 depId = String.valueOf(jsonObject.getInt("depId"));
             }
-            final RecyclerView rvFragmentWatchRecommendedCourses = (RecyclerView) context.findViewById(R.id.rvFragmentWatchRecommendedCourses);
-            final LinearLayout llActivityNoRecommendedCoursesNotFound = (LinearLayout) context.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
+            final RecyclerView rvFragmentWatchRecommendedCourses = context.findViewById(R.id.rvFragmentWatchRecommendedCourses);
+            final LinearLayout llActivityNoRecommendedCoursesNotFound = context.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
             rvFragmentWatchRecommendedCourses.setVisibility(View.GONE);
             llActivityNoRecommendedCoursesNotFound.setVisibility(View.GONE);
             userService = APIClient.getInterface();
