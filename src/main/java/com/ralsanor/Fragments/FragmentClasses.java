@@ -289,7 +289,7 @@ public class FragmentClasses extends Fragment implements AdapterEnrolledCourses.
                             ResponseBody body = response.body();
                             String responseResult = body.string();
                             Log.e("response...-- ", "-->" + responseResult);
-                            JSONObject resultObj = new JSONObject(responseResult.toString());
+                            JSONObject resultObj = new JSONObject(responseResult);
                             // Any status other than 1 shows the no-courses layout. The same layout
                             // shows for an empty result array.
                             if (resultObj.getInt("status") == 1) {

@@ -579,7 +579,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         try {
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
                                 SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -771,7 +771,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                     try {
                         String responseStr = response.body().string();
                         Log.e("profile response...-- ", "-->" + responseStr);
-                        JSONObject jsonObj = new JSONObject(responseStr.toString());
+                        JSONObject jsonObj = new JSONObject(responseStr);
                         if (jsonObj.getInt("status") == -10) {
                             SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
                             sharedPreferences.edit().putInt("loginSession", 0).commit();
@@ -880,7 +880,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
                                 final int invoice_status = jsonObj.getInt("invoice_status");
                                 sharedPrefs.edit().putInt("invoice_status", jsonObj.getInt("invoice_status")).commit();
@@ -996,7 +996,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             shimmer_view_container.setVisibility(View.GONE);
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
                                 sharedPrefs.edit().putInt("invoice_status", jsonObj.getInt("invoice_status")).commit();
                                 final ArrayList<ElementEnrolledCourses> elementEnrolledCourses = new ArrayList<>();
@@ -1400,7 +1400,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
                     try {
                         String responseStr = response.body().string();
-                        final JSONObject jsonObj = new JSONObject(responseStr.toString());
+                        final JSONObject jsonObj = new JSONObject(responseStr);
                         AppHelper.getInstance().appBaseData = jsonObj;
                         SharedPreferences.Editor preferences = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();
                         preferences.putString("basic_info", jsonObj.toString());
