@@ -581,7 +581,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             Log.e("response...-- ", "-->" + responseStr);
                             JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
-                                SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                                SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 JSONObject resultObject = jsonObj.getJSONObject("result");
                                 editor.putString("user_data", resultObject.toString());
@@ -773,7 +773,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         Log.e("profile response...-- ", "-->" + responseStr);
                         JSONObject jsonObj = new JSONObject(responseStr);
                         if (jsonObj.getInt("status") == -10) {
-                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putInt("loginSession", 0).commit();
                             sharedPreferences.edit().putBoolean("sessionexpired", true).commit();
                             startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -794,7 +794,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             AppHelper.getInstance().saveInvoiceData(invoiceData);
 
                             Log.d("is device_id", " " + device_id);
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Qalam", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();
                             editor.putString("user_data", jsonObj.getJSONObject("result").toString());
                             Log.e("statusus", "" + jsonObj.getJSONObject("result").getInt("invoice_status"));
                             editor.putInt("invoice_status", jsonObj.getJSONObject("result").getInt("invoice_status")).commit();
@@ -1087,7 +1087,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         Log.d(TAG, "parsecourse data " + jsonObject);
                         int status = Integer.parseInt(jsonObject.getString("status"));
                         if (status == -10) {
-                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putInt("loginSession", 0).commit();
                             sharedPreferences.edit().putBoolean("sessionexpired", true).commit();
                             startActivity(new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
