@@ -269,15 +269,15 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         });
     }
 
-    public String getTheCorrectAnswer(int correctAnswer, ElementContestQuestion currentQuestion) {
+    public String getTheCorrectAnswer(int trueAnswerIndex, ElementContestQuestion currentQuestion) {
         String answer = "";
-        if (correctAnswer == 1) {
+        if (trueAnswerIndex == 1) {
             answer = currentQuestion.getAns1();
-        } else if (correctAnswer == 2) {
+        } else if (trueAnswerIndex == 2) {
             answer = currentQuestion.getAns2();
-        } else if (correctAnswer == 3) {
+        } else if (trueAnswerIndex == 3) {
             answer = currentQuestion.getAns3();
-        } else if (correctAnswer == 4) {
+        } else if (trueAnswerIndex == 4) {
             answer = currentQuestion.getAns4();
         }
         return answer;
@@ -1052,9 +1052,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         }
     }
 
-    public void showLoader(Boolean isHidden) {
+    public void showLoader(Boolean isShown) {
         if (shimmer_view_container == null) return;
-        if (isHidden) {
+        if (isShown) {
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
