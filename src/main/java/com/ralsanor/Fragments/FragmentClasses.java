@@ -286,8 +286,7 @@ public class FragmentClasses extends Fragment implements AdapterEnrolledCourses.
                             shimmer_view_container.showShimmer(false);
                             shimmer_view_container.setVisibility(View.GONE);
 
-                            ResponseBody body = response.body();
-                            String responseResult = body.string();
+                            String responseResult = response.body().string();
                             Log.e("response...-- ", "-->" + responseResult);
                             JSONObject resultObj = new JSONObject(responseResult);
                             // Any status other than 1 shows the no-courses layout. The same layout

@@ -398,8 +398,6 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         ImageView logo2 = dialog.findViewById(R.id.logo_2);
         Button okay = dialog.findViewById(R.id.btn_okay);
         Button close = dialog.findViewById(R.id.btn_close);
-        String image1 = schoolList.get(0).getLogo();
-        String image2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(context).load(schoolList.get(0).getLogo()).into(logo1);
         if (hasTwoSchools)
             Picasso.with(context).load(schoolList.get(1).getLogo()).into(logo2);
