@@ -269,15 +269,15 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         });
     }
 
-    public String getTheCorrectAnswer(int correctAnswer, ElementContestQuestion currentQuestion) {
+    public String getTheCorrectAnswer(int trueAnswerIndex, ElementContestQuestion currentQuestion) {
         String answer = "";
-        if (correctAnswer == 1) {
+        if (trueAnswerIndex == 1) {
             answer = currentQuestion.getAns1();
-        } else if (correctAnswer == 2) {
+        } else if (trueAnswerIndex == 2) {
             answer = currentQuestion.getAns2();
-        } else if (correctAnswer == 3) {
+        } else if (trueAnswerIndex == 3) {
             answer = currentQuestion.getAns3();
-        } else if (correctAnswer == 4) {
+        } else if (trueAnswerIndex == 4) {
             answer = currentQuestion.getAns4();
         }
         return answer;
@@ -398,8 +398,6 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         ImageView logo2 = dialog.findViewById(R.id.logo_2);
         Button okay = dialog.findViewById(R.id.btn_okay);
         Button close = dialog.findViewById(R.id.btn_close);
-        String image1 = schoolList.get(0).getLogo();
-        String image2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(context).load(schoolList.get(0).getLogo()).into(logo1);
         if (hasTwoSchools)
             Picasso.with(context).load(schoolList.get(1).getLogo()).into(logo2);
@@ -579,9 +577,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         try {
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
-                                SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                                SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 JSONObject resultObject = jsonObj.getJSONObject("result");
                                 editor.putString("user_data", resultObject.toString());
@@ -626,16 +624,16 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        shimmer_view_container = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        shimmer_view_container_bottom = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container_bottom);
-        shimmer_view_hot_books = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_hot_books);
+        shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
+        shimmer_view_container_bottom = view.findViewById(R.id.shimmer_view_container_bottom);
+        shimmer_view_hot_books = view.findViewById(R.id.shimmer_view_hot_books);
 
-        rvFragmentWatchEnrolledCourses = (RecyclerView) view.findViewById(R.id.rvFragmentWatchEnrolledCourses);
-        llActivityNoEnrolledCoursesFound = (LinearLayout) view.findViewById(R.id.llActivityNoEnrolledCoursesFound);
-        rvFragmentWatchRecommendedCourses = (RecyclerView) view.findViewById(R.id.rvFragmentWatchRecommendedCourses);
-        llActivityNoRecommendedCoursesNotFound = (LinearLayout) view.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
-        rvFragmentWatchHotBooks = (RecyclerView) view.findViewById(R.id.rvFragmentWatchHotBooks);
-        llActivityNoHotBooksFound = (LinearLayout) view.findViewById(R.id.llActivityNoHotBooksNotFound);
+        rvFragmentWatchEnrolledCourses = view.findViewById(R.id.rvFragmentWatchEnrolledCourses);
+        llActivityNoEnrolledCoursesFound = view.findViewById(R.id.llActivityNoEnrolledCoursesFound);
+        rvFragmentWatchRecommendedCourses = view.findViewById(R.id.rvFragmentWatchRecommendedCourses);
+        llActivityNoRecommendedCoursesNotFound = view.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
+        rvFragmentWatchHotBooks = view.findViewById(R.id.rvFragmentWatchHotBooks);
+        llActivityNoHotBooksFound = view.findViewById(R.id.llActivityNoHotBooksNotFound);
 
 
         checkDeviceAndSession();
@@ -664,7 +662,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             userService = APIClient.getInterface();
-            final EditText txtSearch = (EditText) context.findViewById(R.id.etActivityLoginFurtherDetailsReferal);
+            final EditText txtSearch = context.findViewById(R.id.etActivityLoginFurtherDetailsReferal);
             txtSearch.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence c, int start, int before, int count) {
                     if (count < before) {
@@ -699,7 +697,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     public void initFragment() {
         try {
             userService = APIClient.getInterface();
-            TextView tvFragmentWatchCurrentUser = (TextView) context.findViewById(R.id.tvFragmentWatchCurrentUser);
+            TextView tvFragmentWatchCurrentUser = context.findViewById(R.id.tvFragmentWatchCurrentUser);
             SharedPreferences prefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (!prefs.getString("user_data", "").equals("")) {
                 JSONObject userObject = new JSONObject(prefs.getString("user_data", ""));
@@ -719,7 +717,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             JSONObject jsonObject1 = settingsArray.getJSONObject(i);
                             if (jsonObject1.getString("key_name").equals("AdminNews") && jsonObject.getInt("status") == 1) {
                                 context.findViewById(R.id.llFragmentWatchNewsLayout).setVisibility(View.VISIBLE);
-                                TextView tvFragmentWatchNews = (TextView) context.findViewById(R.id.tvFragmentWatchNews);
+                                TextView tvFragmentWatchNews = context.findViewById(R.id.tvFragmentWatchNews);
                                 tvFragmentWatchNews.setText("" + jsonObject1.getString("key_value"));
                             }
                         }
@@ -771,9 +769,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                     try {
                         String responseStr = response.body().string();
                         Log.e("profile response...-- ", "-->" + responseStr);
-                        JSONObject jsonObj = new JSONObject(responseStr.toString());
+                        JSONObject jsonObj = new JSONObject(responseStr);
                         if (jsonObj.getInt("status") == -10) {
-                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putInt("loginSession", 0).commit();
                             sharedPreferences.edit().putBoolean("sessionexpired", true).commit();
                             startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -794,7 +792,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             AppHelper.getInstance().saveInvoiceData(invoiceData);
 
                             Log.d("is device_id", " " + device_id);
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Qalam", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();
                             editor.putString("user_data", jsonObj.getJSONObject("result").toString());
                             Log.e("statusus", "" + jsonObj.getJSONObject("result").getInt("invoice_status"));
                             editor.putInt("invoice_status", jsonObj.getJSONObject("result").getInt("invoice_status")).commit();
@@ -856,13 +854,13 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
     private void getEnrolledCourses() {
         try {
             Log.d(TAG, "getEnrolledCourses ...");
-            ShimmerFrameLayout shimmer_view_container = (ShimmerFrameLayout) context.findViewById(R.id.shimmer_view_container);
+            ShimmerFrameLayout shimmer_view_container = context.findViewById(R.id.shimmer_view_container);
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
             final SharedPreferences sharedPrefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-            final RecyclerView rvFragmentWatchEnrolledCourses = (RecyclerView) context.findViewById(R.id.rvFragmentWatchEnrolledCourses);
-            final LinearLayout llActivityNoEnrolledCoursesFound = (LinearLayout) context.findViewById(R.id.llActivityNoEnrolledCoursesFound);
+            final RecyclerView rvFragmentWatchEnrolledCourses = context.findViewById(R.id.rvFragmentWatchEnrolledCourses);
+            final LinearLayout llActivityNoEnrolledCoursesFound = context.findViewById(R.id.llActivityNoEnrolledCoursesFound);
             llActivityNoEnrolledCoursesFound.setVisibility(View.GONE);
             rvFragmentWatchEnrolledCourses.setVisibility(View.GONE);
             userService = APIClient.getInterface();
@@ -880,7 +878,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
                                 final int invoice_status = jsonObj.getInt("invoice_status");
                                 sharedPrefs.edit().putInt("invoice_status", jsonObj.getInt("invoice_status")).commit();
@@ -973,7 +971,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
         try {
             final SharedPreferences sharedPrefs = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-            ShimmerFrameLayout shimmer_view_container = (ShimmerFrameLayout) context.findViewById(R.id.shimmer_view_container_bottom);
+            ShimmerFrameLayout shimmer_view_container = context.findViewById(R.id.shimmer_view_container_bottom);
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
@@ -981,8 +979,8 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                 JSONObject jsonObject = new JSONObject(sharedPrefs.getString("user_data", ""));
                 depId = String.valueOf(jsonObject.getInt("depId"));
             }
-            final RecyclerView rvFragmentWatchRecommendedCourses = (RecyclerView) context.findViewById(R.id.rvFragmentWatchRecommendedCourses);
-            final LinearLayout llActivityNoRecommendedCoursesNotFound = (LinearLayout) context.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
+            final RecyclerView rvFragmentWatchRecommendedCourses = context.findViewById(R.id.rvFragmentWatchRecommendedCourses);
+            final LinearLayout llActivityNoRecommendedCoursesNotFound = context.findViewById(R.id.llActivityNoRecommendedCoursesNotFound);
             rvFragmentWatchRecommendedCourses.setVisibility(View.GONE);
             llActivityNoRecommendedCoursesNotFound.setVisibility(View.GONE);
             userService = APIClient.getInterface();
@@ -996,7 +994,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                             shimmer_view_container.setVisibility(View.GONE);
                             String responseStr = response.body().string();
                             Log.e("response...-- ", "-->" + responseStr);
-                            JSONObject jsonObj = new JSONObject(responseStr.toString());
+                            JSONObject jsonObj = new JSONObject(responseStr);
                             if (jsonObj.getInt("status") == 1) {
                                 sharedPrefs.edit().putInt("invoice_status", jsonObj.getInt("invoice_status")).commit();
                                 final ArrayList<ElementEnrolledCourses> elementEnrolledCourses = new ArrayList<>();
@@ -1052,9 +1050,9 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
         }
     }
 
-    public void showLoader(Boolean isHidden) {
+    public void showLoader(Boolean isShown) {
         if (shimmer_view_container == null) return;
-        if (isHidden) {
+        if (isShown) {
             shimmer_view_container.startShimmer();
             shimmer_view_container.showShimmer(true);
             shimmer_view_container.setVisibility(View.VISIBLE);
@@ -1087,7 +1085,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
                         Log.d(TAG, "parsecourse data " + jsonObject);
                         int status = Integer.parseInt(jsonObject.getString("status"));
                         if (status == -10) {
-                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", 0);
+                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putInt("loginSession", 0).commit();
                             sharedPreferences.edit().putBoolean("sessionexpired", true).commit();
                             startActivity(new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -1400,7 +1398,7 @@ public class FragmentWatch extends Fragment implements HotBookAdapter.onItemClic
 
                     try {
                         String responseStr = response.body().string();
-                        final JSONObject jsonObj = new JSONObject(responseStr.toString());
+                        final JSONObject jsonObj = new JSONObject(responseStr);
                         AppHelper.getInstance().appBaseData = jsonObj;
                         SharedPreferences.Editor preferences = context.getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();
                         preferences.putString("basic_info", jsonObj.toString());
