@@ -189,7 +189,7 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
 
         public Sectionholder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(R.id.sectionTitle);
+            sectionTitle = itemView.findViewById(R.id.sectionTitle);
         }
     }
 
@@ -203,14 +203,14 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
             llMainLayout = view.findViewById(R.id.llMainLayout);
             // rowClick receives the clicked view itself. Tag 1 on the row and 101 on the download
             // controls let the receiver tell which was clicked, since both pass the same position.
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
 
             actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);

@@ -186,7 +186,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
             // Order matters: an active download is cancelled before the lesson leaves the download
             // list and the queue, and the row is removed from the view last. A lesson that is only
             // queued has no active entry and skips the cancel.
-            DownloadProgress videoDownloadStatus = (DownloadProgress) DownloadHelper.getInstance().getActiveDownloadList().get(lessionId);
+            DownloadProgress videoDownloadStatus = DownloadHelper.getInstance().getActiveDownloadList().get(lessionId);
             if (videoDownloadStatus != null) {
                 DownloadHelper.getInstance().cancelVideoDownload(lessionId, videoDownloadStatus.getRequestId());
             }
@@ -283,13 +283,13 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         public MyViewHolder(View view) {
             super(view);
             deleteBtn = view.findViewById(R.id.deleteBtn);
-            tvElementCWInstructorName = (TextView) view.findViewById(R.id.tvElementCWInstructorName);
-            tvElementCWType = (TextView) view.findViewById(R.id.tvElementCWType);
-            llLinearLayoutWholeRow = (CardView) view.findViewById(R.id.llLinearLayoutWholeRow);
-            ivElementCWImage = (ImageView) view.findViewById(R.id.ivElementCWImage);
-            tvElementContinueWatchingTitle = (TextView) view.findViewById(R.id.tvElementContinueWatchingTitle);
-            tvElementEnrolledCoursesLessonNumber = (TextView) view.findViewById(R.id.tvElementEnrolledCoursesLessonNumber);
-            civElementCWUserImage = (CircleImageView) view.findViewById(R.id.civElementCWUserImage);
+            tvElementCWInstructorName = view.findViewById(R.id.tvElementCWInstructorName);
+            tvElementCWType = view.findViewById(R.id.tvElementCWType);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementCWImage = view.findViewById(R.id.ivElementCWImage);
+            tvElementContinueWatchingTitle = view.findViewById(R.id.tvElementContinueWatchingTitle);
+            tvElementEnrolledCoursesLessonNumber = view.findViewById(R.id.tvElementEnrolledCoursesLessonNumber);
+            civElementCWUserImage = view.findViewById(R.id.civElementCWUserImage);
         }
     }
 
@@ -343,12 +343,12 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ProgressViewHolder(View view) {
             super(view);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
             llMainLayout = view.findViewById(R.id.llMainLayout);
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
 
             actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);

@@ -184,14 +184,14 @@ private Boolean showPercentage=false;
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementCWInstructorName = (TextView) view.findViewById(R.id.tvElementCWInstructorName);
-            tvElementCWType = (TextView) view.findViewById(R.id.tvElementCWType);
-            llLinearLayoutWholeRow = (CardView) view.findViewById(R.id.llLinearLayoutWholeRow);
-            ivElementCWImage = (ImageView) view.findViewById(R.id.ivElementCWImage);
-            tvElementContinueWatchingTitle = (TextView) view.findViewById(R.id.tvElementContinueWatchingTitle);
-            civElementCWUserImage = (CircleImageView) view.findViewById(R.id.civElementCWUserImage);
-            tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-            tvLessionChapterCount = (TextView) view.findViewById(R.id.tvLessionChapterCount);
+            tvElementCWInstructorName = view.findViewById(R.id.tvElementCWInstructorName);
+            tvElementCWType = view.findViewById(R.id.tvElementCWType);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementCWImage = view.findViewById(R.id.ivElementCWImage);
+            tvElementContinueWatchingTitle = view.findViewById(R.id.tvElementContinueWatchingTitle);
+            civElementCWUserImage = view.findViewById(R.id.civElementCWUserImage);
+            tvDuration = view.findViewById(R.id.tvDuration);
+            tvLessionChapterCount = view.findViewById(R.id.tvLessionChapterCount);
             discountProgress = view.findViewById(R.id.discountProgress);
             // Fixes the progress scale so a percentage maps directly onto the circle.
             discountProgress.setMax(100);

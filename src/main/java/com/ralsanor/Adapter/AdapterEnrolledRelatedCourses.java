@@ -145,10 +145,10 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementCWInstructorName = (TextView) view.findViewById(R.id.tvElementCWInstructorName);
-            llLinearLayoutWholeRow = (CardView) view.findViewById(R.id.llLinearLayoutWholeRow);
-            ivElementCWImage = (ImageView) view.findViewById(R.id.ivElementCWImage);
-            tvElementContinueWatchingTitle = (TextView) view.findViewById(R.id.tvElementContinueWatchingTitle);
+            tvElementCWInstructorName = view.findViewById(R.id.tvElementCWInstructorName);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementCWImage = view.findViewById(R.id.ivElementCWImage);
+            tvElementContinueWatchingTitle = view.findViewById(R.id.tvElementContinueWatchingTitle);
         }
     }
 

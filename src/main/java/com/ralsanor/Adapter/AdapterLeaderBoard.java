@@ -81,11 +81,11 @@ RelativeLayout mainIem;
         public LeaderViewHolder(View view) {
             super(view);
             mainIem=view.findViewById(R.id.list_main_item);
-            userProifle = (ImageView) view.findViewById(R.id.list_student_image);
-            name = (TextView) view.findViewById(R.id.list_student_name);
-            schoolName = (TextView) view.findViewById(R.id.list_student_school);
-            score = (TextView) view.findViewById(R.id.list_student_score);
-            rank = (TextView) view.findViewById(R.id.list_student_rank);
+            userProifle = view.findViewById(R.id.list_student_image);
+            name = view.findViewById(R.id.list_student_name);
+            schoolName = view.findViewById(R.id.list_student_school);
+            score = view.findViewById(R.id.list_student_score);
+            rank = view.findViewById(R.id.list_student_rank);
         }
     }
 }

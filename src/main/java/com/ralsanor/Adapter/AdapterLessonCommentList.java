@@ -51,14 +51,14 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
             civElementCommentListImg = view.findViewById(R.id.civElementCommentListImg);
 
             //reply
-            civElementLessonReplyImage = (CircleImageView) view.findViewById(R.id.civElementLessonReplyImage);
+            civElementLessonReplyImage = view.findViewById(R.id.civElementLessonReplyImage);
             replyUsername = view.findViewById(R.id.replyUsername);
             tvElementLessonReplyComment = view.findViewById(R.id.tvElementLessonReplyComment);
             tvElementLessonReplyTime = view.findViewById(R.id.tvElementLessonReplyTime);
 
 
-            llElementLessonMainCommentLayout = (LinearLayout) view.findViewById(R.id.llElementLessonMainCommentLayout);
-            llElementLessonReplyCommentLayout = (LinearLayout) view.findViewById(R.id.llElementLessonReplyCommentLayout);
+            llElementLessonMainCommentLayout = view.findViewById(R.id.llElementLessonMainCommentLayout);
+            llElementLessonReplyCommentLayout = view.findViewById(R.id.llElementLessonReplyCommentLayout);
 
             tvElementLessonCommentListReply = view.findViewById(R.id.tvElementLessonCommentListReply);
 

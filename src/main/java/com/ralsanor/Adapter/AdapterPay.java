@@ -33,10 +33,10 @@ public class AdapterPay extends RecyclerView.Adapter<AdapterPay.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementPayText = (TextView) view.findViewById(R.id.tvElementPayText);
-            tvElementPayAmount = (TextView) view.findViewById(R.id.tvElementPayAmount);
-            tvElementPayChoosePlan = (TextView) view.findViewById(R.id.tvElementPayChoosePlan);
-            llLinearLayoutWholeRow = (LinearLayout) view.findViewById(R.id.llLinearLayoutWholeRow);
+            tvElementPayText = view.findViewById(R.id.tvElementPayText);
+            tvElementPayAmount = view.findViewById(R.id.tvElementPayAmount);
+            tvElementPayChoosePlan = view.findViewById(R.id.tvElementPayChoosePlan);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
         }
     }
 

@@ -144,7 +144,7 @@ public class CourseGroupAdapter extends Section {
             llMainLayout = view.findViewById(R.id.llMainLayout);
             llMainLayout.setTag(1);
             ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
-            actionBtnView = (ImageView) view.findViewById(R.id.action_btn);
+            actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);
             downloadButtonProgress = view.findViewById(R.id.downloadProgress);
             // The ring is scaled 0–100, so getProgressVal() is expected as a percentage.

@@ -204,14 +204,14 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
             super(view);
             contentView = view.findViewById(R.id.contentView);
             chapterTitle = view.findViewById(com.hbb20.R.id.title);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
-            llMainLayout = (RelativeLayout) view.findViewById(R.id.llMainLayout);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
+            llMainLayout = view.findViewById(R.id.llMainLayout);
             // Tags let a shared listener tell the row body (1) from the download controls (101).
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
-            actionBtnView = (ImageView) view.findViewById(R.id.action_btn);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);
 
             downloadButtonProgress = view.findViewById(R.id.downloadProgress);
@@ -219,7 +219,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
             downloadButtonProgress.setMax(100);
             downloadButtonProgress.setTag(101);
 
-            downloadLayoutView = (LinearLayout) view.findViewById(R.id.downloadLayoutView);
+            downloadLayoutView = view.findViewById(R.id.downloadLayoutView);
             downloadLayoutView.setTag(101);
 
         }

@@ -186,13 +186,13 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
-            llMainLayout = (RelativeLayout) view.findViewById(R.id.llMainLayout);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
+            llMainLayout = view.findViewById(R.id.llMainLayout);
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
-            actionBtnView = (ImageView) view.findViewById(R.id.action_btn);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);
 
             downloadButtonProgress = view.findViewById(R.id.downloadProgress);
@@ -200,7 +200,7 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
             downloadButtonProgress.setMax(100);
             downloadButtonProgress.setTag(101);
 
-            downloadLayoutView = (LinearLayout) view.findViewById(R.id.downloadLayoutView);
+            downloadLayoutView = view.findViewById(R.id.downloadLayoutView);
             downloadLayoutView.setTag(101);
 
         }

@@ -81,9 +81,9 @@ public class SponserListAdapter extends RecyclerView.Adapter<SponserListAdapter.
 
         public SponserHolder(View view) {
             super(view);
-            ivElementSelectCheck = (ImageView) view.findViewById(R.id.ivElementSelectCheck);
-            tvElementSelectName = (TextView) view.findViewById(R.id.tvElementSelectName);
-            llLinearLayoutWholeRow = (CardView)view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementSelectCheck = view.findViewById(R.id.ivElementSelectCheck);
+            tvElementSelectName = view.findViewById(R.id.tvElementSelectName);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
         }
     }
 
