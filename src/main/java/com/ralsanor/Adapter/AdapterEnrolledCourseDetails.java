@@ -88,9 +88,9 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
             if (!lstData.getDuration().isEmpty()) {
                 // Duration is whole seconds. Integer.parseInt throws on non-numeric text. 3725
                 // gives 3725 / 60 = 62 min, 3725 % 60 = 5 s, shown as "62 : 05".
-                int intm = Integer.parseInt(lstData.getDuration());
-                int minutes = intm / 60;
-                int seconds = intm % 60;
+                int totalSecs = Integer.parseInt(lstData.getDuration());
+                int minutes = totalSecs / 60;
+                int seconds = totalSecs % 60;
                 String timer = String.format("%02d : %02d", minutes, seconds);
                 myholder.tvElementLessonDetailsTime.setText(timer);
             } else {

@@ -166,9 +166,9 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (!duration.isEmpty()) {
             // Minutes and seconds: 3725 seconds gives "62 : 05".
-            int intm = Integer.parseInt(duration);
-            int minutes = intm / 60;
-            int seconds = intm % 60;
+            int totalSecs = Integer.parseInt(duration);
+            int minutes = totalSecs / 60;
+            int seconds = totalSecs % 60;
             String timer = String.format("%02d : %02d", minutes, seconds);
             myholder.tvElementLessonDetailsTime.setText(timer);
         } else {

@@ -74,13 +74,12 @@ public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<Adapte
       }
       if(!element_obj.getDuration().isEmpty()){
         // duration is in seconds; shown as minutes : seconds
-        int seconds = Integer.parseInt(element_obj.getDuration());
-        // Despite its name, HH holds minutes. For example, 3725 seconds gives 62 minutes and 5
-        // seconds.
-        int HH = seconds / 60;
-        int mm = (seconds % (3600)) % 60;
+        int totalSecs = Integer.parseInt(element_obj.getDuration());
+        // For example, 3725 seconds gives 62 minutes and 5 seconds.
+        int minutes = totalSecs / 60;
+        int seconds = (totalSecs % (3600)) % 60;
         // %02d pads to two digits, so 62 and 5 show as "62 : 05".
-        holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d",HH,mm));
+        holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d",minutes,seconds));
       }else{
         holder.tvElementLessonDetailsTime.setText("-----");
       }

@@ -117,9 +117,9 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
             // The value is in seconds, and parseInt throws on non-numeric text. With 3725 this
             // shows "62 : 05": 3725 / 60 = 62, and 3725 % 60 = 5.
             int totalSecs = Integer.parseInt(chapter.getDuration());
-            int hours = totalSecs / 60;
+            int minutes = totalSecs / 60;
             int seconds = totalSecs % 60;
-            holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", hours, seconds));
+            holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", minutes, seconds));
         } else {
             holder.tvElementLessonDetailsTime.setText("-----");
         }

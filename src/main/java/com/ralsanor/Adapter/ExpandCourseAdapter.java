@@ -96,9 +96,9 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
             // Seconds in, and parseInt throws on non-numeric text. For 3725 the label reads "62 :
             // 05": 3725 / 60 = 62, and 3725 % 60 = 5.
             int totalSecs = Integer.parseInt(chapter.getDuration());
-            int hours = totalSecs / 60;
+            int minutes = totalSecs / 60;
             int seconds = totalSecs % 60;
-            holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", hours, seconds));
+            holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", minutes, seconds));
         } else {
             holder.tvElementLessonDetailsTime.setText("-----");
         }
