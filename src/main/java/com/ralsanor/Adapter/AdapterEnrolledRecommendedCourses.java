@@ -76,8 +76,8 @@ private Boolean showPercentage=false;
 
             if (startPos != -1) {
                 Spannable spannable = new SpannableString(movie.getClassDesc());
-                ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
-                TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                ColorStateList blackColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
+                TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blackColor, null);
                 spannable.setSpan(highlightSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.tvElementContinueWatchingTitle.setText(spannable);
