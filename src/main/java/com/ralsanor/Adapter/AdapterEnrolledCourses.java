@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 /**
  * Shows either course cards from courseDetails or, when isProgressList is true, the download queue
- * from AppHelper. The filter works on a separate moviesList/newClientList pair.
+ * from AppHelper. The filter works on a separate moviesList/unfilteredList pair.
  */
 public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private List<CourseDetails> courseDetails;
-    private Filter contactFilter;
-    private ArrayList<ElementEnrolledCourses> newClientList;
+    private Filter courseFilter;
+    private ArrayList<ElementEnrolledCourses> unfilteredList;
     private List<ElementEnrolledCourses> moviesList;
     private Context ctx;
     String searchText = "";
@@ -57,7 +57,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         this.onClickListener = onClickListener;
         // Precondition: the list passed in must be an ArrayList, or this cast throws
         // ClassCastException. The filter reads this reference as the unfiltered source.
-        this.newClientList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        this.unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
 
     }
 
@@ -250,7 +250,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
      * caller must refresh the view.
      */
     public void resetData() {
-        this.moviesList = newClientList;
+        this.moviesList = unfilteredList;
         this.searchText = "";
     }
 
@@ -261,10 +261,10 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public Filter getFilter() {
         // Created lazily, with one instance reused for every filter request.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (courseFilter == null) {
+            courseFilter = new CourseFilter();
         }
-        return contactFilter;
+        return courseFilter;
     }
 
     public interface DashboardListeners {
@@ -297,7 +297,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
      * performFiltering runs on a background thread and publishResults on the UI thread, so
      * searchText is written off the UI thread.
      */
-    private class PlanetFilter extends Filter {
+    private class CourseFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
@@ -306,25 +306,25 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
                 ArrayList<ElementEnrolledCourses> tempList = new ArrayList<ElementEnrolledCourses>();
                 searchText = constraint.toString().toLowerCase();
                 // match courses by class description against the full list
-                for (ElementEnrolledCourses user : newClientList) {
+                for (ElementEnrolledCourses course : unfilteredList) {
                     // Case-insensitive substring match. A null class description would throw here.
-                    if (user.getClassDesc().toUpperCase().contains(constraint.toString().toUpperCase())
+                    if (course.getClassDesc().toUpperCase().contains(constraint.toString().toUpperCase())
                     ) {
-                        tempList.add(user);
+                        tempList.add(course);
                     }
                 }
                 filterResults.values = tempList;
                 filterResults.count = tempList.size();
             } else {
-                filterResults.values = newClientList;
-                filterResults.count = newClientList.size();
+                filterResults.values = unfilteredList;
+                filterResults.count = unfilteredList.size();
             }
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps in the filtered list. newClientList stays untouched, so later queries always
+            // Swaps in the filtered list. unfilteredList stays untouched, so later queries always
             // filter the full set.
             moviesList = (ArrayList<ElementEnrolledCourses>) results.values;
             notifyDataSetChanged();

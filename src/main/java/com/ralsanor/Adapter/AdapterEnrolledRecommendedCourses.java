@@ -38,8 +38,8 @@ public class AdapterEnrolledRecommendedCourses extends RecyclerView.Adapter<Adap
     String searchText = "";
     private List<ElementEnrolledCourses> moviesList;
     private Context ctx;
-    private Filter contactFilter;
-    private ArrayList<ElementEnrolledCourses> newClientList;
+    private Filter courseFilter;
+    private ArrayList<ElementEnrolledCourses> unfilteredList;
     public DashboardListeners onClickListener;
 private Boolean showPercentage=false;
     public AdapterEnrolledRecommendedCourses(Boolean showPercentage, Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
@@ -49,7 +49,7 @@ private Boolean showPercentage=false;
         // The cast requires the caller to pass an ArrayList. This keeps the same list object as
         // moviesList, so it is the full list that filtering searches and that resetData()
         // restores.
-        newClientList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
         this.showPercentage=showPercentage;
     }
 
@@ -149,7 +149,7 @@ private Boolean showPercentage=false;
      * refresh the view.
      */
     public void resetData() {
-        moviesList = newClientList;
+        moviesList = unfilteredList;
         searchText = "";
     }
 
@@ -163,10 +163,10 @@ private Boolean showPercentage=false;
     @Override
     public Filter getFilter() {
         // A single filter instance is created on first use and reused.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (courseFilter == null) {
+            courseFilter = new CourseFilter();
         }
-        return contactFilter;
+        return courseFilter;
     }
 
     public interface DashboardListeners {
@@ -199,7 +199,7 @@ private Boolean showPercentage=false;
         }
     }
 
-    private class PlanetFilter extends Filter {
+    private class CourseFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -211,9 +211,9 @@ private Boolean showPercentage=false;
                 // Stored so that rows bound after publishResults can bold the query.
                 searchText = filterPattern;
                 // search the full list so a changed query is not limited to the previous results
-                for (int i = 0; i < newClientList.size(); i++) {
-                    if ((newClientList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                        filterList.add(newClientList.get(i));
+                for (int i = 0; i < unfilteredList.size(); i++) {
+                    if ((unfilteredList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        filterList.add(unfilteredList.get(i));
                     }
                 }
                 results.values = filterList;
@@ -222,8 +222,8 @@ private Boolean showPercentage=false;
             } else {
                 // An empty or null query yields the original full list object, with no highlight.
                 searchText = "";
-                results.values = newClientList;
-                results.count = newClientList.size();
+                results.values = unfilteredList;
+                results.count = unfilteredList.size();
             }
 
             return results;

@@ -34,8 +34,8 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
     String searchText = "";
     private List<ElementEnrolledCourses> moviesList;
     private Context ctx;
-    private Filter contactFilter;
-    private ArrayList<ElementEnrolledCourses> newClientList;
+    private Filter courseFilter;
+    private ArrayList<ElementEnrolledCourses> unfilteredList;
     public DashboardListeners onClickListener;
 
     public AdapterEnrolledRelatedCourses(Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
@@ -44,7 +44,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
         this.onClickListener = onClickListener;
         // The cast requires an ArrayList. The same object is kept as the full list, used for
         // searching and restored by resetData().
-        newClientList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
      * Resets the list and the highlight without notifying, so the caller must refresh the view.
      */
     public void resetData() {
-        moviesList = newClientList;
+        moviesList = unfilteredList;
         searchText = "";
     }
 
@@ -127,10 +127,10 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
 
     @Override
     public Filter getFilter() {
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (courseFilter == null) {
+            courseFilter = new CourseFilter();
         }
-        return contactFilter;
+        return courseFilter;
     }
 
     public interface DashboardListeners {
@@ -152,7 +152,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
         }
     }
 
-    private class PlanetFilter extends Filter {
+    private class CourseFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -164,9 +164,9 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
                 // Saved so that later bindings can highlight the query.
                 searchText = filterPattern;
                 // search the full list so a changed query is not limited to the previous results
-                for (int i = 0; i < newClientList.size(); i++) {
-                    if ((newClientList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                        filterList.add(newClientList.get(i));
+                for (int i = 0; i < unfilteredList.size(); i++) {
+                    if ((unfilteredList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        filterList.add(unfilteredList.get(i));
                     }
                 }
                 results.values = filterList;
@@ -175,8 +175,8 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
             } else {
                 // An empty or null query restores the original full list object, with no highlight.
                 searchText = "";
-                results.values = newClientList;
-                results.count = newClientList.size();
+                results.values = unfilteredList;
+                results.count = unfilteredList.size();
             }
 
             return results;
