@@ -91,9 +91,8 @@ public class AdapterEnrollCommentList extends RecyclerView.Adapter<AdapterEnroll
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // Format of the date defined in the input String
                 // Formatting and reparsing the current time drops its milliseconds, so both dates
                 // have whole-second precision.
-                String a =sdf.format(cal.getTime());
-                Date oldCurr = sdf.parse(a);
-                long diff = oldCurr.getTime() - oldDate.getTime();
+                Date currentDate = sdf.parse(sdf.format(cal.getTime()));
+                long diff = currentDate.getTime() - oldDate.getTime();
 
                 Long diffHoures = TimeUnit.HOURS.convert(diff, TimeUnit.MILLISECONDS);
                 Long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);

@@ -281,8 +281,7 @@ public class CourseGroupAdapter extends Section {
             if (queue) {
                 itemHolder.actionBtnView.setImageResource(R.drawable.download_queue);
             } else {
-                int deleteIcon = currentItem.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download;
-                itemHolder.actionBtnView.setImageResource(deleteIcon);
+                itemHolder.actionBtnView.setImageResource(currentItem.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download);
             }
 
             itemHolder.downloadButtonProgress.setVisibility(View.GONE);
