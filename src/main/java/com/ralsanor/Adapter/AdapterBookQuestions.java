@@ -76,11 +76,11 @@ public class AdapterBookQuestions
      * Zero prints as "0". Other values use Double.toString, so 12.5 gives "12.5" and 10.0 gives
      * "10.0".
      */
-    String formatDouble(double str) {
-        if (str==0.0){
+    String formatDouble(double value) {
+        if (value==0.0){
             return "0";
         }
-        return String.valueOf(str);
+        return String.valueOf(value);
     }
 
 
