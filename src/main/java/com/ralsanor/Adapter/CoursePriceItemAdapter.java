@@ -114,8 +114,8 @@ public class CoursePriceItemAdapter extends Section {
 
        // The price label is hidden only for empty text or exactly "0". A price of "0.00" still
        // shows "($0.00)", yet its checkbox is disabled above.
-       boolean price = !TextUtils.isEmpty(currentItem.price)&& !currentItem.price.equals("0");
-        String text = currentItem.courseName + ((price) ? (" ($" + currentItem.price + ")") : "");
+       boolean hasPrice = !TextUtils.isEmpty(currentItem.price)&& !currentItem.price.equals("0");
+        String text = currentItem.courseName + ((hasPrice) ? (" ($" + currentItem.price + ")") : "");
 
         itemHolder.sectionTitle.setText(text);
 
@@ -124,7 +124,7 @@ public class CoursePriceItemAdapter extends Section {
         Boolean isSelected = AppHelper.getInstance().isSelectedCourseExist(currentItem.id);
         itemHolder.checkBox.setChecked(isSelected);
         int sectionTitleColor = Color.BLACK;
-        if(price){
+        if(hasPrice){
             itemHolder.checkBox.setButtonTintList(ColorStateList.valueOf(AppHelper.getInstance().getmContext().getResources().getColor(R.color.middleGreenColor)));
 
             sectionTitleColor = Color.BLACK;
