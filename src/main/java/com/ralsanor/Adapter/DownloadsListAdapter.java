@@ -33,7 +33,7 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
 
     private List<ElementLessons> dataSource;
     private OnRowItemclickListener onClickListener;
-    private List<String> selectedPosition = new ArrayList<>();
+    private List<String> expandedGroupIds = new ArrayList<>();
 
     private Context ctx;
     Map<String, Integer> sectionStatus = new HashMap<>();
@@ -63,12 +63,12 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
      */
     private void groupSections() {
         sectionStatus.clear();
-        selectedPosition.clear();
+        expandedGroupIds.clear();
         for (int i = 0; i < dataSource.size(); i++) {
             String groupID = dataSource.get(i).getGroupSectionID();
             if (!sectionStatus.containsKey(groupID)) {
                 sectionStatus.put(groupID, i);
-                selectedPosition.add(groupID);
+                expandedGroupIds.add(groupID);
             }
         }
         Log.d("sectionStatus ", "" + sectionStatus);
@@ -100,9 +100,9 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
         } else {
             holder.tvElementLessonDetailsName.setText("-----");
         }
-        // Groups whose IDs are in selectedPosition are expanded; collapsed groups hide the lesson
+        // Groups whose IDs are in expandedGroupIds are expanded; collapsed groups hide the lesson
         // content and download area but keep their header row.
-        Boolean isSectionSelected = selectedPosition.contains(chapter.getGroupSectionID());
+        Boolean isSectionSelected = expandedGroupIds.contains(chapter.getGroupSectionID());
         Log.d("isSectionSelected ", chapter.getGroupSectionID() + " " + isSectionSelected);
         if (isSectionSelected) {
             holder.downloadLayoutView.setVisibility(View.VISIBLE);
@@ -135,11 +135,11 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
         // Toggles only this group and rebinds every row, because visibility for every row in the
         // group depends on the shared set.
         holder.chapterTitle.setOnClickListener(v -> {
-            Log.d("selectedPosition", "" + selectedPosition);
-            if (selectedPosition.contains(chapter.getGroupSectionID())) {
-                selectedPosition.remove(chapter.getGroupSectionID());
+            Log.d("selectedPosition", "" + expandedGroupIds);
+            if (expandedGroupIds.contains(chapter.getGroupSectionID())) {
+                expandedGroupIds.remove(chapter.getGroupSectionID());
             } else {
-                selectedPosition.add(chapter.getGroupSectionID());
+                expandedGroupIds.add(chapter.getGroupSectionID());
             }
             notifyDataSetChanged();
         });
