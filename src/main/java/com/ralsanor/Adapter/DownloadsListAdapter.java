@@ -83,27 +83,27 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
 
     @Override
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
-        final ElementLessons chapter = dataSource.get(position);
-        Log.d("chapter.title", chapter.getGroupSectionID());
-        Log.d("lesson.no", chapter.getLessonNo());
+        final ElementLessons lesson = dataSource.get(position);
+        Log.d("chapter.title", lesson.getGroupSectionID());
+        Log.d("lesson.no", lesson.getLessonNo());
         // Every ID in dataSource has an entry here, so the unboxing is safe for rows of the
         // current list. The header shows only on the row whose index matches the group's first
         // occurrence.
-        if (sectionStatus.get(chapter.getGroupSectionID()) == position)
+        if (sectionStatus.get(lesson.getGroupSectionID()) == position)
             holder.chapterTitle.setVisibility(View.VISIBLE);
         else holder.chapterTitle.setVisibility(View.GONE);
-        holder.chapterTitle.setText(chapter.getGroupSectionID());
+        holder.chapterTitle.setText(lesson.getGroupSectionID());
 
-        holder.tvElementDetailsNo.setText(chapter.getLessonNo() + ".");
-        if (!chapter.getTitle().isEmpty()) {
-            holder.tvElementLessonDetailsName.setText("" + chapter.getTitle());
+        holder.tvElementDetailsNo.setText(lesson.getLessonNo() + ".");
+        if (!lesson.getTitle().isEmpty()) {
+            holder.tvElementLessonDetailsName.setText("" + lesson.getTitle());
         } else {
             holder.tvElementLessonDetailsName.setText("-----");
         }
         // Groups whose IDs are in expandedGroupIds are expanded; collapsed groups hide the lesson
         // content and download area but keep their header row.
-        Boolean isSectionSelected = expandedGroupIds.contains(chapter.getGroupSectionID());
-        Log.d("isSectionSelected ", chapter.getGroupSectionID() + " " + isSectionSelected);
+        Boolean isSectionSelected = expandedGroupIds.contains(lesson.getGroupSectionID());
+        Log.d("isSectionSelected ", lesson.getGroupSectionID() + " " + isSectionSelected);
         if (isSectionSelected) {
             holder.downloadLayoutView.setVisibility(View.VISIBLE);
             holder.contentView.setVisibility(View.VISIBLE);
@@ -113,10 +113,10 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
             holder.contentView.setVisibility(View.GONE);
             holder.chapterTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0);
         }
-        if (!chapter.getDuration().isEmpty()) {
+        if (!lesson.getDuration().isEmpty()) {
             // The value is in seconds, and parseInt throws on non-numeric text. With 3725 this
             // shows "62 : 05": 3725 / 60 = 62, and 3725 % 60 = 5.
-            int totalSecs = Integer.parseInt(chapter.getDuration());
+            int totalSecs = Integer.parseInt(lesson.getDuration());
             int minutes = totalSecs / 60;
             int seconds = totalSecs % 60;
             holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", minutes, seconds));
@@ -129,32 +129,32 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
                 // position is captured at bind time. Both this handler and the download area's
                 // send the same callback, and the listener can tell them apart by the view's tag
                 // (1 here, 101 for the download area).
-                onClickListener.onItemclicked(v, position, chapter);
+                onClickListener.onItemclicked(v, position, lesson);
             }
         });
         // Toggles only this group and rebinds every row, because visibility for every row in the
         // group depends on the shared set.
         holder.chapterTitle.setOnClickListener(v -> {
             Log.d("selectedPosition", "" + expandedGroupIds);
-            if (expandedGroupIds.contains(chapter.getGroupSectionID())) {
-                expandedGroupIds.remove(chapter.getGroupSectionID());
+            if (expandedGroupIds.contains(lesson.getGroupSectionID())) {
+                expandedGroupIds.remove(lesson.getGroupSectionID());
             } else {
-                expandedGroupIds.add(chapter.getGroupSectionID());
+                expandedGroupIds.add(lesson.getGroupSectionID());
             }
             notifyDataSetChanged();
         });
 
-        Boolean watching = DownloadHelper.getInstance().isWatching(chapter);
-        Boolean watched = DownloadHelper.getInstance().isWatched(chapter);
+        Boolean watching = DownloadHelper.getInstance().isWatching(lesson);
+        Boolean watched = DownloadHelper.getInstance().isWatched(lesson);
         // A watched status, from the server text (any case) or from DownloadHelper, takes
         // precedence over watching. Anything else gets the neutral active icon and tint.
-        if (chapter.getProgressStatus().toLowerCase().equals("watched") || watched) {
+        if (lesson.getProgressStatus().toLowerCase().equals("watched") || watched) {
             Picasso.with(ctx).load(R.drawable.ic_watched).error(R.drawable.ic_watch)
                     .into(holder.ivElementEnrollDetailsWatchedStatus);
             ImageViewCompat.setImageTintList(holder.ivElementEnrollDetailsWatchedStatus,
                     ColorStateList.valueOf(ctx.getResources().getColor(R.color.watched)));
 
-        } else if (chapter.getProgressStatus().toLowerCase().equals("watching") || watching) {
+        } else if (lesson.getProgressStatus().toLowerCase().equals("watching") || watching) {
             Picasso.with(ctx).load(R.drawable.ic_watching).error(R.drawable.ic_watching)
                     .into(holder.ivElementEnrollDetailsWatchedStatus);
             ImageViewCompat.setImageTintList(holder.ivElementEnrollDetailsWatchedStatus,
@@ -166,11 +166,11 @@ public class DownloadsListAdapter extends RecyclerView.Adapter<DownloadsListAdap
                     ColorStateList.valueOf(ctx.getResources().getColor(R.color.active)));
         }
 
-        holder.actionBtnView.setImageResource(chapter.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download);
+        holder.actionBtnView.setImageResource(lesson.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download);
         holder.downloadLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onItemclicked(v, position, chapter);
+                onClickListener.onItemclicked(v, position, lesson);
             }
         });
         holder.downloadButtonProgress.setVisibility(View.GONE);

@@ -81,21 +81,21 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
     @Override
     public void onBindChildViewHolder(final MyViewHolder holder, final int flatPosition, ExpandableGroup group,
                                       final int position) {
-        final ElementLessons chapter = (ElementLessons) group.getItems().get(position);
+        final ElementLessons lesson = (ElementLessons) group.getItems().get(position);
 
         // Numbering restarts at 1 in each section and comes from the child index, not from the
         // lesson number.
         holder.tvElementDetailsNo.setText((position + 1) + ".");
-        if (!chapter.getTitle().isEmpty()) {
-            holder.tvElementLessonDetailsName.setText("" + chapter.getTitle());
+        if (!lesson.getTitle().isEmpty()) {
+            holder.tvElementLessonDetailsName.setText("" + lesson.getTitle());
         } else {
             holder.tvElementLessonDetailsName.setText("-----");
         }
 
-        if (!chapter.getDuration().isEmpty()) {
+        if (!lesson.getDuration().isEmpty()) {
             // Seconds in, and parseInt throws on non-numeric text. For 3725 the label reads "62 :
             // 05": 3725 / 60 = 62, and 3725 % 60 = 5.
-            int totalSecs = Integer.parseInt(chapter.getDuration());
+            int totalSecs = Integer.parseInt(lesson.getDuration());
             int minutes = totalSecs / 60;
             int seconds = totalSecs % 60;
             holder.tvElementLessonDetailsTime.setText(String.format("%02d : %02d", minutes, seconds));
@@ -107,20 +107,20 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
             public void onClick(View v) {
                 // Passes both the flat adapter position and the index within the group, so the
                 // listener can reach the row and the lesson.
-                onClickListener.onItemclicked(v, flatPosition, position, chapter);
+                onClickListener.onItemclicked(v, flatPosition, position, lesson);
             }
         });
-        Boolean watching = DownloadHelper.getInstance().isWatching(chapter);
-        Boolean watched = DownloadHelper.getInstance().isWatched(chapter);
+        Boolean watching = DownloadHelper.getInstance().isWatching(lesson);
+        Boolean watched = DownloadHelper.getInstance().isWatched(lesson);
         // Server status text is compared case-insensitively, and local DownloadHelper state can
         // also mark the row. Watched is checked first, so it wins over watching.
-        if (chapter.getProgressStatus().toLowerCase().equals("watched") || watched) {
+        if (lesson.getProgressStatus().toLowerCase().equals("watched") || watched) {
             Picasso.with(ctx).load(R.drawable.ic_watched).error(R.drawable.ic_watch)
                     .into(holder.ivElementEnrollDetailsWatchedStatus);
             ImageViewCompat.setImageTintList(holder.ivElementEnrollDetailsWatchedStatus,
                     ColorStateList.valueOf(ctx.getResources().getColor(R.color.watched)));
 
-        } else if (chapter.getProgressStatus().toLowerCase().equals("watching") || watching) {
+        } else if (lesson.getProgressStatus().toLowerCase().equals("watching") || watching) {
             Picasso.with(ctx).load(R.drawable.ic_watching).error(R.drawable.ic_watching)
                     .into(holder.ivElementEnrollDetailsWatchedStatus);
             ImageViewCompat.setImageTintList(holder.ivElementEnrollDetailsWatchedStatus,
@@ -132,7 +132,7 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
                     ColorStateList.valueOf(ctx.getResources().getColor(R.color.active)));
         }
 
-        holder.actionBtnView.setImageResource(chapter.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download);
+        holder.actionBtnView.setImageResource(lesson.getSavedInLocally() ? R.drawable.delete : R.drawable.ic_download);
         holder.downloadLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,19 +140,19 @@ public class ExpandCourseAdapter extends ExpandableRecyclerViewAdapter<ExpandCou
                 Log.d("onRefresh.adpt", "child pos " + position);
                 int flatPos = expandableList.getFlattenedChildIndex(getGroups().indexOf(group), position);
                 Log.d("onRefresh.adpt", "flatpos " + flatPos);
-                onClickListener.onItemclicked(v, flatPosition, position, chapter);
+                onClickListener.onItemclicked(v, flatPosition, position, lesson);
                 Log.d("onRefresh.adpt", "child " + expandableList.getFlattenedChildIndex(position));
             }
         });
 
         // A recycled holder may still show another lesson's controls, so both branches set the
         // visibility of the button and the progress ring.
-        boolean isDownloadRunning = DownloadHelper.getInstance().isDownloading(chapter);
+        boolean isDownloadRunning = DownloadHelper.getInstance().isDownloading(lesson);
 
         if (isDownloadRunning) {
             holder.actionBtnView.setVisibility(View.GONE);
             holder.downloadButtonProgress.setVisibility(View.VISIBLE);
-            DownloadProgress downloadProgress = DownloadHelper.getInstance().getProgress(chapter);
+            DownloadProgress downloadProgress = DownloadHelper.getInstance().getProgress(lesson);
             // When no progress is recorded yet, the ring stays visible but keeps whatever value it
             // last had.
             if (downloadProgress != null) {
