@@ -88,9 +88,9 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
             if (!lstData.getDuration().isEmpty()) {
                 // Duration is whole seconds. Integer.parseInt throws on non-numeric text. 3725
                 // gives 3725 / 60 = 62 min, 3725 % 60 = 5 s, shown as "62 : 05".
-                int intm = Integer.parseInt(lstData.getDuration());
-                int minutes = intm / 60;
-                int seconds = intm % 60;
+                int totalSecs = Integer.parseInt(lstData.getDuration());
+                int minutes = totalSecs / 60;
+                int seconds = totalSecs % 60;
                 String timer = String.format("%02d : %02d", minutes, seconds);
                 myholder.tvElementLessonDetailsTime.setText(timer);
             } else {
@@ -189,7 +189,7 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
 
         public Sectionholder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(R.id.sectionTitle);
+            sectionTitle = itemView.findViewById(R.id.sectionTitle);
         }
     }
 
@@ -203,14 +203,14 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
             llMainLayout = view.findViewById(R.id.llMainLayout);
             // rowClick receives the clicked view itself. Tag 1 on the row and 101 on the download
             // controls let the receiver tell which was clicked, since both pass the same position.
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
 
             actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);

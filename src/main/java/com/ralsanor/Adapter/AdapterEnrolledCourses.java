@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 /**
  * Shows either course cards from courseDetails or, when isProgressList is true, the download queue
- * from AppHelper. The filter works on a separate moviesList/newClientList pair.
+ * from AppHelper. The filter works on a separate moviesList/unfilteredList pair.
  */
 public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private List<CourseDetails> courseDetails;
-    private Filter contactFilter;
-    private ArrayList<ElementEnrolledCourses> newClientList;
+    private Filter courseFilter;
+    private ArrayList<ElementEnrolledCourses> unfilteredList;
     private List<ElementEnrolledCourses> moviesList;
     private Context ctx;
     String searchText = "";
@@ -57,7 +57,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         this.onClickListener = onClickListener;
         // Precondition: the list passed in must be an ArrayList, or this cast throws
         // ClassCastException. The filter reads this reference as the unfiltered source.
-        this.newClientList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        this.unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
 
     }
 
@@ -166,9 +166,9 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (!duration.isEmpty()) {
             // Minutes and seconds: 3725 seconds gives "62 : 05".
-            int intm = Integer.parseInt(duration);
-            int minutes = intm / 60;
-            int seconds = intm % 60;
+            int totalSecs = Integer.parseInt(duration);
+            int minutes = totalSecs / 60;
+            int seconds = totalSecs % 60;
             String timer = String.format("%02d : %02d", minutes, seconds);
             myholder.tvElementLessonDetailsTime.setText(timer);
         } else {
@@ -186,7 +186,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
             // Order matters: an active download is cancelled before the lesson leaves the download
             // list and the queue, and the row is removed from the view last. A lesson that is only
             // queued has no active entry and skips the cancel.
-            DownloadProgress videoDownloadStatus = (DownloadProgress) DownloadHelper.getInstance().getActiveDownloadList().get(lessionId);
+            DownloadProgress videoDownloadStatus = DownloadHelper.getInstance().getActiveDownloadList().get(lessionId);
             if (videoDownloadStatus != null) {
                 DownloadHelper.getInstance().cancelVideoDownload(lessionId, videoDownloadStatus.getRequestId());
             }
@@ -250,7 +250,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
      * caller must refresh the view.
      */
     public void resetData() {
-        this.moviesList = newClientList;
+        this.moviesList = unfilteredList;
         this.searchText = "";
     }
 
@@ -261,10 +261,10 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public Filter getFilter() {
         // Created lazily, with one instance reused for every filter request.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (courseFilter == null) {
+            courseFilter = new CourseFilter();
         }
-        return contactFilter;
+        return courseFilter;
     }
 
     public interface DashboardListeners {
@@ -283,13 +283,13 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         public MyViewHolder(View view) {
             super(view);
             deleteBtn = view.findViewById(R.id.deleteBtn);
-            tvElementCWInstructorName = (TextView) view.findViewById(R.id.tvElementCWInstructorName);
-            tvElementCWType = (TextView) view.findViewById(R.id.tvElementCWType);
-            llLinearLayoutWholeRow = (CardView) view.findViewById(R.id.llLinearLayoutWholeRow);
-            ivElementCWImage = (ImageView) view.findViewById(R.id.ivElementCWImage);
-            tvElementContinueWatchingTitle = (TextView) view.findViewById(R.id.tvElementContinueWatchingTitle);
-            tvElementEnrolledCoursesLessonNumber = (TextView) view.findViewById(R.id.tvElementEnrolledCoursesLessonNumber);
-            civElementCWUserImage = (CircleImageView) view.findViewById(R.id.civElementCWUserImage);
+            tvElementCWInstructorName = view.findViewById(R.id.tvElementCWInstructorName);
+            tvElementCWType = view.findViewById(R.id.tvElementCWType);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementCWImage = view.findViewById(R.id.ivElementCWImage);
+            tvElementContinueWatchingTitle = view.findViewById(R.id.tvElementContinueWatchingTitle);
+            tvElementEnrolledCoursesLessonNumber = view.findViewById(R.id.tvElementEnrolledCoursesLessonNumber);
+            civElementCWUserImage = view.findViewById(R.id.civElementCWUserImage);
         }
     }
 
@@ -297,7 +297,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
      * performFiltering runs on a background thread and publishResults on the UI thread, so
      * searchText is written off the UI thread.
      */
-    private class PlanetFilter extends Filter {
+    private class CourseFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
@@ -306,25 +306,25 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
                 ArrayList<ElementEnrolledCourses> tempList = new ArrayList<ElementEnrolledCourses>();
                 searchText = constraint.toString().toLowerCase();
                 // match courses by class description against the full list
-                for (ElementEnrolledCourses user : newClientList) {
+                for (ElementEnrolledCourses course : unfilteredList) {
                     // Case-insensitive substring match. A null class description would throw here.
-                    if (user.getClassDesc().toUpperCase().contains(constraint.toString().toUpperCase())
+                    if (course.getClassDesc().toUpperCase().contains(constraint.toString().toUpperCase())
                     ) {
-                        tempList.add(user);
+                        tempList.add(course);
                     }
                 }
                 filterResults.values = tempList;
                 filterResults.count = tempList.size();
             } else {
-                filterResults.values = newClientList;
-                filterResults.count = newClientList.size();
+                filterResults.values = unfilteredList;
+                filterResults.count = unfilteredList.size();
             }
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Swaps in the filtered list. newClientList stays untouched, so later queries always
+            // Swaps in the filtered list. unfilteredList stays untouched, so later queries always
             // filter the full set.
             moviesList = (ArrayList<ElementEnrolledCourses>) results.values;
             notifyDataSetChanged();
@@ -343,12 +343,12 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ProgressViewHolder(View view) {
             super(view);
-            tvElementDetailsNo = (TextView) view.findViewById(R.id.tvElementDetailsNo);
-            tvElementLessonDetailsName = (TextView) view.findViewById(R.id.tvElementLessonDetailsName);
-            tvElementLessonDetailsTime = (TextView) view.findViewById(R.id.tvElementLessonDetailsTime);
+            tvElementDetailsNo = view.findViewById(R.id.tvElementDetailsNo);
+            tvElementLessonDetailsName = view.findViewById(R.id.tvElementLessonDetailsName);
+            tvElementLessonDetailsTime = view.findViewById(R.id.tvElementLessonDetailsTime);
             llMainLayout = view.findViewById(R.id.llMainLayout);
             llMainLayout.setTag(1);
-            ivElementEnrollDetailsWatchedStatus = (ImageView) view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
+            ivElementEnrollDetailsWatchedStatus = view.findViewById(R.id.ivElementEnrollDetailsWatchedStatus);
 
             actionBtnView = view.findViewById(R.id.action_btn);
             actionBtnView.setTag(101);

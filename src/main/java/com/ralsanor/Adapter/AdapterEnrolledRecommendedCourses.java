@@ -38,8 +38,8 @@ public class AdapterEnrolledRecommendedCourses extends RecyclerView.Adapter<Adap
     String searchText = "";
     private List<ElementEnrolledCourses> moviesList;
     private Context ctx;
-    private Filter contactFilter;
-    private ArrayList<ElementEnrolledCourses> newClientList;
+    private Filter courseFilter;
+    private ArrayList<ElementEnrolledCourses> unfilteredList;
     public DashboardListeners onClickListener;
 private Boolean showPercentage=false;
     public AdapterEnrolledRecommendedCourses(Boolean showPercentage, Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
@@ -49,7 +49,7 @@ private Boolean showPercentage=false;
         // The cast requires the caller to pass an ArrayList. This keeps the same list object as
         // moviesList, so it is the full list that filtering searches and that resetData()
         // restores.
-        newClientList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
         this.showPercentage=showPercentage;
     }
 
@@ -76,8 +76,8 @@ private Boolean showPercentage=false;
 
             if (startPos != -1) {
                 Spannable spannable = new SpannableString(movie.getClassDesc());
-                ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
-                TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
+                ColorStateList blackColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
+                TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blackColor, null);
                 spannable.setSpan(highlightSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.tvElementContinueWatchingTitle.setText(spannable);
@@ -149,7 +149,7 @@ private Boolean showPercentage=false;
      * refresh the view.
      */
     public void resetData() {
-        moviesList = newClientList;
+        moviesList = unfilteredList;
         searchText = "";
     }
 
@@ -163,10 +163,10 @@ private Boolean showPercentage=false;
     @Override
     public Filter getFilter() {
         // A single filter instance is created on first use and reused.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (courseFilter == null) {
+            courseFilter = new CourseFilter();
         }
-        return contactFilter;
+        return courseFilter;
     }
 
     public interface DashboardListeners {
@@ -184,14 +184,14 @@ private Boolean showPercentage=false;
 
         public MyViewHolder(View view) {
             super(view);
-            tvElementCWInstructorName = (TextView) view.findViewById(R.id.tvElementCWInstructorName);
-            tvElementCWType = (TextView) view.findViewById(R.id.tvElementCWType);
-            llLinearLayoutWholeRow = (CardView) view.findViewById(R.id.llLinearLayoutWholeRow);
-            ivElementCWImage = (ImageView) view.findViewById(R.id.ivElementCWImage);
-            tvElementContinueWatchingTitle = (TextView) view.findViewById(R.id.tvElementContinueWatchingTitle);
-            civElementCWUserImage = (CircleImageView) view.findViewById(R.id.civElementCWUserImage);
-            tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-            tvLessionChapterCount = (TextView) view.findViewById(R.id.tvLessionChapterCount);
+            tvElementCWInstructorName = view.findViewById(R.id.tvElementCWInstructorName);
+            tvElementCWType = view.findViewById(R.id.tvElementCWType);
+            llLinearLayoutWholeRow = view.findViewById(R.id.llLinearLayoutWholeRow);
+            ivElementCWImage = view.findViewById(R.id.ivElementCWImage);
+            tvElementContinueWatchingTitle = view.findViewById(R.id.tvElementContinueWatchingTitle);
+            civElementCWUserImage = view.findViewById(R.id.civElementCWUserImage);
+            tvDuration = view.findViewById(R.id.tvDuration);
+            tvLessionChapterCount = view.findViewById(R.id.tvLessionChapterCount);
             discountProgress = view.findViewById(R.id.discountProgress);
             // Fixes the progress scale so a percentage maps directly onto the circle.
             discountProgress.setMax(100);
@@ -199,7 +199,7 @@ private Boolean showPercentage=false;
         }
     }
 
-    private class PlanetFilter extends Filter {
+    private class CourseFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -211,9 +211,9 @@ private Boolean showPercentage=false;
                 // Stored so that rows bound after publishResults can bold the query.
                 searchText = filterPattern;
                 // search the full list so a changed query is not limited to the previous results
-                for (int i = 0; i < newClientList.size(); i++) {
-                    if ((newClientList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                        filterList.add(newClientList.get(i));
+                for (int i = 0; i < unfilteredList.size(); i++) {
+                    if ((unfilteredList.get(i).getClassDesc().toUpperCase()).contains(constraint.toString().toUpperCase())) {
+                        filterList.add(unfilteredList.get(i));
                     }
                 }
                 results.values = filterList;
@@ -222,8 +222,8 @@ private Boolean showPercentage=false;
             } else {
                 // An empty or null query yields the original full list object, with no highlight.
                 searchText = "";
-                results.values = newClientList;
-                results.count = newClientList.size();
+                results.values = unfilteredList;
+                results.count = unfilteredList.size();
             }
 
             return results;
