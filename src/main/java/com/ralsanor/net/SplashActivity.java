@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             startForegroundService(new Intent(getBaseContext(), OnClearFromRecentService.class));
         } else
             startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
-        TextView textView = ((TextView) findViewById(R.id.tvActivitySplashVersionName));
+        TextView textView = findViewById(R.id.tvActivitySplashVersionName);
 
         try {
 
@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
                         // A ResponseBody can be read only once, so the text is kept in
                         // responseData.
                         String responseData = response.body().string();
-                        object = new JSONObject(responseData.toString());
+                        object = new JSONObject(responseData);
                         Log.e("response??...-- ", "-->" + object.getJSONObject("result").getJSONArray("city_list"));
 
 
