@@ -127,9 +127,9 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             AppHelper.getInstance().setNetworkProvider(this);
             this.initData();
 
-        } catch (Exception Error) {
-            Log.e("DetectPhone", "Exeception " + Error.getLocalizedMessage());
-            Error.getMessage();
+        } catch (Exception e) {
+            Log.e("DetectPhone", "Exeception " + e.getLocalizedMessage());
+            e.getMessage();
 
         }
         return true;
