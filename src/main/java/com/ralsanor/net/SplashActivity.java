@@ -415,10 +415,10 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 201 must match the request code that checkForAppUpdate passes to isUpdateAvailable. -1
-        // is Activity.RESULT_OK, so any other result starts the update check again.
+        // 201 must match the request code that checkForAppUpdate passes to isUpdateAvailable. Any
+        // result other than RESULT_OK starts the update check again.
         if (requestCode == 201) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Log.d("Update flow failed!: ", String.valueOf(resultCode));
                 // If the update is cancelled or fails, request it again.
                 if (object != null)
