@@ -189,8 +189,8 @@ public class LoginActivity extends AppCompatActivity {
         );
 
         try {
-            EditText etActivityMainNumber = (EditText) findViewById(R.id.etActivityMainNumber);
-            ccp = (CountryCodePicker) findViewById(R.id.ccp);
+            EditText etActivityMainNumber = findViewById(R.id.etActivityMainNumber);
+            ccp = findViewById(R.id.ccp);
             if (getIntent().getExtras() != null) {
                 phone_number = getIntent().getStringExtra("phone_number");
                 country_code = getIntent().getStringExtra("country_code");
@@ -206,8 +206,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
 
-            CircleImageView civActivityLoginUs = (CircleImageView) findViewById(R.id.civActivityLoginUs);
-            CircleImageView civActivityLoginSomalia = (CircleImageView) findViewById(R.id.civActivityLoginSomalia);
+            CircleImageView civActivityLoginUs = findViewById(R.id.civActivityLoginUs);
+            CircleImageView civActivityLoginSomalia = findViewById(R.id.civActivityLoginSomalia);
 
             final SharedPreferences prefes = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (prefes.getString("user_choosen_language", "") != "") {
