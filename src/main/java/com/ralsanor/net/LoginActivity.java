@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
         FirebaseCrashlytics.getInstance().setUserId(AppHelper.getInstance().getStudentId());
         userService = APIClient.getInterface();
 
-       mixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
+       mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 
         mixpanelAPI.track("LoginScreen");
         APIClient.setServerUrl(true);
@@ -387,7 +387,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w("googleSignIn", "signInWithCredential:failure", task.getException());
-                            Toast.makeText(com.ralsanor.net.LoginActivity.this, "Authentication Failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, "Authentication Failed.", Toast.LENGTH_SHORT).show();
 
                         }
                     }
