@@ -460,9 +460,8 @@ public class LoginActivity extends AppCompatActivity {
             String firebase_token = AppHelper.getInstance().getFcmToken();
             String telecome = AppHelper.getInstance().getTelecom();
             String oneSignalId = OneSignal.getDeviceState().getUserId();
-            String version = pInfo.versionName;
 
-            String app_version = version;
+            String app_version = pInfo.versionName;
             String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             Call<ResponseBody> call = userService.phone_login("1234",
                     "12345678",  "" + android_id,
@@ -494,7 +493,6 @@ public class LoginActivity extends AppCompatActivity {
                                         .setCornerRadius(10,5)
                                         .sneak(R.color.error);}
                             else if(obj.getInt("status") == 1 || obj.getInt("status") == 2){
-                                JSONObject jsonObject = obj.getJSONObject("result");
 
 
                                 SharedPreferences.Editor prefs = getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();
