@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity {
                 questions = getIntent().getStringExtra("questions");
             }
         }
-        llActivityMainWatchLayout = (LinearLayout) findViewById(R.id.llActivityMainWatchLayout);
-        llActivityMainClassesLayout = (LinearLayout) findViewById(R.id.llActivityMainClassesLayout);
-        llActivityMainSettingLayout = (LinearLayout) findViewById(R.id.llActivityMainSettingLayout);
-        llActivityMainLeaderLayout = (LinearLayout) findViewById(R.id.llActivityMainleaderLayout);
-        llActivityMainNationalExam = (LinearLayout) findViewById(R.id.llActivityMainNationalExam);
+        llActivityMainWatchLayout = findViewById(R.id.llActivityMainWatchLayout);
+        llActivityMainClassesLayout = findViewById(R.id.llActivityMainClassesLayout);
+        llActivityMainSettingLayout = findViewById(R.id.llActivityMainSettingLayout);
+        llActivityMainLeaderLayout = findViewById(R.id.llActivityMainleaderLayout);
+        llActivityMainNationalExam = findViewById(R.id.llActivityMainNationalExam);
 
         // Each fragment is created once and reused on every tab switch.
         watchFragment = new FragmentWatch();
