@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
      * listeners compare against it so tapping the visible tab does nothing.
      */
     private int SELECTED_FRAGMENT = 0;
-    private Fragment watchFragment, offlineFragment, settingFragment, leaderBoardFragment, nationalExamFragment;
+    private Fragment watchFragment, offlineFragment, settingFragment, chatFragment, nationalExamFragment;
     MixpanelAPI mixpanelAPI;
     String type, question_duration_in_seconds, schools, questions;
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         watchFragment = new FragmentWatch();
         offlineFragment = new FragmentClasses();
         settingFragment = new FragmentSetting();
-        leaderBoardFragment = new FragmentChat();
+        chatFragment = new FragmentChat();
         nationalExamFragment = new FragmentExams("books");
         Log.d("MainActivity", "OnCreate");
         clickedType = 1;
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                 transaction.replace(R.id.flActivityMain, nationalExamFragment).addToBackStack(null).commit();
                 break;
             case 4:
-                transaction.replace(R.id.flActivityMain, leaderBoardFragment).addToBackStack(null).commit();
+                transaction.replace(R.id.flActivityMain, chatFragment).addToBackStack(null).commit();
                 break;
             case 5:
                 transaction.replace(R.id.flActivityMain, settingFragment).addToBackStack(null).commit();
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
             getSupportFragmentManager().executePendingTransactions();
             Fragment shown = getSupportFragmentManager().findFragmentById(R.id.flActivityMain);
-            SELECTED_FRAGMENT = shown == watchFragment ? 1 : shown == offlineFragment ? 2 : shown == nationalExamFragment ? 3 : shown == leaderBoardFragment ? 4 : 5;
+            SELECTED_FRAGMENT = shown == watchFragment ? 1 : shown == offlineFragment ? 2 : shown == nationalExamFragment ? 3 : shown == chatFragment ? 4 : 5;
             selectedFooter(SELECTED_FRAGMENT);
         } else {
             finish();
