@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         // Classes tab.
         if (!hasNetwork) {
             if (AppHelper.getInstance().isSessionExpiredInOffline()) {
-                clearSession();
+                showEnrollAlert();
             }
         }
     }
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only shows a message with an empty title; nothing stored is cleared here.
      */
-    private void clearSession() {
+    private void showEnrollAlert() {
         AlertHelper.getInstance().showSingleModelAlert(MainActivity.this, "", "You have to enroll to watch courses");
     }
 
