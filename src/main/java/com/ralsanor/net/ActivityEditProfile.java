@@ -154,7 +154,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         FirebaseCrashlytics.getInstance().setUserId(AppHelper.getInstance().getStudentId());
 
         userService = APIClient.getInterface();
-        cityLabel = (TextView) findViewById(R.id.cityLabel);
+        cityLabel = findViewById(R.id.cityLabel);
         EditText edtSchool = findViewById(R.id.schoolName);
         // The school field starts locked like the other fields; makeEditView unlocks it.
         edtSchool.setClickable(false);
@@ -256,30 +256,30 @@ public class ActivityEditProfile extends AppCompatActivity {
                 getAllUserDetails();
             }
 
-            final TextInputLayout tilActivityEditProfileUsername = (TextInputLayout) findViewById(R.id.tilActivityEditProfileUsername);
-            final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
+            final TextInputLayout tilActivityEditProfileUsername = findViewById(R.id.tilActivityEditProfileUsername);
+            final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
 
-            final TextInputLayout tilActivityEditProfilePhone = (TextInputLayout) findViewById(R.id.tilActivityEditProfilePhone);
-            final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
+            final TextInputLayout tilActivityEditProfilePhone = findViewById(R.id.tilActivityEditProfilePhone);
+            final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
 
-            final TextInputLayout tilActivityEditProfileFullName = (TextInputLayout) findViewById(R.id.tilActivityEditProfileFullName);
-            final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
+            final TextInputLayout tilActivityEditProfileFullName = findViewById(R.id.tilActivityEditProfileFullName);
+            final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
 
-            final TextInputLayout tilActivityEditProfileEmail = (TextInputLayout) findViewById(R.id.tilActivityEditProfileEmail);
-            final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+            final TextInputLayout tilActivityEditProfileEmail = findViewById(R.id.tilActivityEditProfileEmail);
+            final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
 
-            final TextInputLayout tilActivityEditProfileReferalCode = (TextInputLayout) findViewById(R.id.tilActivityEditProfileReferalCode);
-            final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
+            final TextInputLayout tilActivityEditProfileReferalCode = findViewById(R.id.tilActivityEditProfileReferalCode);
+            final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
 
-            final TextInputLayout tilActivityEditProfileDepartment = (TextInputLayout) findViewById(R.id.tilActivityEditProfileDepartment);
-            final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
+            final TextInputLayout tilActivityEditProfileDepartment = findViewById(R.id.tilActivityEditProfileDepartment);
+            final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
 
-            final TextInputLayout tilActivityEditProfileClass = (TextInputLayout) findViewById(R.id.tilActivityEditProfileClass);
-            final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+            final TextInputLayout tilActivityEditProfileClass = findViewById(R.id.tilActivityEditProfileClass);
+            final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
-            final Button btnActivityEditProfileSave = (Button) findViewById(R.id.btnActivityEditProfileSave);
+            final Button btnActivityEditProfileSave = findViewById(R.id.btnActivityEditProfileSave);
 
-            final TextView tvEditProfileEditText = (TextView) findViewById(R.id.tvEditProfileEditText);
+            final TextView tvEditProfileEditText = findViewById(R.id.tvEditProfileEditText);
             tvEditProfileEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -426,7 +426,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                 }
             });
 
-            ((Button) findViewById(R.id.btnActivityEditProfileSave)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.btnActivityEditProfileSave).setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void onClick(View v) {
@@ -562,30 +562,30 @@ public class ActivityEditProfile extends AppCompatActivity {
         edtSchool.setClickable(true);
         edtSchool.setFocusableInTouchMode(true);
         edtSchool.setFocusable(true);
-        final TextInputLayout tilActivityEditProfileUsername = (TextInputLayout) findViewById(R.id.tilActivityEditProfileUsername);
-        final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
+        final TextInputLayout tilActivityEditProfileUsername = findViewById(R.id.tilActivityEditProfileUsername);
+        final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
 
-        final TextInputLayout tilActivityEditProfilePhone = (TextInputLayout) findViewById(R.id.tilActivityEditProfilePhone);
-        final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
+        final TextInputLayout tilActivityEditProfilePhone = findViewById(R.id.tilActivityEditProfilePhone);
+        final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
 
-        final TextInputLayout tilActivityEditProfileFullName = (TextInputLayout) findViewById(R.id.tilActivityEditProfileFullName);
-        final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
+        final TextInputLayout tilActivityEditProfileFullName = findViewById(R.id.tilActivityEditProfileFullName);
+        final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
 
-        final TextInputLayout tilActivityEditProfileEmail = (TextInputLayout) findViewById(R.id.tilActivityEditProfileEmail);
-        final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+        final TextInputLayout tilActivityEditProfileEmail = findViewById(R.id.tilActivityEditProfileEmail);
+        final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
 
-        final TextInputLayout tilActivityEditProfileReferalCode = (TextInputLayout) findViewById(R.id.tilActivityEditProfileReferalCode);
-        final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
+        final TextInputLayout tilActivityEditProfileReferalCode = findViewById(R.id.tilActivityEditProfileReferalCode);
+        final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
 
-        final TextInputLayout tilActivityEditProfileDepartment = (TextInputLayout) findViewById(R.id.tilActivityEditProfileDepartment);
-        final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
+        final TextInputLayout tilActivityEditProfileDepartment = findViewById(R.id.tilActivityEditProfileDepartment);
+        final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
 
-        final TextInputLayout tilActivityEditProfileClass = (TextInputLayout) findViewById(R.id.tilActivityEditProfileClass);
-        final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+        final TextInputLayout tilActivityEditProfileClass = findViewById(R.id.tilActivityEditProfileClass);
+        final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
-        final Button btnActivityEditProfileSave = (Button) findViewById(R.id.btnActivityEditProfileSave);
+        final Button btnActivityEditProfileSave = findViewById(R.id.btnActivityEditProfileSave);
 
-        final TextView tvEditProfileEditText = (TextView) findViewById(R.id.tvEditProfileEditText);
+        final TextView tvEditProfileEditText = findViewById(R.id.tvEditProfileEditText);
 
         tilActivityEditProfileUsername.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.light_orange)));
         tilActivityEditProfilePhone.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.light_orange)));
@@ -670,13 +670,13 @@ public class ActivityEditProfile extends AppCompatActivity {
      */
     private void getAllUserDetails() {
         try {
-            final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
-            final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
-            final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
-            final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
-            final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
-            final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
-            final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+            final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
+            final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
+            final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
+            final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
+            final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
+            final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
+            final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
             SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (sharedPref.getString("user_data", "") != "") {
@@ -739,7 +739,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(mView);
             mDialog.setCanceledOnTouchOutside(true);
-            TextView tvDialogSelect = (TextView) mView.findViewById(R.id.tvDialogSelect);
+            TextView tvDialogSelect = mView.findViewById(R.id.tvDialogSelect);
             if (type == 1) {
                 tvDialogSelect.setText(getResources().getString(R.string.choose_your_dept));
             } else if (type == 2) {
@@ -747,12 +747,12 @@ public class ActivityEditProfile extends AppCompatActivity {
             } else if (type == 3) {
                 tvDialogSelect.setText(getResources().getString(R.string.choose_your_city));
             }
-            TextView tvDialogSelectCancel = (TextView) mView.findViewById(R.id.tvDialogSelectCancel);
-            TextView tvDialogSelectOk = (TextView) mView.findViewById(R.id.tvDialogSelectOk);
+            TextView tvDialogSelectCancel = mView.findViewById(R.id.tvDialogSelectCancel);
+            TextView tvDialogSelectOk = mView.findViewById(R.id.tvDialogSelectOk);
             // One-element holder so the anonymous row listener can store the current pick for OK
             // to read. It stays null until a row is tapped.
             final ElementCountryCode[] objElementCountryCode = {null};
-            RecyclerView mRecyclerView = (RecyclerView) mView.findViewById(R.id.rvDialogSelect);
+            RecyclerView mRecyclerView = mView.findViewById(R.id.rvDialogSelect);
             if (element.size() > 0) {
                 AdapterSelectFurtherDetail adapter = new AdapterSelectFurtherDetail(ActivityEditProfile.this, element, new AdapterSelectFurtherDetail.DashboardListeners() {
                     // Tapping a row applies the choice at once, before OK: it sets department_id,
@@ -783,7 +783,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             tvDialogSelectOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final TextView txtSelectClass = (TextView) findViewById(R.id.txtSelectClass);
+                    final TextView txtSelectClass = findViewById(R.id.txtSelectClass);
                     if (objElementCountryCode[0] != null) {
                         // Picking a department clears class_id, because classes are filtered by
                         // department_id and the old class may not belong to the new department. A
@@ -973,8 +973,8 @@ public class ActivityEditProfile extends AppCompatActivity {
                                         // Kept in the field so a later save without a new photo
                                         // still sends this file name.
                                         server_file_name = jsonObj.getJSONObject("result").getString("file_name");
-                                        final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
-                                        final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+                                        final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
+                                        final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
                                         EditText edtSchool = findViewById(R.id.schoolName);
                                         String schoolName = "";
                                         if (TextUtils.isEmpty(edtSchool.getText().toString())) {
