@@ -472,7 +472,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                         Prograssbar.hideCustomProgress();
                                         String resp = response.body().string();
                                         Log.e("response...-- ", "-->" + resp);
-                                        JSONObject jsonObj = new JSONObject(resp.toString());
+                                        JSONObject jsonObj = new JSONObject(resp);
                                         // Status -10 marks an expired session. The login flags are
                                         // cleared, and LoginActivity starts in a fresh task that
                                         // clears this one. The status is parsed from its string
@@ -635,7 +635,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                         try {
                             String resp = response.body().string();
                             Log.e("response...-- ", "-->" + resp);
-                            JSONObject jsonObj = new JSONObject(resp.toString());
+                            JSONObject jsonObj = new JSONObject(resp);
                             if (jsonObj.getInt("status") == 1) {
                                 SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -953,7 +953,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                 try {
                                     String resp = response.body().string();
                                     Log.e("Post create ...", "-->" + resp);
-                                    JSONObject jsonObj = new JSONObject(resp.toString());
+                                    JSONObject jsonObj = new JSONObject(resp);
                                     if (Integer.parseInt(jsonObj.getString("status")) == -10) {
                                         SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                         sharedPref.edit().putInt("loginSession", 0).commit();
@@ -967,7 +967,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                     if (jsonObj.getString("status").equalsIgnoreCase("1")) {
                                         SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPref.edit();
-                                        editor.putString("file_url", jsonObj.getJSONObject("result").getString("file_url").toString());
+                                        editor.putString("file_url", jsonObj.getJSONObject("result").getString("file_url"));
                                         editor.commit();
                                         editor.apply();
                                         // Kept in the field so a later save without a new photo
@@ -995,7 +995,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                                     try {
                                                         String resp = response.body().string();
                                                         Log.e("response...-- ", "-->" + resp);
-                                                        JSONObject jsonObj = new JSONObject(resp.toString());
+                                                        JSONObject jsonObj = new JSONObject(resp);
                                                         if (Integer.parseInt(jsonObj.getString("status")) == -10) {
                                                             SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                                             sharedPref.edit().putInt("loginSession", 0).commit();
