@@ -700,17 +700,17 @@ public class ActivityEditProfile extends AppCompatActivity {
                 }
                 if (!basic_info.isEmpty()) {
                     JSONObject json = new JSONObject(basic_info);
-                    JSONObject objLayout0 = json.getJSONObject("result");
-                    JSONArray objLayout0Array = objLayout0.getJSONArray("dep_list");
-                    if (objLayout0Array.length() > 0) {
-                        for (int i = 0; i < objLayout0Array.length(); i++) {
-                            JSONObject explrObject = objLayout0Array.getJSONObject(i);
+                    JSONObject resultObject = json.getJSONObject("result");
+                    JSONArray depArray = resultObject.getJSONArray("dep_list");
+                    if (depArray.length() > 0) {
+                        for (int i = 0; i < depArray.length(); i++) {
+                            JSONObject explrObject = depArray.getJSONObject(i);
                             if (object.getInt("depId") == explrObject.getInt("depId")) {
                                 txtSelectDepartment.setText("" + explrObject.getString("depName"));
                             }
                         }
                     }
-                    JSONArray classArray = objLayout0.getJSONArray("class_list");
+                    JSONArray classArray = resultObject.getJSONArray("class_list");
                     if (classArray.length() > 0) {
                         for (int i = 0; i < classArray.length(); i++) {
                             JSONObject explrObject = classArray.getJSONObject(i);
