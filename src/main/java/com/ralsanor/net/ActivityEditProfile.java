@@ -90,12 +90,12 @@ public class ActivityEditProfile extends AppCompatActivity {
     String userChosenTask;
     UserService userService;
     /**
-     * btnCLickTye is the edit-mode flag: 0 is read-only and 1 is editing, set by makeEditView.
+     * editMode: 0 is read-only and 1 is editing, set by makeEditView.
      * Save, the city and class pickers and the photo picker act only at 1. type tells dialogSelect
      * which field a pick updates: 1 department, 2 class, 3 city.
      */
     int type = 0, department_id = 0,
-            class_id = 0, btnCLickTye = 0;
+            class_id = 0, editMode = 0;
     String photo = "", server_file_name = "";
     private int REQUEST_CAMERA = 0, SELECT_FILE = 1;
     /**
@@ -194,7 +194,7 @@ public class ActivityEditProfile extends AppCompatActivity {
 
         // The city picker works only in edit mode.
         findViewById(R.id.cityLayout).setOnClickListener(view -> {
-            if (btnCLickTye == 0) {
+            if (editMode == 0) {
                 // User is not allowed to update profile.
                 return;
             }
@@ -217,7 +217,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                 public void onClick(View v) {
                     // Permissions are requested only in edit mode. A denial shows a toast and asks
                     // again with the same listener, so each denial repeats the request.
-                    if (btnCLickTye == 1) {
+                    if (editMode == 1) {
                         permissionlistener = new PermissionListener() {
                             @RequiresApi(api = Build.VERSION_CODES.M)
                             @Override
@@ -291,7 +291,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     } else {
                         // Back to read-only with the same look as the initial setup below. Typed
                         // text and the picked city, department and class stay as they are; only
-                        // the fields are locked and btnCLickTye reset.
+                        // the fields are locked and editMode reset.
                         EditText edtSchool = findViewById(R.id.schoolName);
                         edtSchool.setClickable(false);
                         edtSchool.setFocusableInTouchMode(false);
@@ -328,7 +328,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                         tvEditProfileEditText.setText(getResources().getString(R.string.edit));
                         btnActivityEditProfileSave.setClickable(false);
                         btnActivityEditProfileSave.setAlpha(0.5f);
-                        btnCLickTye = 0;
+                        editMode = 0;
                     }
                 }
             });
@@ -416,7 +416,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     // With no classes the toast shows in either mode. The picker opens only in
                     // edit mode.
                     if (classes.size() > 0) {
-                        if (btnCLickTye == 1) {
+                        if (editMode == 1) {
                             type = 2;
                             dialogSelect(classes);
                         }
@@ -430,7 +430,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                 @SuppressLint("ResourceType")
                 @Override
                 public void onClick(View v) {
-                    if (btnCLickTye == 0) {
+                    if (editMode == 0) {
                         // User is not allowed to update profile.
                         return;
                     }
@@ -612,7 +612,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         btnActivityEditProfileSave.setFocusable(true);
         btnActivityEditProfileSave.setAlpha(1f);
 
-        btnCLickTye = 1;
+        editMode = 1;
 
         tvEditProfileEditText.setText(getResources().getString(R.string.cancel));
     }
