@@ -143,8 +143,8 @@ public class ActivityNotifications extends AppCompatActivity{
                     shimmer_view_container.startShimmer();
                 shimmer_view_container.showShimmer(true);
             }
-        final RecyclerView rvActivityNotificationList = (RecyclerView) findViewById(R.id.rvActivityNotificationList);
-        final LinearLayout llActivityNotificationNoNotification = (LinearLayout) findViewById(R.id.llActivityNotificationNoNotification);
+        final RecyclerView rvActivityNotificationList = findViewById(R.id.rvActivityNotificationList);
+        final LinearLayout llActivityNotificationNoNotification = findViewById(R.id.llActivityNotificationNoNotification);
         // Both the list and the empty view stay hidden until a response decides which one to show.
         llActivityNotificationNoNotification.setVisibility(View.GONE);
         rvActivityNotificationList.setVisibility(View.GONE);
@@ -255,9 +255,9 @@ public class ActivityNotifications extends AppCompatActivity{
         selectCountryDialog.setContentView(resetPasswordView);
         selectCountryDialog.setCanceledOnTouchOutside(true);
 
-        final TextView tvDialogNotificationTitle = (TextView) resetPasswordView.findViewById(R.id.tvDialogNotificationTitle);
-        final TextView tvDialogNotificationContent = (TextView) resetPasswordView.findViewById(R.id.tvDialogNotificationDetailsContent);
-        final TextView tvDialogSelectOk = (TextView) resetPasswordView.findViewById(R.id.tvDialogSelectOk);
+        final TextView tvDialogNotificationTitle = resetPasswordView.findViewById(R.id.tvDialogNotificationTitle);
+        final TextView tvDialogNotificationContent = resetPasswordView.findViewById(R.id.tvDialogNotificationDetailsContent);
+        final TextView tvDialogSelectOk = resetPasswordView.findViewById(R.id.tvDialogSelectOk);
 
         // The "" prefix turns a null title or content into the text "null" instead of throwing.
         tvDialogNotificationTitle.setText("" + myList.getTitle());
