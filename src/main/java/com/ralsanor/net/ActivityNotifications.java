@@ -170,7 +170,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                 Log.e("response...-- ", "-->" + responseData);
                                 final ArrayList<ElementNotifications> elementNotifications = new ArrayList<>();
                                 try {
-                                    JSONObject obj = new JSONObject(responseData.toString());
+                                    JSONObject obj = new JSONObject(responseData);
                                     // A status other than 1 shows the empty view. A missing key or
                                     // field throws JSONException, which is caught and leaves both
                                     // views hidden.
@@ -299,7 +299,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                 final String responseData = response.body().string();
                                 Log.e("response...-- ", "-->" + responseData);
                                 try {
-                                    JSONObject obj = new JSONObject(responseData.toString());
+                                    JSONObject obj = new JSONObject(responseData);
                                     if (obj.getInt("status") == 1) {
                                         // Once the server confirms, the whole list is fetched
                                         // again with type 1, with no shimmer. That replaces the
@@ -339,7 +339,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                 final String responseData = response.body().string();
                                 Log.e("response...-- ", "-->" + responseData);
                                 try {
-                                    final JSONObject obj = new JSONObject(responseData.toString());
+                                    final JSONObject obj = new JSONObject(responseData);
                                     if (obj.getInt("status") == 1) {
 
                                         // adapterSetting is the adapter from the most recent load,
