@@ -150,7 +150,7 @@ public class ActivityNotifications extends AppCompatActivity{
         rvActivityNotificationList.setVisibility(View.GONE);
             // student_id is read from the "Qalam" preferences and falls back to an empty string,
             // which is sent as it is.
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             Log.e("dddddd", "" + settings.getString("student_id", ""));
                 userService.get_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", "")).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -289,7 +289,7 @@ public class ActivityNotifications extends AppCompatActivity{
     // ------------------ read currrent notification
     private void readCurrentNotification(final ElementNotifications myList) {
         try {
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
 
                 userService.read_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -330,7 +330,7 @@ public class ActivityNotifications extends AppCompatActivity{
         // pos is the row position at the moment of the swipe. The local row is removed only after
         // the server returns status 1.
         try {
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                 userService.del_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
