@@ -248,16 +248,16 @@ public class ActivityNotifications extends AppCompatActivity{
     // ----------------------- show notification details dialog
     private void dialogNotificationDetails(ElementNotifications myList) {
         try {
-        LayoutInflater inflaterResetPassword = LayoutInflater.from(ActivityNotifications.this);
-        final View resetPasswordView = inflaterResetPassword.inflate(R.layout.dialog_notification_details, null);
-        final Dialog selectCountryDialog = new Dialog(ActivityNotifications.this, R.style.dialogRound);
-        selectCountryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        selectCountryDialog.setContentView(resetPasswordView);
-        selectCountryDialog.setCanceledOnTouchOutside(true);
+        LayoutInflater inflater = LayoutInflater.from(ActivityNotifications.this);
+        final View detailsView = inflater.inflate(R.layout.dialog_notification_details, null);
+        final Dialog detailsDialog = new Dialog(ActivityNotifications.this, R.style.dialogRound);
+        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        detailsDialog.setContentView(detailsView);
+        detailsDialog.setCanceledOnTouchOutside(true);
 
-        final TextView tvDialogNotificationTitle = resetPasswordView.findViewById(R.id.tvDialogNotificationTitle);
-        final TextView tvDialogNotificationContent = resetPasswordView.findViewById(R.id.tvDialogNotificationDetailsContent);
-        final TextView tvDialogSelectOk = resetPasswordView.findViewById(R.id.tvDialogSelectOk);
+        final TextView tvDialogNotificationTitle = detailsView.findViewById(R.id.tvDialogNotificationTitle);
+        final TextView tvDialogNotificationContent = detailsView.findViewById(R.id.tvDialogNotificationDetailsContent);
+        final TextView tvDialogSelectOk = detailsView.findViewById(R.id.tvDialogSelectOk);
 
         // The "" prefix turns a null title or content into the text "null" instead of throwing.
         tvDialogNotificationTitle.setText("" + myList.getTitle());
@@ -274,13 +274,13 @@ public class ActivityNotifications extends AppCompatActivity{
         tvDialogSelectOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCountryDialog.dismiss();
+                detailsDialog.dismiss();
             }
         });
-        selectCountryDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        selectCountryDialog.show();
+        detailsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        detailsDialog.show();
         // The transparent background is set after show(), on the window the dialog is now using.
-        selectCountryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }catch (Exception e){
             e.printStackTrace();
     }
