@@ -194,8 +194,8 @@ public class ActivityNotifications extends AppCompatActivity{
                                             adapterSetting = new AdapterNotification(ActivityNotifications.this, elementNotifications, new AdapterNotification.DashboardListeners() {
                                                 @Override
                                                 public void rowClick(View v, int pos) {
-                                                    ElementNotifications myList = elementNotifications.get(pos);
-                                                    dialogNotificationDetails(myList);
+                                                    ElementNotifications notification = elementNotifications.get(pos);
+                                                    dialogNotificationDetails(notification);
                                                 }
                                             });
                                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ActivityNotifications.this);
@@ -246,7 +246,7 @@ public class ActivityNotifications extends AppCompatActivity{
         }
     }
     // ----------------------- show notification details dialog
-    private void dialogNotificationDetails(ElementNotifications myList) {
+    private void dialogNotificationDetails(ElementNotifications notification) {
         try {
         LayoutInflater inflater = LayoutInflater.from(ActivityNotifications.this);
         final View detailsView = inflater.inflate(R.layout.dialog_notification_details, null);
@@ -260,14 +260,14 @@ public class ActivityNotifications extends AppCompatActivity{
         final TextView tvDialogSelectOk = detailsView.findViewById(R.id.tvDialogSelectOk);
 
         // The "" prefix turns a null title or content into the text "null" instead of throwing.
-        tvDialogNotificationTitle.setText("" + myList.getTitle());
-        tvDialogNotificationContent.setText("" + myList.getContent());
+        tvDialogNotificationTitle.setText("" + notification.getTitle());
+        tvDialogNotificationContent.setText("" + notification.getContent());
 
             // ----------------- read notification
-            if (myList.getRead_flag()==1) {
+            if (notification.getRead_flag()==1) {
                 // The read request is sent only when read_flag equals 1. Any other value opens the
                 // dialog without a request.
-                readCurrentNotification(myList);
+                readCurrentNotification(notification);
             }
 
         // --------------- set listener on button
@@ -287,11 +287,11 @@ public class ActivityNotifications extends AppCompatActivity{
     }
 
     // ------------------ read currrent notification
-    private void readCurrentNotification(final ElementNotifications myList) {
+    private void readCurrentNotification(final ElementNotifications notification) {
         try {
             SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
 
-                userService.read_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
+                userService.read_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(notification.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -326,12 +326,12 @@ public class ActivityNotifications extends AppCompatActivity{
     }
 
     // ------------------ delete currrent notification
-    private void deleteCurrentNotification(final ElementNotifications myList, final int pos) {
+    private void deleteCurrentNotification(final ElementNotifications notification, final int pos) {
         // pos is the row position at the moment of the swipe. The local row is removed only after
         // the server returns status 1.
         try {
             SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
-                userService.del_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
+                userService.del_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(notification.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -387,8 +387,8 @@ public class ActivityNotifications extends AppCompatActivity{
                 underlayButton.add(new SwipeHelper.UnderlayButton("Delete", 0, Color.parseColor("#fb5b64"), ActivityNotifications.this, new SwipeHelper.UnderlayButtonClickListener() {
                     @Override
                     public void onClick(int pos) {
-                        ElementNotifications myList = notificationList.get(pos);
-                        deleteCurrentNotification(myList, pos);
+                        ElementNotifications notification = notificationList.get(pos);
+                        deleteCurrentNotification(notification, pos);
                     }
                 }));
             }
