@@ -55,7 +55,7 @@ public class ActivityNotifications extends AppCompatActivity{
 
     private Paint p = new Paint();
     UserService userService;
-    AdapterNotification adapterSetting;
+    AdapterNotification adapterNotification;
 
     /**
      * The receiver reacts to every connectivity broadcast. It acts only when no network is
@@ -191,7 +191,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                             // Every load builds a new adapter. The click listener
                                             // closes over this load's list, so pos indexes the
                                             // same list the adapter was built from.
-                                            adapterSetting = new AdapterNotification(ActivityNotifications.this, elementNotifications, new AdapterNotification.DashboardListeners() {
+                                            adapterNotification = new AdapterNotification(ActivityNotifications.this, elementNotifications, new AdapterNotification.DashboardListeners() {
                                                 @Override
                                                 public void rowClick(View v, int pos) {
                                                     ElementNotifications notification = elementNotifications.get(pos);
@@ -200,11 +200,11 @@ public class ActivityNotifications extends AppCompatActivity{
                                             });
                                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ActivityNotifications.this);
                                             rvActivityNotificationList.setLayoutManager(mLayoutManager);
-                                            rvActivityNotificationList.setAdapter(adapterSetting);
+                                            rvActivityNotificationList.setAdapter(adapterNotification);
                                             rvActivityNotificationList.setLayoutManager(mLayoutManager);
 
                                             // ---------- for swipe delete item
-                                            initSwipe(rvActivityNotificationList, elementNotifications, adapterSetting);
+                                            initSwipe(rvActivityNotificationList, elementNotifications, adapterNotification);
 
                                         } else {
                                             llActivityNotificationNoNotification.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                         // Once the server confirms, the whole list is fetched
                                         // again with type 1, with no shimmer. That replaces the
                                         // adapter notified just above.
-                                        adapterSetting.notifyDataSetChanged();
+                                        adapterNotification.notifyDataSetChanged();
                                         getAllNotification(1);
                                     }
 
@@ -342,9 +342,9 @@ public class ActivityNotifications extends AppCompatActivity{
                                     final JSONObject obj = new JSONObject(responseData);
                                     if (obj.getInt("status") == 1) {
 
-                                        // adapterSetting is the adapter from the most recent load,
+                                        // adapterNotification is the adapter from the most recent load,
                                         // and it is the one the visible list uses.
-                                        adapterSetting.removeItem(pos);
+                                        adapterNotification.removeItem(pos);
 
                                         // The confirmation is attached to the bottom view group
                                         // rather than the whole activity.
@@ -377,7 +377,7 @@ public class ActivityNotifications extends AppCompatActivity{
     }
 
     // ------------------- for swipe left and right for delete item
-    private void initSwipe(RecyclerView recyclerView, final ArrayList<ElementNotifications> notificationList, AdapterNotification adapterSetting) {
+    private void initSwipe(RecyclerView recyclerView, final ArrayList<ElementNotifications> notificationList, AdapterNotification adapterNotification) {
         // Gives each row a single red "Delete" underlay button. Its pos is looked up in the
         // notificationList handed in by the load that created this helper.
         SwipeHelper swipeHelper = new SwipeHelper(this) {
