@@ -132,12 +132,12 @@ public class ActivityPayNow extends AppCompatActivity {
             paymentType = getIntent().getStringExtra("type");
 
         if(isQuizType()){
-            TextView title = ((TextView)findViewById(R.id.title));
+            TextView title = findViewById(R.id.title);
             title.setText(R.string.paynow_quiz);
         }
 
         if(isChatGPTType()){
-            TextView title = ((TextView)findViewById(R.id.title));
+            TextView title = findViewById(R.id.title);
             title.setText(R.string.paynow_chatgpt);
         }
 
@@ -251,7 +251,7 @@ public class ActivityPayNow extends AppCompatActivity {
                 Log.e("response...-- ", "-->" + result);
                 final ArrayList<ElementPay> elementPays = new ArrayList<>();
 
-                JSONObject jsonObject = new JSONObject( result.toString());
+                JSONObject jsonObject = new JSONObject( result);
                 // The status arrives as a string and -10 means the session has expired. The stored
                 // login is cleared and the login screen opens on a fresh task, so no payment
                 // screen stays behind it.
