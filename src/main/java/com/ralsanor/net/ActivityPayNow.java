@@ -330,12 +330,12 @@ public class ActivityPayNow extends AppCompatActivity {
                             });
 
                             // Plans are laid out as one horizontal row.
-                            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 
-                            rvActivityPayNow.setLayoutManager(gridLayoutManager);
+                            rvActivityPayNow.setLayoutManager(layoutManager);
                             rvActivityPayNow.setAdapter(adapterPay);
-                            rvActivityPayNow.setLayoutManager(gridLayoutManager);
+                            rvActivityPayNow.setLayoutManager(layoutManager);
                         }else{
                             llActivityPayNoPlanFound.setVisibility(View.VISIBLE);
                         }
