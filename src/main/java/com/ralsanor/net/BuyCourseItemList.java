@@ -56,8 +56,8 @@ public class BuyCourseItemList extends AppCompatActivity implements CoursePriceI
         mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
         mixpanelAPI.track(BuyCourseItemList.class.getName());
         selectedCourseID = getIntent().getIntExtra("courseID", 0);
-        recyclerView = (RecyclerView) findViewById(R.id.courseItemList);
-        priceLabel = (TextView) findViewById(R.id.priceLabel);
+        recyclerView = findViewById(R.id.courseItemList);
+        priceLabel = findViewById(R.id.priceLabel);
 
         sectionAdapter = new SectionedRecyclerViewAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
