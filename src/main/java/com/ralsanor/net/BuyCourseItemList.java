@@ -126,8 +126,8 @@ public class BuyCourseItemList extends AppCompatActivity implements CoursePriceI
                     // Without "result" nothing is shown and dataSources keeps its old value.
                     if (jsonObject.has("result")) {
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        JSONArray jsonArray = result.getJSONArray("list");
 
                         List<CoursePriceDataSource> list = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
