@@ -90,12 +90,12 @@ public class ActivityEditProfile extends AppCompatActivity {
     String userChosenTask;
     UserService userService;
     /**
-     * btnCLickTye is the edit-mode flag: 0 is read-only and 1 is editing, set by makeEditView.
+     * editMode: 0 is read-only and 1 is editing, set by makeEditView.
      * Save, the city and class pickers and the photo picker act only at 1. type tells dialogSelect
      * which field a pick updates: 1 department, 2 class, 3 city.
      */
     int type = 0, department_id = 0,
-            class_id = 0, btnCLickTye = 0;
+            class_id = 0, editMode = 0;
     String photo = "", server_file_name = "";
     private int REQUEST_CAMERA = 0, SELECT_FILE = 1;
     /**
@@ -154,7 +154,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         FirebaseCrashlytics.getInstance().setUserId(AppHelper.getInstance().getStudentId());
 
         userService = APIClient.getInterface();
-        cityLabel = (TextView) findViewById(R.id.cityLabel);
+        cityLabel = findViewById(R.id.cityLabel);
         EditText edtSchool = findViewById(R.id.schoolName);
         // The school field starts locked like the other fields; makeEditView unlocks it.
         edtSchool.setClickable(false);
@@ -194,7 +194,7 @@ public class ActivityEditProfile extends AppCompatActivity {
 
         // The city picker works only in edit mode.
         findViewById(R.id.cityLayout).setOnClickListener(view -> {
-            if (btnCLickTye == 0) {
+            if (editMode == 0) {
                 // User is not allowed to update profile.
                 return;
             }
@@ -217,7 +217,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                 public void onClick(View v) {
                     // Permissions are requested only in edit mode. A denial shows a toast and asks
                     // again with the same listener, so each denial repeats the request.
-                    if (btnCLickTye == 1) {
+                    if (editMode == 1) {
                         permissionlistener = new PermissionListener() {
                             @RequiresApi(api = Build.VERSION_CODES.M)
                             @Override
@@ -256,30 +256,30 @@ public class ActivityEditProfile extends AppCompatActivity {
                 getAllUserDetails();
             }
 
-            final TextInputLayout tilActivityEditProfileUsername = (TextInputLayout) findViewById(R.id.tilActivityEditProfileUsername);
-            final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
+            final TextInputLayout tilActivityEditProfileUsername = findViewById(R.id.tilActivityEditProfileUsername);
+            final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
 
-            final TextInputLayout tilActivityEditProfilePhone = (TextInputLayout) findViewById(R.id.tilActivityEditProfilePhone);
-            final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
+            final TextInputLayout tilActivityEditProfilePhone = findViewById(R.id.tilActivityEditProfilePhone);
+            final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
 
-            final TextInputLayout tilActivityEditProfileFullName = (TextInputLayout) findViewById(R.id.tilActivityEditProfileFullName);
-            final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
+            final TextInputLayout tilActivityEditProfileFullName = findViewById(R.id.tilActivityEditProfileFullName);
+            final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
 
-            final TextInputLayout tilActivityEditProfileEmail = (TextInputLayout) findViewById(R.id.tilActivityEditProfileEmail);
-            final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+            final TextInputLayout tilActivityEditProfileEmail = findViewById(R.id.tilActivityEditProfileEmail);
+            final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
 
-            final TextInputLayout tilActivityEditProfileReferalCode = (TextInputLayout) findViewById(R.id.tilActivityEditProfileReferalCode);
-            final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
+            final TextInputLayout tilActivityEditProfileReferalCode = findViewById(R.id.tilActivityEditProfileReferalCode);
+            final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
 
-            final TextInputLayout tilActivityEditProfileDepartment = (TextInputLayout) findViewById(R.id.tilActivityEditProfileDepartment);
-            final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
+            final TextInputLayout tilActivityEditProfileDepartment = findViewById(R.id.tilActivityEditProfileDepartment);
+            final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
 
-            final TextInputLayout tilActivityEditProfileClass = (TextInputLayout) findViewById(R.id.tilActivityEditProfileClass);
-            final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+            final TextInputLayout tilActivityEditProfileClass = findViewById(R.id.tilActivityEditProfileClass);
+            final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
-            final Button btnActivityEditProfileSave = (Button) findViewById(R.id.btnActivityEditProfileSave);
+            final Button btnActivityEditProfileSave = findViewById(R.id.btnActivityEditProfileSave);
 
-            final TextView tvEditProfileEditText = (TextView) findViewById(R.id.tvEditProfileEditText);
+            final TextView tvEditProfileEditText = findViewById(R.id.tvEditProfileEditText);
             tvEditProfileEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     } else {
                         // Back to read-only with the same look as the initial setup below. Typed
                         // text and the picked city, department and class stay as they are; only
-                        // the fields are locked and btnCLickTye reset.
+                        // the fields are locked and editMode reset.
                         EditText edtSchool = findViewById(R.id.schoolName);
                         edtSchool.setClickable(false);
                         edtSchool.setFocusableInTouchMode(false);
@@ -328,7 +328,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                         tvEditProfileEditText.setText(getResources().getString(R.string.edit));
                         btnActivityEditProfileSave.setClickable(false);
                         btnActivityEditProfileSave.setAlpha(0.5f);
-                        btnCLickTye = 0;
+                        editMode = 0;
                     }
                 }
             });
@@ -416,7 +416,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                     // With no classes the toast shows in either mode. The picker opens only in
                     // edit mode.
                     if (classes.size() > 0) {
-                        if (btnCLickTye == 1) {
+                        if (editMode == 1) {
                             type = 2;
                             dialogSelect(classes);
                         }
@@ -426,11 +426,11 @@ public class ActivityEditProfile extends AppCompatActivity {
                 }
             });
 
-            ((Button) findViewById(R.id.btnActivityEditProfileSave)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.btnActivityEditProfileSave).setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void onClick(View v) {
-                    if (btnCLickTye == 0) {
+                    if (editMode == 0) {
                         // User is not allowed to update profile.
                         return;
                     }
@@ -472,7 +472,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                         Prograssbar.hideCustomProgress();
                                         String resp = response.body().string();
                                         Log.e("response...-- ", "-->" + resp);
-                                        JSONObject jsonObj = new JSONObject(resp.toString());
+                                        JSONObject jsonObj = new JSONObject(resp);
                                         // Status -10 marks an expired session. The login flags are
                                         // cleared, and LoginActivity starts in a fresh task that
                                         // clears this one. The status is parsed from its string
@@ -562,30 +562,30 @@ public class ActivityEditProfile extends AppCompatActivity {
         edtSchool.setClickable(true);
         edtSchool.setFocusableInTouchMode(true);
         edtSchool.setFocusable(true);
-        final TextInputLayout tilActivityEditProfileUsername = (TextInputLayout) findViewById(R.id.tilActivityEditProfileUsername);
-        final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
+        final TextInputLayout tilActivityEditProfileUsername = findViewById(R.id.tilActivityEditProfileUsername);
+        final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
 
-        final TextInputLayout tilActivityEditProfilePhone = (TextInputLayout) findViewById(R.id.tilActivityEditProfilePhone);
-        final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
+        final TextInputLayout tilActivityEditProfilePhone = findViewById(R.id.tilActivityEditProfilePhone);
+        final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
 
-        final TextInputLayout tilActivityEditProfileFullName = (TextInputLayout) findViewById(R.id.tilActivityEditProfileFullName);
-        final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
+        final TextInputLayout tilActivityEditProfileFullName = findViewById(R.id.tilActivityEditProfileFullName);
+        final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
 
-        final TextInputLayout tilActivityEditProfileEmail = (TextInputLayout) findViewById(R.id.tilActivityEditProfileEmail);
-        final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+        final TextInputLayout tilActivityEditProfileEmail = findViewById(R.id.tilActivityEditProfileEmail);
+        final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
 
-        final TextInputLayout tilActivityEditProfileReferalCode = (TextInputLayout) findViewById(R.id.tilActivityEditProfileReferalCode);
-        final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
+        final TextInputLayout tilActivityEditProfileReferalCode = findViewById(R.id.tilActivityEditProfileReferalCode);
+        final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
 
-        final TextInputLayout tilActivityEditProfileDepartment = (TextInputLayout) findViewById(R.id.tilActivityEditProfileDepartment);
-        final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
+        final TextInputLayout tilActivityEditProfileDepartment = findViewById(R.id.tilActivityEditProfileDepartment);
+        final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
 
-        final TextInputLayout tilActivityEditProfileClass = (TextInputLayout) findViewById(R.id.tilActivityEditProfileClass);
-        final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+        final TextInputLayout tilActivityEditProfileClass = findViewById(R.id.tilActivityEditProfileClass);
+        final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
-        final Button btnActivityEditProfileSave = (Button) findViewById(R.id.btnActivityEditProfileSave);
+        final Button btnActivityEditProfileSave = findViewById(R.id.btnActivityEditProfileSave);
 
-        final TextView tvEditProfileEditText = (TextView) findViewById(R.id.tvEditProfileEditText);
+        final TextView tvEditProfileEditText = findViewById(R.id.tvEditProfileEditText);
 
         tilActivityEditProfileUsername.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.light_orange)));
         tilActivityEditProfilePhone.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.light_orange)));
@@ -612,7 +612,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         btnActivityEditProfileSave.setFocusable(true);
         btnActivityEditProfileSave.setAlpha(1f);
 
-        btnCLickTye = 1;
+        editMode = 1;
 
         tvEditProfileEditText.setText(getResources().getString(R.string.cancel));
     }
@@ -635,7 +635,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                         try {
                             String resp = response.body().string();
                             Log.e("response...-- ", "-->" + resp);
-                            JSONObject jsonObj = new JSONObject(resp.toString());
+                            JSONObject jsonObj = new JSONObject(resp);
                             if (jsonObj.getInt("status") == 1) {
                                 SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -670,13 +670,13 @@ public class ActivityEditProfile extends AppCompatActivity {
      */
     private void getAllUserDetails() {
         try {
-            final TextInputEditText txtUsername = (TextInputEditText) findViewById(R.id.txtUsername);
-            final TextInputEditText txtPhone = (TextInputEditText) findViewById(R.id.txtPhone);
-            final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
-            final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
-            final TextInputEditText txtReferalCode = (TextInputEditText) findViewById(R.id.txtReferalCode);
-            final TextInputEditText txtSelectDepartment = (TextInputEditText) findViewById(R.id.txtSelectDepartment);
-            final TextInputEditText txtSelectClass = (TextInputEditText) findViewById(R.id.txtSelectClass);
+            final TextInputEditText txtUsername = findViewById(R.id.txtUsername);
+            final TextInputEditText txtPhone = findViewById(R.id.txtPhone);
+            final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
+            final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
+            final TextInputEditText txtReferalCode = findViewById(R.id.txtReferalCode);
+            final TextInputEditText txtSelectDepartment = findViewById(R.id.txtSelectDepartment);
+            final TextInputEditText txtSelectClass = findViewById(R.id.txtSelectClass);
 
             SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (sharedPref.getString("user_data", "") != "") {
@@ -700,17 +700,17 @@ public class ActivityEditProfile extends AppCompatActivity {
                 }
                 if (!basic_info.isEmpty()) {
                     JSONObject json = new JSONObject(basic_info);
-                    JSONObject objLayout0 = json.getJSONObject("result");
-                    JSONArray objLayout0Array = objLayout0.getJSONArray("dep_list");
-                    if (objLayout0Array.length() > 0) {
-                        for (int i = 0; i < objLayout0Array.length(); i++) {
-                            JSONObject explrObject = objLayout0Array.getJSONObject(i);
+                    JSONObject resultObject = json.getJSONObject("result");
+                    JSONArray depArray = resultObject.getJSONArray("dep_list");
+                    if (depArray.length() > 0) {
+                        for (int i = 0; i < depArray.length(); i++) {
+                            JSONObject explrObject = depArray.getJSONObject(i);
                             if (object.getInt("depId") == explrObject.getInt("depId")) {
                                 txtSelectDepartment.setText("" + explrObject.getString("depName"));
                             }
                         }
                     }
-                    JSONArray classArray = objLayout0.getJSONArray("class_list");
+                    JSONArray classArray = resultObject.getJSONArray("class_list");
                     if (classArray.length() > 0) {
                         for (int i = 0; i < classArray.length(); i++) {
                             JSONObject explrObject = classArray.getJSONObject(i);
@@ -739,7 +739,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(mView);
             mDialog.setCanceledOnTouchOutside(true);
-            TextView tvDialogSelect = (TextView) mView.findViewById(R.id.tvDialogSelect);
+            TextView tvDialogSelect = mView.findViewById(R.id.tvDialogSelect);
             if (type == 1) {
                 tvDialogSelect.setText(getResources().getString(R.string.choose_your_dept));
             } else if (type == 2) {
@@ -747,12 +747,12 @@ public class ActivityEditProfile extends AppCompatActivity {
             } else if (type == 3) {
                 tvDialogSelect.setText(getResources().getString(R.string.choose_your_city));
             }
-            TextView tvDialogSelectCancel = (TextView) mView.findViewById(R.id.tvDialogSelectCancel);
-            TextView tvDialogSelectOk = (TextView) mView.findViewById(R.id.tvDialogSelectOk);
+            TextView tvDialogSelectCancel = mView.findViewById(R.id.tvDialogSelectCancel);
+            TextView tvDialogSelectOk = mView.findViewById(R.id.tvDialogSelectOk);
             // One-element holder so the anonymous row listener can store the current pick for OK
             // to read. It stays null until a row is tapped.
             final ElementCountryCode[] objElementCountryCode = {null};
-            RecyclerView mRecyclerView = (RecyclerView) mView.findViewById(R.id.rvDialogSelect);
+            RecyclerView mRecyclerView = mView.findViewById(R.id.rvDialogSelect);
             if (element.size() > 0) {
                 AdapterSelectFurtherDetail adapter = new AdapterSelectFurtherDetail(ActivityEditProfile.this, element, new AdapterSelectFurtherDetail.DashboardListeners() {
                     // Tapping a row applies the choice at once, before OK: it sets department_id,
@@ -783,7 +783,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             tvDialogSelectOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final TextView txtSelectClass = (TextView) findViewById(R.id.txtSelectClass);
+                    final TextView txtSelectClass = findViewById(R.id.txtSelectClass);
                     if (objElementCountryCode[0] != null) {
                         // Picking a department clears class_id, because classes are filtered by
                         // department_id and the old class may not belong to the new department. A
@@ -953,7 +953,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                 try {
                                     String resp = response.body().string();
                                     Log.e("Post create ...", "-->" + resp);
-                                    JSONObject jsonObj = new JSONObject(resp.toString());
+                                    JSONObject jsonObj = new JSONObject(resp);
                                     if (Integer.parseInt(jsonObj.getString("status")) == -10) {
                                         SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                         sharedPref.edit().putInt("loginSession", 0).commit();
@@ -967,14 +967,14 @@ public class ActivityEditProfile extends AppCompatActivity {
                                     if (jsonObj.getString("status").equalsIgnoreCase("1")) {
                                         SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPref.edit();
-                                        editor.putString("file_url", jsonObj.getJSONObject("result").getString("file_url").toString());
+                                        editor.putString("file_url", jsonObj.getJSONObject("result").getString("file_url"));
                                         editor.commit();
                                         editor.apply();
                                         // Kept in the field so a later save without a new photo
                                         // still sends this file name.
                                         server_file_name = jsonObj.getJSONObject("result").getString("file_name");
-                                        final TextInputEditText txtFullName = (TextInputEditText) findViewById(R.id.txtFullName);
-                                        final TextInputEditText txtEmail = (TextInputEditText) findViewById(R.id.txtEmail);
+                                        final TextInputEditText txtFullName = findViewById(R.id.txtFullName);
+                                        final TextInputEditText txtEmail = findViewById(R.id.txtEmail);
                                         EditText edtSchool = findViewById(R.id.schoolName);
                                         String schoolName = "";
                                         if (TextUtils.isEmpty(edtSchool.getText().toString())) {
@@ -995,7 +995,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                                     try {
                                                         String resp = response.body().string();
                                                         Log.e("response...-- ", "-->" + resp);
-                                                        JSONObject jsonObj = new JSONObject(resp.toString());
+                                                        JSONObject jsonObj = new JSONObject(resp);
                                                         if (Integer.parseInt(jsonObj.getString("status")) == -10) {
                                                             SharedPreferences sharedPref = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                                             sharedPref.edit().putInt("loginSession", 0).commit();

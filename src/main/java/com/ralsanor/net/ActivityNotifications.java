@@ -55,7 +55,7 @@ public class ActivityNotifications extends AppCompatActivity{
 
     private Paint p = new Paint();
     UserService userService;
-    AdapterNotification adapterSetting;
+    AdapterNotification adapterNotification;
 
     /**
      * The receiver reacts to every connectivity broadcast. It acts only when no network is
@@ -143,14 +143,14 @@ public class ActivityNotifications extends AppCompatActivity{
                     shimmer_view_container.startShimmer();
                 shimmer_view_container.showShimmer(true);
             }
-        final RecyclerView rvActivityNotificationList = (RecyclerView) findViewById(R.id.rvActivityNotificationList);
-        final LinearLayout llActivityNotificationNoNotification = (LinearLayout) findViewById(R.id.llActivityNotificationNoNotification);
+        final RecyclerView rvActivityNotificationList = findViewById(R.id.rvActivityNotificationList);
+        final LinearLayout llActivityNotificationNoNotification = findViewById(R.id.llActivityNotificationNoNotification);
         // Both the list and the empty view stay hidden until a response decides which one to show.
         llActivityNotificationNoNotification.setVisibility(View.GONE);
         rvActivityNotificationList.setVisibility(View.GONE);
             // student_id is read from the "Qalam" preferences and falls back to an empty string,
             // which is sent as it is.
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             Log.e("dddddd", "" + settings.getString("student_id", ""));
                 userService.get_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", "")).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -170,7 +170,7 @@ public class ActivityNotifications extends AppCompatActivity{
                                 Log.e("response...-- ", "-->" + responseData);
                                 final ArrayList<ElementNotifications> elementNotifications = new ArrayList<>();
                                 try {
-                                    JSONObject obj = new JSONObject(responseData.toString());
+                                    JSONObject obj = new JSONObject(responseData);
                                     // A status other than 1 shows the empty view. A missing key or
                                     // field throws JSONException, which is caught and leaves both
                                     // views hidden.
@@ -191,20 +191,20 @@ public class ActivityNotifications extends AppCompatActivity{
                                             // Every load builds a new adapter. The click listener
                                             // closes over this load's list, so pos indexes the
                                             // same list the adapter was built from.
-                                            adapterSetting = new AdapterNotification(ActivityNotifications.this, elementNotifications, new AdapterNotification.DashboardListeners() {
+                                            adapterNotification = new AdapterNotification(ActivityNotifications.this, elementNotifications, new AdapterNotification.DashboardListeners() {
                                                 @Override
                                                 public void rowClick(View v, int pos) {
-                                                    ElementNotifications myList = elementNotifications.get(pos);
-                                                    dialogNotificationDetails(myList);
+                                                    ElementNotifications notification = elementNotifications.get(pos);
+                                                    dialogNotificationDetails(notification);
                                                 }
                                             });
                                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ActivityNotifications.this);
                                             rvActivityNotificationList.setLayoutManager(mLayoutManager);
-                                            rvActivityNotificationList.setAdapter(adapterSetting);
+                                            rvActivityNotificationList.setAdapter(adapterNotification);
                                             rvActivityNotificationList.setLayoutManager(mLayoutManager);
 
                                             // ---------- for swipe delete item
-                                            initSwipe(rvActivityNotificationList, elementNotifications, adapterSetting);
+                                            initSwipe(rvActivityNotificationList, elementNotifications, adapterNotification);
 
                                         } else {
                                             llActivityNotificationNoNotification.setVisibility(View.VISIBLE);
@@ -246,52 +246,52 @@ public class ActivityNotifications extends AppCompatActivity{
         }
     }
     // ----------------------- show notification details dialog
-    private void dialogNotificationDetails(ElementNotifications myList) {
+    private void dialogNotificationDetails(ElementNotifications notification) {
         try {
-        LayoutInflater inflaterResetPassword = LayoutInflater.from(ActivityNotifications.this);
-        final View resetPasswordView = inflaterResetPassword.inflate(R.layout.dialog_notification_details, null);
-        final Dialog selectCountryDialog = new Dialog(ActivityNotifications.this, R.style.dialogRound);
-        selectCountryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        selectCountryDialog.setContentView(resetPasswordView);
-        selectCountryDialog.setCanceledOnTouchOutside(true);
+        LayoutInflater inflater = LayoutInflater.from(ActivityNotifications.this);
+        final View detailsView = inflater.inflate(R.layout.dialog_notification_details, null);
+        final Dialog detailsDialog = new Dialog(ActivityNotifications.this, R.style.dialogRound);
+        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        detailsDialog.setContentView(detailsView);
+        detailsDialog.setCanceledOnTouchOutside(true);
 
-        final TextView tvDialogNotificationTitle = (TextView) resetPasswordView.findViewById(R.id.tvDialogNotificationTitle);
-        final TextView tvDialogNotificationContent = (TextView) resetPasswordView.findViewById(R.id.tvDialogNotificationDetailsContent);
-        final TextView tvDialogSelectOk = (TextView) resetPasswordView.findViewById(R.id.tvDialogSelectOk);
+        final TextView tvDialogNotificationTitle = detailsView.findViewById(R.id.tvDialogNotificationTitle);
+        final TextView tvDialogNotificationContent = detailsView.findViewById(R.id.tvDialogNotificationDetailsContent);
+        final TextView tvDialogSelectOk = detailsView.findViewById(R.id.tvDialogSelectOk);
 
         // The "" prefix turns a null title or content into the text "null" instead of throwing.
-        tvDialogNotificationTitle.setText("" + myList.getTitle());
-        tvDialogNotificationContent.setText("" + myList.getContent());
+        tvDialogNotificationTitle.setText("" + notification.getTitle());
+        tvDialogNotificationContent.setText("" + notification.getContent());
 
             // ----------------- read notification
-            if (myList.getRead_flag()==1) {
+            if (notification.getRead_flag()==1) {
                 // The read request is sent only when read_flag equals 1. Any other value opens the
                 // dialog without a request.
-                readCurrentNotification(myList);
+                readCurrentNotification(notification);
             }
 
         // --------------- set listener on button
         tvDialogSelectOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectCountryDialog.dismiss();
+                detailsDialog.dismiss();
             }
         });
-        selectCountryDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        selectCountryDialog.show();
+        detailsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        detailsDialog.show();
         // The transparent background is set after show(), on the window the dialog is now using.
-        selectCountryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }catch (Exception e){
             e.printStackTrace();
     }
     }
 
     // ------------------ read currrent notification
-    private void readCurrentNotification(final ElementNotifications myList) {
+    private void readCurrentNotification(final ElementNotifications notification) {
         try {
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
 
-                userService.read_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
+                userService.read_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(notification.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -299,12 +299,12 @@ public class ActivityNotifications extends AppCompatActivity{
                                 final String responseData = response.body().string();
                                 Log.e("response...-- ", "-->" + responseData);
                                 try {
-                                    JSONObject obj = new JSONObject(responseData.toString());
+                                    JSONObject obj = new JSONObject(responseData);
                                     if (obj.getInt("status") == 1) {
                                         // Once the server confirms, the whole list is fetched
                                         // again with type 1, with no shimmer. That replaces the
                                         // adapter notified just above.
-                                        adapterSetting.notifyDataSetChanged();
+                                        adapterNotification.notifyDataSetChanged();
                                         getAllNotification(1);
                                     }
 
@@ -326,12 +326,12 @@ public class ActivityNotifications extends AppCompatActivity{
     }
 
     // ------------------ delete currrent notification
-    private void deleteCurrentNotification(final ElementNotifications myList, final int pos) {
+    private void deleteCurrentNotification(final ElementNotifications notification, final int pos) {
         // pos is the row position at the moment of the swipe. The local row is removed only after
         // the server returns status 1.
         try {
-            SharedPreferences settings = getSharedPreferences("Qalam", 0);
-                userService.del_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(myList.getId())).enqueue(new Callback<ResponseBody>() {
+            SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
+                userService.del_notification(AppHelper.getInstance().getToken(), settings.getString("student_id", ""),String.valueOf(notification.getId())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
@@ -339,12 +339,12 @@ public class ActivityNotifications extends AppCompatActivity{
                                 final String responseData = response.body().string();
                                 Log.e("response...-- ", "-->" + responseData);
                                 try {
-                                    final JSONObject obj = new JSONObject(responseData.toString());
+                                    final JSONObject obj = new JSONObject(responseData);
                                     if (obj.getInt("status") == 1) {
 
-                                        // adapterSetting is the adapter from the most recent load,
+                                        // adapterNotification is the adapter from the most recent load,
                                         // and it is the one the visible list uses.
-                                        adapterSetting.removeItem(pos);
+                                        adapterNotification.removeItem(pos);
 
                                         // The confirmation is attached to the bottom view group
                                         // rather than the whole activity.
@@ -377,7 +377,7 @@ public class ActivityNotifications extends AppCompatActivity{
     }
 
     // ------------------- for swipe left and right for delete item
-    private void initSwipe(RecyclerView recyclerView, final ArrayList<ElementNotifications> notificationList, AdapterNotification adapterSetting) {
+    private void initSwipe(RecyclerView recyclerView, final ArrayList<ElementNotifications> notificationList, AdapterNotification adapterNotification) {
         // Gives each row a single red "Delete" underlay button. Its pos is looked up in the
         // notificationList handed in by the load that created this helper.
         SwipeHelper swipeHelper = new SwipeHelper(this) {
@@ -387,8 +387,8 @@ public class ActivityNotifications extends AppCompatActivity{
                 underlayButton.add(new SwipeHelper.UnderlayButton("Delete", 0, Color.parseColor("#fb5b64"), ActivityNotifications.this, new SwipeHelper.UnderlayButtonClickListener() {
                     @Override
                     public void onClick(int pos) {
-                        ElementNotifications myList = notificationList.get(pos);
-                        deleteCurrentNotification(myList, pos);
+                        ElementNotifications notification = notificationList.get(pos);
+                        deleteCurrentNotification(notification, pos);
                     }
                 }));
             }

@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
         FirebaseCrashlytics.getInstance().setUserId(AppHelper.getInstance().getStudentId());
         userService = APIClient.getInterface();
 
-       mixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
+       mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 
         mixpanelAPI.track("LoginScreen");
         APIClient.setServerUrl(true);
@@ -189,8 +189,8 @@ public class LoginActivity extends AppCompatActivity {
         );
 
         try {
-            EditText etActivityMainNumber = (EditText) findViewById(R.id.etActivityMainNumber);
-            ccp = (CountryCodePicker) findViewById(R.id.ccp);
+            EditText etActivityMainNumber = findViewById(R.id.etActivityMainNumber);
+            ccp = findViewById(R.id.ccp);
             if (getIntent().getExtras() != null) {
                 phone_number = getIntent().getStringExtra("phone_number");
                 country_code = getIntent().getStringExtra("country_code");
@@ -206,8 +206,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
 
-            CircleImageView civActivityLoginUs = (CircleImageView) findViewById(R.id.civActivityLoginUs);
-            CircleImageView civActivityLoginSomalia = (CircleImageView) findViewById(R.id.civActivityLoginSomalia);
+            CircleImageView civActivityLoginUs = findViewById(R.id.civActivityLoginUs);
+            CircleImageView civActivityLoginSomalia = findViewById(R.id.civActivityLoginSomalia);
 
             final SharedPreferences prefes = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
             if (prefes.getString("user_choosen_language", "") != "") {
@@ -387,7 +387,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w("googleSignIn", "signInWithCredential:failure", task.getException());
-                            Toast.makeText(com.ralsanor.net.LoginActivity.this, "Authentication Failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, "Authentication Failed.", Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -460,9 +460,8 @@ public class LoginActivity extends AppCompatActivity {
             String firebase_token = AppHelper.getInstance().getFcmToken();
             String telecome = AppHelper.getInstance().getTelecom();
             String oneSignalId = OneSignal.getDeviceState().getUserId();
-            String version = pInfo.versionName;
 
-            String app_version = version;
+            String app_version = pInfo.versionName;
             String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             Call<ResponseBody> call = userService.phone_login("1234",
                     "12345678",  "" + android_id,
@@ -494,7 +493,6 @@ public class LoginActivity extends AppCompatActivity {
                                         .setCornerRadius(10,5)
                                         .sneak(R.color.error);}
                             else if(obj.getInt("status") == 1 || obj.getInt("status") == 2){
-                                JSONObject jsonObject = obj.getJSONObject("result");
 
 
                                 SharedPreferences.Editor prefs = getSharedPreferences("Qalam", Context.MODE_PRIVATE).edit();

@@ -127,9 +127,9 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             AppHelper.getInstance().setNetworkProvider(this);
             this.initData();
 
-        } catch (Exception Error) {
-            Log.e("DetectPhone", "Exeception " + Error.getLocalizedMessage());
-            Error.getMessage();
+        } catch (Exception e) {
+            Log.e("DetectPhone", "Exeception " + e.getLocalizedMessage());
+            e.getMessage();
 
         }
         return true;
@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
             startForegroundService(new Intent(getBaseContext(), OnClearFromRecentService.class));
         } else
             startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
-        TextView textView = ((TextView) findViewById(R.id.tvActivitySplashVersionName));
+        TextView textView = findViewById(R.id.tvActivitySplashVersionName);
 
         try {
 
@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
                         // A ResponseBody can be read only once, so the text is kept in
                         // responseData.
                         String responseData = response.body().string();
-                        object = new JSONObject(responseData.toString());
+                        object = new JSONObject(responseData);
                         Log.e("response??...-- ", "-->" + object.getJSONObject("result").getJSONArray("city_list"));
 
 
@@ -415,10 +415,10 @@ public class SplashActivity extends AppCompatActivity implements InAppUpdateMana
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 201 must match the request code that checkForAppUpdate passes to isUpdateAvailable. -1
-        // is Activity.RESULT_OK, so any other result starts the update check again.
+        // 201 must match the request code that checkForAppUpdate passes to isUpdateAvailable. Any
+        // result other than RESULT_OK starts the update check again.
         if (requestCode == 201) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Log.d("Update flow failed!: ", String.valueOf(resultCode));
                 // If the update is cancelled or fails, request it again.
                 if (object != null)
