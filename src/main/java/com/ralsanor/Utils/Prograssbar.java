@@ -10,26 +10,26 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 public class Prograssbar {
-    public static Dialog alertDialogBuilder;
+    public static Dialog progressDialog;
 
     public static void showCustomProgress(Context context) {
         hideCustomProgress();
-        alertDialogBuilder = new Dialog(context);
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(new ProgressBar(context));
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.show();
+        progressDialog = new Dialog(context);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setContentView(new ProgressBar(context));
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.show();
     }
 
     public static void hideCustomProgress() {
-        if (alertDialogBuilder != null) {
+        if (progressDialog != null) {
             try {
-                alertDialogBuilder.dismiss();
+                progressDialog.dismiss();
             } catch (Exception e) {
                 Log.d("Prograssbar", "hideCustomProgress " + e.getMessage());
             }
-            alertDialogBuilder = null;
+            progressDialog = null;
         }
     }
 

@@ -815,8 +815,8 @@ public class ActivityEditProfile extends AppCompatActivity {
      */
     private void imagePicker() {
         try {
-            if (Prograssbar.alertDialogBuilder != null && Prograssbar.alertDialogBuilder.isShowing()) {
-                Prograssbar.alertDialogBuilder.hide();
+            if (Prograssbar.progressDialog != null && Prograssbar.progressDialog.isShowing()) {
+                Prograssbar.progressDialog.hide();
             }
             final CharSequence[] items = {getResources().getString(R.string.take_photo), getResources().getString(R.string.choose_from_lib), getResources().getString(R.string.cancel)};
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditProfile.this);

@@ -217,7 +217,7 @@ public class FragmentWatchTest extends ServerTestBase {
     }
 
     private static boolean progressShown() {
-        return Prograssbar.alertDialogBuilder != null && Prograssbar.alertDialogBuilder.isShowing();
+        return Prograssbar.progressDialog != null && Prograssbar.progressDialog.isShowing();
     }
 
     private static int networkErrors(Activity a) {

@@ -131,7 +131,7 @@ public class EnrolledCourseDetailsTest extends CourseTestBase {
         details.findViewById(R.id.tvActivityEDAddComments).performClick();
         LessonDetailsTest.submitDialog("Good course");
         waitUntil("comment error", () -> text(details).contains(app.getString(R.string.network_error)));
-        assertNull(Prograssbar.alertDialogBuilder);
+        assertNull(Prograssbar.progressDialog);
 
         server.failWith("save_download_queue", 500);
         details.findViewById(R.id.tvEnrolledTabLessons).performClick();

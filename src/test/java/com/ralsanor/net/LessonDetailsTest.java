@@ -194,7 +194,7 @@ public class LessonDetailsTest extends CourseTestBase {
         row(list, "Prime numbers").findViewById(R.id.llMainLayout).performClick();
         server.stop();
         ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
-        waitUntil("video not fetched", () -> Prograssbar.alertDialogBuilder == null);
+        waitUntil("video not fetched", () -> Prograssbar.progressDialog == null);
         lesson.findViewById(R.id.ivActivityRecommendedCoursePlayBtn).performClick();
         lesson.onBackPressed();
         waitUntil("closed", lesson::isFinishing);

@@ -112,7 +112,7 @@ public class LoginTest extends ServerTestBase {
         server.failWith("phone_login", 500);
         LoginActivity login = signInWithGoogle("amina@example.com");
         waitFor("the error", () -> screenText(login).contains(login.getString(R.string.network_error)));
-        assertNull(Prograssbar.alertDialogBuilder);
+        assertNull(Prograssbar.progressDialog);
         assertNull(nextStarted(login));
     }
 

@@ -80,7 +80,7 @@ public class PayTest extends ServerTestBase {
         loginAs("615000001");
         server.failWith("get_price_exchange", 500);
         launch(ActivityPayNow.class, new Intent());
-        waitFor("the progress hidden", () -> Prograssbar.alertDialogBuilder == null);
+        waitFor("the progress hidden", () -> Prograssbar.progressDialog == null);
     }
 
     @Test

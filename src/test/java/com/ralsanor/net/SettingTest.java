@@ -227,21 +227,21 @@ public class SettingTest extends ServerTestBase {
         start("615000001");
         server.failWith("get_profile", 500);
         launch(ActivityEditProfile.class, new Intent());
-        waitFor("the progress hidden", () -> Prograssbar.alertDialogBuilder == null);
+        waitFor("the progress hidden", () -> Prograssbar.progressDialog == null);
         server.failWith("get_profile", 0);
         ActivityEditProfile edit = editProfile();
         edit.findViewById(R.id.tvEditProfileEditText).performClick();
         server.failWith("update_profile", 500);
         edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
         waitFor("the error", () -> screen(edit).contains(edit.getString(R.string.network_error)));
-        assertNull(Prograssbar.alertDialogBuilder);
+        assertNull(Prograssbar.progressDialog);
 
         File photo = pickPhoto(edit, 1);
         edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
-        waitFor("the progress hidden after the upload", () -> Prograssbar.alertDialogBuilder == null);
+        waitFor("the progress hidden after the upload", () -> Prograssbar.progressDialog == null);
         server.failWith("media_upload", 500);
         edit.findViewById(R.id.btnActivityEditProfileSave).performClick();
-        waitFor("the progress hidden after the failed upload", () -> Prograssbar.alertDialogBuilder == null);
+        waitFor("the progress hidden after the failed upload", () -> Prograssbar.progressDialog == null);
 
         server.failWith("media_upload", 0);
         server.failWith("update_profile", 0);
