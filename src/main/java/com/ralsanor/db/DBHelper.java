@@ -357,7 +357,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns null when no row matches, else an object built from the first row. The lesson count
      * column is read but not carried over.
      */
-    public CourseDetails getClassyID(String courseID) {
+    public CourseDetails getClassById(String courseID) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = null ;
         CourseDetails courseDetails = null;

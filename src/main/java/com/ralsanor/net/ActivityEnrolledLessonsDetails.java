@@ -336,7 +336,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             }
 
 
-            selectedCourseDetails = dbHelper.getClassyID(elementLessons.getCourse_id());
+            selectedCourseDetails = dbHelper.getClassById(elementLessons.getCourse_id());
             // When the course is not in the local database, its details are built from AppHelper's
             // enrolled course, with an empty instructor avatar.
             if (selectedCourseDetails == null) {

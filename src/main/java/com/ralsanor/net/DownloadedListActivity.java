@@ -173,7 +173,7 @@ public class DownloadedListActivity extends AppCompatActivity {
     }
 
     private void updateTutorDetails() {
-        CourseDetails object = dbHelper.getClassyID(courseID);
+        CourseDetails object = dbHelper.getClassById(courseID);
 
         // With no course row stored, the header keeps its layout defaults.
         if (object == null) {
