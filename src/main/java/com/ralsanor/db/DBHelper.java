@@ -134,8 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
     public Cursor getLessonData(String courseID , String lesionID) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + COURSE_TABLE_NAME + " where " + COURSE_COLUMN_COURSE_ID + " = ? AND "+COURSE_COLUMN_LESSION_ID + " = ?", new String[]{courseID, lesionID });
-        return res;
+        return db.rawQuery("select * from " + COURSE_TABLE_NAME + " where " + COURSE_COLUMN_COURSE_ID + " = ? AND "+COURSE_COLUMN_LESSION_ID + " = ?", new String[]{courseID, lesionID });
     }
 
     /**
@@ -195,10 +194,10 @@ public class DBHelper extends SQLiteOpenHelper {
      * the table. Any exception, including a failed database open, is swallowed and reported as
      * false.
      */
-    public boolean isLessionExists(Context context,String course_id , String Lession) {
+    public boolean isLessionExists(Context context,String course_id , String lessonNo) {
         try{
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor res = db.rawQuery("select * from " + COURSE_TABLE_NAME + " where course_id = ? AND " + COURSE_COLUMN_LESSION_ID + " = ?", new String[]{course_id, Lession});
+            Cursor res = db.rawQuery("select * from " + COURSE_TABLE_NAME + " where course_id = ? AND " + COURSE_COLUMN_LESSION_ID + " = ?", new String[]{course_id, lessonNo});
             String fileName = "";
             Boolean exists = res.getCount() > 0;
             if (res.getCount() > 0) {
@@ -210,7 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 File f = new File(DownloadHelper.getRootDirPath(context), fileName);
                 // drop the stale row when its file is gone
                 if(exists && !f.exists()) {
-                    deleteLesson(context,new ElementLessons(course_id, Lession));
+                    deleteLesson(context,new ElementLessons(course_id, lessonNo));
                 }
                 if (f.exists()) {
                     return true;
@@ -233,8 +232,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void deleteFromLocalAppFolder(Context context, String fileName){
-        String outPath = DownloadHelper.getInstance().getRootDirPath(context);
-        File f = new File(outPath,  fileName);
+        File f = new File(DownloadHelper.getRootDirPath(context),  fileName);
 
         if (f.exists()) {
             f.delete();
@@ -489,8 +487,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             statement.bindString(1, class_id);
         }
-        long cnt  = statement.simpleQueryForLong();
-        return cnt;
+        return statement.simpleQueryForLong();
     }
     public long countCourse(String course_id){
         SQLiteDatabase db = this.getReadableDatabase();
@@ -501,8 +498,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             statement.bindString(1, course_id);
         }
-        long cnt  = statement.simpleQueryForLong();
-        return cnt;
+        return statement.simpleQueryForLong();
     }
 
     /**
