@@ -45,7 +45,7 @@ public class EncryptionHelper {
     private static String encryptedFileName = "encrypted_video.mp4";
     private static String algorithm = "AES/CTR/NoPadding";
 
-    public static SecretKey yourKey = null;
+    public static SecretKey generatedKey = null;
     public IvParameterSpec ivParameterSpec;
     private Context mContext;
 
@@ -62,22 +62,20 @@ public class EncryptionHelper {
     public static SecretKey generateKey(char[] password, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         PBEKeySpec spec = new PBEKeySpec(password, salt, 1000, 256);
-        SecretKey tmp = factory.generateSecret(spec);
-        SecretKey secretKey = tmp;
-        return secretKey;
+        return factory.generateSecret(spec);
     }
 
     public static SecretKey generateKey() throws NoSuchAlgorithmException {
         SecureRandom secureRandom = new SecureRandom();
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         keyGenerator.init(256, secureRandom);
-        yourKey = keyGenerator.generateKey();
-        Log.d("Main", "encodeFile Secret key " + yourKey);
-        return yourKey;
+        generatedKey = keyGenerator.generateKey();
+        Log.d("Main", "encodeFile Secret key " + generatedKey);
+        return generatedKey;
 
     }
 
-    public void encrptFile(DownloadProgress downloadProgress, String downloadErrorKey, Context context, String encFileInternalPath, SecretKey key, File inputFile, File outputFile) throws Exception {
+    public void encrptFile(DownloadProgress downloadProgress, String downloadId, Context context, String encryptFileName, SecretKey key, File inputFile, File outputFile) throws Exception {
         Log.d("encrypt >", "encrptFile " + inputFile);
         FileInputStream inputStream = new FileInputStream(inputFile);
         FileOutputStream outputStream = new FileOutputStream(outputFile);
@@ -105,8 +103,8 @@ public class EncryptionHelper {
         if (inputFile.exists()){
             inputFile.delete();
         }
-        DownloadHelper.getInstance().clearDownloadCache(downloadErrorKey);
-        saveToDB(downloadProgress,context, encFileInternalPath, key, downloadErrorKey);
+        DownloadHelper.getInstance().clearDownloadCache(downloadId);
+        saveToDB(downloadProgress,context, encryptFileName, key, downloadId);
     }
 
     public Cipher getCipher(SecretKey key) throws Exception {
@@ -116,9 +114,9 @@ public class EncryptionHelper {
         return cipher;
     }
 
-    public static String convertKeyToString(SecretKey keyreal){
+    public static String convertKeyToString(SecretKey key){
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
-            return Base64.getEncoder().encodeToString(keyreal.getEncoded());
+            return Base64.getEncoder().encodeToString(key.getEncoded());
         }else {
             return "";
         }
@@ -132,7 +130,7 @@ public class EncryptionHelper {
         return new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
     }
 
-    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName, SecretKey key, String downloadErrorKey){
+    private static void saveToDB(DownloadProgress downloadProgress, Context context, String encryptfileName, SecretKey key, String downloadId){
         Log.d("saveToDB","calling");
         DBHelper db = new DBHelper( context );
         AppHelper.getInstance().getCourseDetails("enroll", downloadProgress.getCourseId(), new Callback<ResponseBody>() {
@@ -189,11 +187,11 @@ public class EncryptionHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             db.deleteFromLocalAppFolder(context, encryptfileName);
-                            AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
+                            AppHelper.getInstance().updateDownloadStatus("failed", downloadId);
                         } catch (IOException e) {
                             e.printStackTrace();
                             db.deleteFromLocalAppFolder(context, encryptfileName);
-                            AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
+                            AppHelper.getInstance().updateDownloadStatus("failed", downloadId);
                         }
                     }
                 });
@@ -202,7 +200,7 @@ public class EncryptionHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 db.deleteFromLocalAppFolder(context, encryptfileName);
-                AppHelper.getInstance().updateDownloadStatus("failed", downloadErrorKey);
+                AppHelper.getInstance().updateDownloadStatus("failed", downloadId);
             }
 
         });
