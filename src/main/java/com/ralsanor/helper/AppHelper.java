@@ -716,7 +716,7 @@ public class AppHelper {
                         CourseDetails courseDetails = buildCourseDetails(new JSONObject(response.body().string()).optJSONObject("result"));
                         for (ElementLessons lesson : courseDetails.getLessons()) {
                             if (lessonNo.equals(lesson.getLessonNo())) {
-                                DownloadHelper.getInstance().downloadQueueList(courseDetails, lesson, queueId, lessonTitle);
+                                DownloadHelper.getInstance().downloadQueuedLesson(courseDetails, lesson, queueId, lessonTitle);
                                 return;
                             }
                         }

@@ -2408,7 +2408,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
     }
 
     private void checkVideoDownloadStatus() {
-        DownloadHelper.getInstance().checkVideodownloadStatus();
+        DownloadHelper.getInstance().cancelLastVideoDownload();
     }
 
 

@@ -430,7 +430,7 @@ public class DownloadHelper {
         return null;
     }
 
-    public void checkVideodownloadStatus() {
+    public void cancelLastVideoDownload() {
         Log.d("Cacel vide", "id => " + lastDownloadVideoId);
         Log.d("Cacel vide", "fileName => " + fileName);
         // Only a tracked request id (-1 is none) is cancelled; onCancelled then drops its file.
@@ -523,7 +523,7 @@ public class DownloadHelper {
             progressDialog.dismiss();
         }
         Prograssbar.hideCustomProgress();
-        checkVideodownloadStatus();
+        cancelLastVideoDownload();
     }
 
     /**
@@ -710,7 +710,7 @@ public class DownloadHelper {
     /**
      * Returns before building a request when the root path is empty.
      */
-    public void downloadQueueList(CourseDetails c, ElementLessons el, String dLoadId, String lessionTitle) {
+    public void downloadQueuedLesson(CourseDetails c, ElementLessons el, String dLoadId, String lessionTitle) {
         DownloadProgress downloadProgress = new DownloadProgress(el);
         downloadProgress.setCourseDetails(c);
         File saveFilePath = null;
@@ -830,7 +830,7 @@ public class DownloadHelper {
         lastDownloadVideoId = req.getId();
 
         req.setTag(downloadId);
-        // Put into the map before enqueue, for the same reason as in downloadQueueList.
+        // Put into the map before enqueue, for the same reason as in downloadQueuedLesson.
         getActiveDownloadList().put(downloadId, downloadProgress);
         Log.d(TAG, "onDownload url" + req.getUrl());
         Log.d(TAG, "onDownload save path" + req.getFile());
