@@ -116,8 +116,6 @@ public class DownloadHelper {
             @Override
             public void onQueued(Download download, boolean waitingOnNetwork) {
                 Log.d(TAG, "onDownload onQueued");
-                int id = lastDownloadVideoId;
-                int identifier = download.getId();
             }
 
             @Override
@@ -205,8 +203,6 @@ public class DownloadHelper {
                 if (download.getIdentifier() == 1502) {
                     return;
                 }
-                int viewHolderPos = lastDownloadVideoId;
-                int id = download.getId();
                 int progress = download.getProgress();
                 Log.d(TAG, "** Fetch:onProgress ** => " + progress);
                 String downloadId = download.getTag();
@@ -304,13 +300,13 @@ public class DownloadHelper {
      */
     public void cancelAllDownloads() {
         Log.d("cancellAllDwn ", String.valueOf(getActiveDownloadList().size()));
-        Iterator myVeryOwnIterator = new HashMap<>(getActiveDownloadList()).entrySet().iterator();
-        while (myVeryOwnIterator.hasNext()) {
-            Map.Entry me2 = (Map.Entry) myVeryOwnIterator.next();
-            System.out.println(me2.getKey() + "/" + me2.getValue());
-            DownloadProgress progress = (DownloadProgress) me2.getValue();
+        Iterator iterator = new HashMap<>(getActiveDownloadList()).entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            System.out.println(entry.getKey() + "/" + entry.getValue());
+            DownloadProgress progress = (DownloadProgress) entry.getValue();
             // The key is the download id the request was tagged with.
-            String downloadId = (String) me2.getKey();
+            String downloadId = (String) entry.getKey();
             cancelVideoDownload(downloadId, progress.getRequestId());
         }
         clearAll();
@@ -531,7 +527,7 @@ public class DownloadHelper {
      * directories and returns the QALAM folder under the app's QALAM_TEST external files dir.
      */
     public static String getSDCardPath() {
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         Boolean isSDSupportedDevice = Environment.isExternalStorageRemovable();
         Log.d("isSDPresent ", "" + isSDPresent);
         String path = "";
@@ -587,12 +583,9 @@ public class DownloadHelper {
             context = MainApplication.context;
         }
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File file = ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0];
-            return file.getAbsolutePath();
+            return ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0].getAbsolutePath();
         } else {
-            File temp = context.getApplicationContext().getFilesDir();
-
-            return temp.getAbsolutePath();
+            return context.getApplicationContext().getFilesDir().getAbsolutePath();
         }
     }
 
@@ -628,7 +621,7 @@ public class DownloadHelper {
     }
 
     //call for video download
-    public void fetchVideoURL(final int videoId, final DownloadListener downLisr) {
+    public void fetchVideoURL(final int videoId, final DownloadListener listener) {
         Log.d(TAG, "fetchVideoURL " + videoId);
         final VimeoExtractor extractor = VimeoExtractor.getInstance();
         extractor.fetchVideoWithURL(String.valueOf(videoId), "https://www.learning-portal.example", new OnVimeoExtractionListener() {
@@ -647,14 +640,14 @@ public class DownloadHelper {
                     url = video.getStreams().get("240p");
                 }
 
-                downLisr.onDownlaodSucess(url);
+                listener.onDownlaodSucess(url);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e("Quiz.Vimeo.video.fetch", "onFailure " + throwable.getMessage());
                 Prograssbar.hideCustomProgress();
-                downLisr.onDownloadFailed();
+                listener.onDownloadFailed();
 
             }
         });
@@ -664,12 +657,12 @@ public class DownloadHelper {
      * Stores the lesson, listener and positions in singleton fields that downloadFiles reads
      * later. Calls overlapping before extraction finishes will overwrite each other's state.
      */
-    public void extractVideoData(final int mPos, final int cPos, final Context context, final CourseDetails element, ElementLessons lessons, final DownloadListener channelListr) {
+    public void extractVideoData(final int sectionPos, final int childPosition, final Context context, final CourseDetails element, ElementLessons lessons, final DownloadListener listener) {
         mContext = context;
         selectedLession = lessons;
-        downloadListener = channelListr;
-        childPosition = cPos;
-        sectionPos = mPos;
+        downloadListener = listener;
+        this.childPosition = childPosition;
+        this.sectionPos = sectionPos;
         Prograssbar.showCustomProgress(context);
         VimeoExtractor extractor = VimeoExtractor.getInstance();
         extractor.fetchVideoWithURL(lessons.getVideo_url(), null, new OnVimeoExtractionListener() {
@@ -710,7 +703,7 @@ public class DownloadHelper {
     /**
      * Returns before building a request when the root path is empty.
      */
-    public void downloadQueuedLesson(CourseDetails c, ElementLessons el, String dLoadId, String lessionTitle) {
+    public void downloadQueuedLesson(CourseDetails c, ElementLessons el, String downloadId, String lessionTitle) {
         DownloadProgress downloadProgress = new DownloadProgress(el);
         downloadProgress.setCourseDetails(c);
         File saveFilePath = null;
@@ -722,22 +715,22 @@ public class DownloadHelper {
             Log.d(TAG, "downloadQueueList Path is empty...");
             return;
         }
-        String fileName = el.getDropbox_share_link();
+        String downloadUrl = el.getDropbox_share_link();
         // AWS lessons use a URL built from the hashed Wistia id. All other sources use the Dropbox
         // share link.
         if (el.getSource().equals("AWS")) {
             //Amazon source
             String hashKey = el.getWistia_id_hashed();
-            fileName = el.getAwsUlr(hashKey);
+            downloadUrl = el.getAwsUlr(hashKey);
         }
-        Request req = buildDownloadRequest(fileName, saveFilePath.getPath());
+        Request req = buildDownloadRequest(downloadUrl, saveFilePath.getPath());
         downloadProgress.setRequestId(req.getId());
         downloadProgress.setMediaStorePath(saveFilePath.getPath());
-        req.setTag(dLoadId);
+        req.setTag(downloadId);
         // Registered before enqueue so that the first callbacks can find the tag. The id is also
         // taken off the pending queue.
-        getActiveDownloadList().put(dLoadId, downloadProgress);
-        removeFromQueueList(dLoadId);
+        getActiveDownloadList().put(downloadId, downloadProgress);
+        removeFromQueueList(downloadId);
         fetch.attachFetchObserversForDownload(req.getId(), new FetchObserver<Download>() {
             @Override
             public void onChanged(Download download, Reason reason) {
@@ -748,11 +741,11 @@ public class DownloadHelper {
         }, error -> {
             //An error occurred enqueuing the request.
             Log.d(TAG, "download error");
-            AppHelper.getInstance().updateDownloadStatus("failed", dLoadId);
+            AppHelper.getInstance().updateDownloadStatus("failed", downloadId);
             if (getDownloadListener() != null) {
                 getDownloadListener().onDownloadFailed();
             }
-            clearDownloadCache(dLoadId);
+            clearDownloadCache(downloadId);
         });
     }
 
