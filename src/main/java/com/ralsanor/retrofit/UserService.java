@@ -461,8 +461,8 @@ Call<ResponseBody> get_contest_question(
     @FormUrlEncoded
     @POST("generate_otp_video_of_vdocipher")
     Call<ResponseBody> generate_otp_video_of_vdocipher(
-            @Field("studentID") String token,
-            @Field("videoID") String studentID
+            @Field("studentID") String studentID,
+            @Field("videoID") String videoID
            );
 
     @FormUrlEncoded
@@ -513,7 +513,7 @@ Call<ResponseBody> get_contest_question(
     @POST("search_vectors")
     Call<ResponseBody> search_vectors(
             @Field("studentID") String studentID,
-            @Field("query_text") String id
+            @Field("query_text") String queryText
     );
     @FormUrlEncoded
     @POST("get_chatGPT_history")
