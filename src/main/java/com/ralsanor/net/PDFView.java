@@ -24,7 +24,7 @@ import java.io.File;
  * online preview while it downloads.
  */
 public class PDFView extends AppCompatActivity {
-    WebView liveVideoView;
+    WebView pdfWebView;
     MixpanelAPI mixpanelAPI;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class PDFView extends AppCompatActivity {
         setContentView(R.layout.activity_pdfview);
         mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
         mixpanelAPI.track(PDFView.class.getName());
-        liveVideoView           = findViewById(R.id.liveVideoView);
+        pdfWebView           = findViewById(R.id.liveVideoView);
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,26 +54,26 @@ public class PDFView extends AppCompatActivity {
         // When the local copy exists, the web view is hidden.
         if(pdfFilePath.exists()) {
             Log.d("pdf", "opening from loca");
-            liveVideoView.setVisibility(View.GONE);
+            pdfWebView.setVisibility(View.GONE);
         }
         else {
             // Starts the download behind a loader and meanwhile previews the remote file in the
             // Google Docs viewer, with the url appended unencoded.
             AlertHelper.getInstance().showLoader(PDFView.this,"Downloading ...","");
             DownloadHelper.getInstance().downloadPDF(filename, url);
-            liveVideoView.setVisibility(View.VISIBLE);
-            liveVideoView.setWebViewClient(new WebViewClient());
-            liveVideoView.getSettings().setJavaScriptEnabled(true);
-            liveVideoView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            liveVideoView.getSettings().setPluginState(WebSettings.PluginState.ON);
-            liveVideoView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            pdfWebView.setVisibility(View.VISIBLE);
+            pdfWebView.setWebViewClient(new WebViewClient());
+            pdfWebView.getSettings().setJavaScriptEnabled(true);
+            pdfWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            pdfWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+            pdfWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             String tempurl = "http://docs.google.com/gview?embedded=true&url=" + url;
-            liveVideoView.clearCache(true);
-            liveVideoView.clearView();
-            liveVideoView.reload();
+            pdfWebView.clearCache(true);
+            pdfWebView.clearView();
+            pdfWebView.reload();
 
-            liveVideoView.loadUrl(tempurl);
-            liveVideoView.reload();
+            pdfWebView.loadUrl(tempurl);
+            pdfWebView.reload();
         }
     }
 
@@ -83,12 +83,12 @@ public class PDFView extends AppCompatActivity {
         // Set on every resume so this screen receives the download callbacks.
         DownloadHelper.getInstance().setDownloadListener(new DownloadHelper.DownloadListener() {
             @Override
-            public void onDownlaodSucess(String tyoe) {
+            public void onDownlaodSucess(String type) {
                 // The loader is dismissed only while the activity is not finishing.
                 if(!PDFView.this.isFinishing())
                 AlertHelper.getInstance().dismissLoader();
                 // After a "pdf" download, openPDF runs again and now finds the local file.
-                if(tyoe.equals("pdf"))
+                if(type.equals("pdf"))
                     openPDF();
             }
 
