@@ -53,7 +53,7 @@ public class DownloadedListActivity extends AppCompatActivity {
         mixpanelAPI.track(DownloadedListActivity.class.getName());
         courseID = getIntent().getStringExtra("course_id");
         dbHelper = new DBHelper(this);
-        listview = (RecyclerView) findViewById(R.id.downloadListview);
+        listview = findViewById(R.id.downloadListview);
         listview.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class DownloadedListActivity extends AppCompatActivity {
         }
 
 
-        ImageView view = (ImageView) findViewById(R.id.userimageview);
+        ImageView view = findViewById(R.id.userimageview);
         Picasso.with(this).load(object.getThumbnail_url()).error(R.drawable.noimage)
                 .placeholder(R.drawable.noimage).into(view);
         TextView nameText = findViewById(R.id.username);

@@ -27,7 +27,7 @@ public class LiveVideoPlayerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
         mixpanelAPI.track(LiveVideoPlayerActivity.class.getName());
-        liveVideoView = (WebView) findViewById(R.id.liveView);
+        liveVideoView = findViewById(R.id.liveView);
         url = getIntent().getStringExtra("url");
         findViewById(R.id.backBtn).bringToFront();
         findViewById(R.id.backBtn).setOnClickListener((e) -> {
