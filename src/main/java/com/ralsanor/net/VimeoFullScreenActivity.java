@@ -160,12 +160,12 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vimeo_full__player);
         // Main looper, so ad polling and its player calls run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
-        mSimpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.simpleexoplayerview);
-        imageAdView = (RelativeLayout) findViewById(R.id.imageAdView);
+        mSimpleExoPlayerView = findViewById(R.id.simpleexoplayerview);
+        imageAdView = findViewById(R.id.imageAdView);
         imageAdView.setVisibility(View.GONE);
-        leftduration = (TextView) findViewById(R.id.leftduration);
+        leftduration = findViewById(R.id.leftduration);
         leftduration.setVisibility(View.GONE);
-        vimeoPlayerView = (VimeoPlayerView) findViewById(R.id.vimeoPlayerView);
+        vimeoPlayerView = findViewById(R.id.vimeoPlayerView);
         videoId = getIntent().getIntExtra(EXTRA_VIDEO_ID, 0);
         hashKey = getIntent().getStringExtra(EXTRA_HASH_KEY);
         baseUrl = getIntent().getStringExtra(EXTRA_BASE_URL);
@@ -564,7 +564,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
         imageAdView.bringToFront();
         leftduration.bringToFront();
         leftduration.setVisibility(View.GONE);
-        ImageView adImageView = (ImageView) findViewById(R.id.imageview);
+        ImageView adImageView = findViewById(R.id.imageview);
         try {
             Picasso.with(this).load(adItem.getString("ad_url")).into(adImageView);
         } catch (JSONException e) {
