@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -354,7 +353,6 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                     // attaches through mSimpleExoPlayerView.getPlayer().
                     mSimpleExoPlayerView.setPlayer(mExoPlayer);
                     mExoPlayer.prepare(videoSource);
-                    FrameLayout flImageLayout = (FrameLayout) findViewById(R.id.flImageLayout);
                     mSimpleExoPlayerView.setVisibility(View.VISIBLE);
                     mSimpleExoPlayerView.bringToFront();
                     addExoPlayerListeners();
@@ -509,8 +507,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        final int imageViewingDuration = durationInMillise;
-        imageWaitingTimer = new CountDownTimer(imageViewingDuration, 100) {
+        imageWaitingTimer = new CountDownTimer(durationInMillise, 100) {
             public void onTick(long millisUntilFinished) {
                 Log.d("imagewaitingTimer", "onTick " + millisUntilFinished);
                 // Whole seconds left, zero-padded: 7400 ms remaining shows "00:07".
