@@ -309,7 +309,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     // ExtractorMediaSource plays a single progressive file over HTTP. The two
                     // nulls are the optional event handler and listener.
                     ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
-                    final FrameLayout flImageLayout = ((FrameLayout) findViewById(R.id.flImageLayout));
+                    final FrameLayout flImageLayout = findViewById(R.id.flImageLayout);
 
                     mSimpleExoPlayerView.setPlayer(player);
 
@@ -551,7 +551,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     tabClickListeners(3);
                 }
             });
-            ImageView ivAboutCThumb = (ImageView) findViewById(R.id.ivActivityRecommendedCoursesImage);
+            ImageView ivAboutCThumb = findViewById(R.id.ivActivityRecommendedCoursesImage);
             // A non-empty thumbnail URL is loaded into the thumbnail image, with noimage as both
             // placeholder and error image. Without one, noimage becomes the player's artwork.
             if (elementEnrolledCourses != null && !elementEnrolledCourses.getThumbnail_url().isEmpty()) {
@@ -560,8 +560,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 Picasso.with(this).load(R.drawable.noimage).into(target);
 
             }
-            TextView tvAboutCTitle = (TextView) findViewById(R.id.tvActivtyRecommendedListCourseTitle);
-            TextView tvAboutInstructorName = (TextView) findViewById(R.id.tvElementCWInstructorName);
+            TextView tvAboutCTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
+            TextView tvAboutInstructorName = findViewById(R.id.tvElementCWInstructorName);
             // The title is shown as "classDesc : courseName".
             tvAboutCTitle.setText(elementEnrolledCourses.getClassDesc() + " : " + elementEnrolledCourses.getCourseName());
             tvAboutInstructorName.setText("" + elementEnrolledCourses.getInstructorName());
@@ -576,8 +576,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
             Log.e("ZZZZ", "=== " + elementEnrolledCourses.getLessons());
 
-            final FrameLayout flImageLayout = ((FrameLayout) findViewById(R.id.flImageLayout));
-            vimeoPlayer = (VimeoPlayerView) findViewById(R.id.vimeoPlayer);
+            final FrameLayout flImageLayout = findViewById(R.id.flImageLayout);
+            vimeoPlayer = findViewById(R.id.vimeoPlayer);
             Log.d("coursedetails"," "+elementEnrolledCourses.toString());
             findViewById(R.id.ivActivityRecommendedCoursePlayBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -728,13 +728,13 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      */
     private void tabClickListeners(int pos) {
 
-        TextView tvUnderLine1 = (TextView) findViewById(R.id.tvUnderLine1);
-        TextView tvUnderLine2 = (TextView) findViewById(R.id.tvUnderLine2);
-        TextView tvUnderLine3 = (TextView) findViewById(R.id.tvUnderLine3);
+        TextView tvUnderLine1 = findViewById(R.id.tvUnderLine1);
+        TextView tvUnderLine2 = findViewById(R.id.tvUnderLine2);
+        TextView tvUnderLine3 = findViewById(R.id.tvUnderLine3);
 
-        LinearLayout llActivityEnrolledCDLessonLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDLessonLayout);
-        LinearLayout llActivityEnrolledCDAboutLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDAboutLayout);
-        LinearLayout llActivityEnrolledCDCommentsLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDCommentsLayout);
+        LinearLayout llActivityEnrolledCDLessonLayout = findViewById(R.id.llActivityEnrolledCDLessonLayout);
+        LinearLayout llActivityEnrolledCDAboutLayout = findViewById(R.id.llActivityEnrolledCDAboutLayout);
+        LinearLayout llActivityEnrolledCDCommentsLayout = findViewById(R.id.llActivityEnrolledCDCommentsLayout);
 
         tvUnderLine1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         tvUnderLine2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -775,7 +775,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             JSONArray jsonResult = new JSONArray(pref.getString("recommended_list", ""));
 
 
-            RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+            RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
             final ArrayList<ElementEnrolledCourses> elementEnrolledRelatedCourses = new ArrayList<ElementEnrolledCourses>();
             if (jsonResult.length() > 0) {
 
@@ -803,7 +803,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 AdapterEnrolledRelatedCourses adapterEnrolledRelatedCourses = new AdapterEnrolledRelatedCourses(this, elementEnrolledRelatedCourses, new AdapterEnrolledRelatedCourses.DashboardListeners() {
                     @Override
                     public void rowClick(View view, int position) {
-                        ElementEnrolledCourses elementEnrolledCoursesNew = (ElementEnrolledCourses) elementEnrolledRelatedCourses.get(position);
+                        ElementEnrolledCourses elementEnrolledCoursesNew = elementEnrolledRelatedCourses.get(position);
                         startActivity(new Intent(ActivityEnrolledCourseDetails.this, ActivityEnrolledCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCoursesNew));
                     }
                 });
@@ -833,13 +833,13 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledCommentList = (RecyclerView) findViewById(R.id.rvActivityEnrolledCommentList);
-            final LinearLayout llActivityEnrollDetailsNoComments = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoComments);
-            final TextView tvActivityEDTotalComments = (TextView) findViewById(R.id.tvActivityEDTotalComments);
+            final RecyclerView rvActivityEnrolledCommentList = findViewById(R.id.rvActivityEnrolledCommentList);
+            final LinearLayout llActivityEnrollDetailsNoComments = findViewById(R.id.llActivityEnrollDetailsNoComments);
+            final TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
             rvActivityEnrolledCommentList.setVisibility(View.GONE);
             llActivityEnrollDetailsNoComments.setVisibility(View.GONE);
 
-            final TextView tvActivityEDAddComments = (TextView) findViewById(R.id.tvActivityEDAddComments);
+            final TextView tvActivityEDAddComments = findViewById(R.id.tvActivityEDAddComments);
             tvActivityEDAddComments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -907,10 +907,10 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             dialog.setContentView(dialogLayout);
             dialog.setCanceledOnTouchOutside(true);
 
-            TextView tvDialogCommentTitle = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentTitle);
-            TextView tvDialofCommentCommentText = (TextView) dialogLayout.findViewById(R.id.tvDialofCommentCommentText);
-            TextView tvDialogCommentCancel = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentCancel);
-            TextView tvDialogCommentAddChange = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentAddChange);
+            TextView tvDialogCommentTitle = dialogLayout.findViewById(R.id.tvDialogCommentTitle);
+            TextView tvDialofCommentCommentText = dialogLayout.findViewById(R.id.tvDialofCommentCommentText);
+            TextView tvDialogCommentCancel = dialogLayout.findViewById(R.id.tvDialogCommentCancel);
+            TextView tvDialogCommentAddChange = dialogLayout.findViewById(R.id.tvDialogCommentAddChange);
 
             if (tempElementComments == null) {
                 tvDialogCommentTitle.setText("" + getResources().getString(R.string.add_comments));
@@ -976,10 +976,10 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledCommentList = (RecyclerView) findViewById(R.id.rvActivityEnrolledCommentList);
-            final LinearLayout llActivityEnrollDetailsNoComments = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoComments);
-            final TextView tvActivityEDTotalComments = (TextView) findViewById(R.id.tvActivityEDTotalComments);
-            final TextView tvActivityEDAddComments = (TextView) findViewById(R.id.tvActivityEDAddComments);
+            final RecyclerView rvActivityEnrolledCommentList = findViewById(R.id.rvActivityEnrolledCommentList);
+            final LinearLayout llActivityEnrollDetailsNoComments = findViewById(R.id.llActivityEnrollDetailsNoComments);
+            final TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
+            final TextView tvActivityEDAddComments = findViewById(R.id.tvActivityEDAddComments);
             rvActivityEnrolledCommentList.setVisibility(View.GONE);
             llActivityEnrollDetailsNoComments.setVisibility(View.GONE);
 
@@ -1132,9 +1132,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+            final RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
             rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
-            final LinearLayout llActivityEnrollDetailsNoExerciseFound = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
+            final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
             SharedPreferences pref = getSharedPreferences("Qalam", 0);
             if (LoaderType == 1) {
@@ -1265,7 +1265,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                                         public void rowClick(View view, int position) {
                                             // The position counts header and solution rows too,
                                             // because all of them share one list.
-                                            ElementQuizList elementQuizList = (ElementQuizList) elementQuizLists.get(position);
+                                            ElementQuizList elementQuizList = elementQuizLists.get(position);
                                             if (elementQuizList.getSolutionVideo()) {
                                                 Log.e("QuizShowing", "quiz video");
                                                 showSolutionvideo(view, elementQuizList);
@@ -1432,9 +1432,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * here. No solution-video rows are added on this path.
      */
     private void getLastLessonList() {
-        final RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+        final RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
         rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
-        final LinearLayout llActivityEnrollDetailsNoExerciseFound = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
+        final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
         SharedPreferences pref = getSharedPreferences("Qalam", 0);
 
@@ -1493,7 +1493,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         AdapterQuizList adapterQuizList = new AdapterQuizList(ActivityEnrolledCourseDetails.this, elementQuizLists, new AdapterQuizList.DashboardListeners() {
                             @Override
                             public void rowClick(View view, int position) {
-                                ElementQuizList elementQuizList = (ElementQuizList) elementQuizLists.get(position);
+                                ElementQuizList elementQuizList = elementQuizLists.get(position);
                                 if (elementQuizList.getSolutionVideo()) {
                                     showSolutionvideo(view, elementQuizList);
                                 } else {
