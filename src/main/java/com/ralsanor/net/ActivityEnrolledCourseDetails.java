@@ -309,7 +309,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     // ExtractorMediaSource plays a single progressive file over HTTP. The two
                     // nulls are the optional event handler and listener.
                     ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
-                    final FrameLayout flImageLayout = findViewById(R.id.flImageLayout);
 
                     mSimpleExoPlayerView.setPlayer(player);
 
@@ -610,8 +609,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 }
 
             });
-
-            String coursevideoURL = elementEnrolledCourses.getVideoUrl();
 
             Log.d("CourseData", " "+elementEnrolledCourses.toString());
             // The shimmer loader is shown only when the course has a video. loadDetails hides it
@@ -999,7 +996,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         try {
                             String commentsStr = response.body().string();
                             Log.e("response...-- ", "-->" + commentsStr);
-                            JSONObject jsonObject = new JSONObject(commentsStr.toString());
+                            JSONObject jsonObject = new JSONObject(commentsStr);
 
                             final ArrayList<ElementComments> elementComments = new ArrayList<ElementComments>();
                             rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
@@ -1143,7 +1140,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             Call<ResponseBody> callSendToken = userService.get_quizdata(
                     AppHelper.getInstance().getToken(),
                     pref.getString("student_id", ""),
-                    String.valueOf(COURSE_ID));
+                    COURSE_ID);
             callSendToken.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1154,7 +1151,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         try {
                             String resultStr = response.body().string();
                             Log.e("getAllQuizList .-- ", "-->" + resultStr);
-                            JSONObject jsonObject = new JSONObject(resultStr.toString());
+                            JSONObject jsonObject = new JSONObject(resultStr);
 
                             int status = Integer.parseInt(jsonObject.getString("status"));
                             // Status -10 is handled as an expired session: the login state is
@@ -1200,7 +1197,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                                         elementQuizLists.add(elementQuizList);
 
                                         if (jsonObject1.getJSONArray("exercise_list").length() > 0) {
-                                            JSONArray exercise_list = jsonObject1.getJSONArray("exercise_list");
                                             String exercise_id_key = "";
                                             for (int j = 0; j < jsonObject1.getJSONArray("exercise_list").length(); j++) {
                                                 JSONObject exercise_list_object = jsonObject1.getJSONArray("exercise_list").getJSONObject(j);
@@ -1320,9 +1316,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
         isShowingPaymentAlert = true;
         Prograssbar.ShowPrograss(this);
-        String courseID = COURSE_ID;
         String id = String.valueOf(elementQuizList.getChapter_id());
-        AppHelper.getInstance().getQuizVideo(courseID, id, new Callback<ResponseBody>() {
+        AppHelper.getInstance().getQuizVideo(COURSE_ID, id, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Prograssbar.ClosePrograss();
@@ -1444,7 +1439,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             try {
 
                 Log.e("getLastLessonList -- ", "-->" + resultStr);
-                JSONObject jsonObject = new JSONObject(resultStr.toString());
+                JSONObject jsonObject = new JSONObject(resultStr);
 
                 if (jsonObject.getInt("status") == 1) {
 
@@ -1464,7 +1459,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                             elementQuizLists.add(elementQuizList);
 
                             if (jsonObject1.getJSONArray("exercise_list").length() > 0) {
-                                JSONArray exercise_list = jsonObject1.getJSONArray("exercise_list");
                                 for (int j = 0; j < jsonObject1.getJSONArray("exercise_list").length(); j++) {
                                     JSONObject exercise_list_object = jsonObject1.getJSONArray("exercise_list").getJSONObject(j);
 
