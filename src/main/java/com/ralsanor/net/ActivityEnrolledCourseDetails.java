@@ -458,7 +458,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
     private void initMethods() {
         try {
             userService = APIClient.getInterface();
-            SharedPreferences.Editor editor = this.getSharedPreferences("Qalam", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("Qalam", MODE_PRIVATE).edit();
             editor.putString("elementExerciseList", "");
             editor.putString("lesson_arr", "");
             // commit writes synchronously, so the cleared values are on disk before the lessons
@@ -768,7 +768,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
 
         try {
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
             JSONArray jsonResult = new JSONArray(pref.getString("recommended_list", ""));
 
 
@@ -845,7 +845,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 }
             });
 
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
 
             if (!selectedCourseDetils.getComments().isEmpty()) {
@@ -983,7 +983,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             Prograssbar.showCustomProgress(ActivityEnrolledCourseDetails.this);
 
 
-            final SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            final SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
             // The request carries the session token, the stored student id and the numeric course
             // id as a string.
@@ -1133,7 +1133,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
             final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
             if (LoaderType == 1) {
                 Prograssbar.showCustomProgress(this);
             }
@@ -1158,7 +1158,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                             // cleared and the user is sent to the login screen.
                             if (status == -10) {
 
-                                SharedPreferences pref = getSharedPreferences("Qalam", 0);
+                                SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
                                 // Each edit is committed synchronously, so LoginActivity reads
                                 // both values already written.
                                 pref.edit().putInt("loginSession", 0).commit();
@@ -1431,7 +1431,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
         final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
-        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
 
         String resultStr = pref.getString("elementExerciseList", "");
@@ -1993,7 +1993,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     Log.e("COURSE", String.valueOf(jsonObject));
                     int status = Integer.parseInt(jsonObject.getString("status"));
                     if (status == -10) {
-                        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+                        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
                         pref.edit().putInt("loginSession", 0).commit();
                         pref.edit().putBoolean("sessionexpired", true).commit();
                         startActivity(new Intent(ActivityEnrolledCourseDetails.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -2233,7 +2233,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             return;
         }
 
-        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
         // The cached lesson array is cleared before opening a lesson, so the next screen cannot
         // read another lesson's data.
         pref.edit().putString("lesson_arr", "").commit();
