@@ -446,7 +446,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         // The embedded video is rebuilt on each resume, because onPause replaces the WebView page
         // in stopLiveVideo.
         if (elementEnrolledCourses != null && !TextUtils.isEmpty(elementEnrolledCourses.getVideoUrl())) {
-            exportYouTubeVideo(elementEnrolledCourses.getVideoUrl());
+            showYouTubeVideo(elementEnrolledCourses.getVideoUrl());
         }
 
     }
@@ -628,7 +628,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * Shows the course video as an embedded page in the WebView and hides both native players. It
      * runs again on every resume.
      */
-    private void exportYouTubeVideo(String videoUrl) {
+    private void showYouTubeVideo(String videoUrl) {
         videoURL = videoUrl;
         // Build the embed code here
         String videoStr = getVideocontent(videoUrl);
@@ -677,7 +677,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         findViewById(R.id.overlayView).setOnClickListener(view -> {
             Log.d("overlayView", " clicked ");
         });
-        Log.d("exportYouTubeVideo", " " + videoURL);
+        Log.d("showYouTubeVideo", " " + videoURL);
 
     }
 
@@ -854,16 +854,16 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 if (selectedCourseDetils.getComments().size() > 0) {
 
                     for (int i = 0; i < selectedCourseDetils.getComments().size(); i++) {
-                        ElementComments TEMPElementComments = selectedCourseDetils.getComments().get(i);
+                        ElementComments courseComment = selectedCourseDetils.getComments().get(i);
 
-                        elementComments.add(TEMPElementComments);
+                        elementComments.add(courseComment);
                         // The stored "student_id" must be a decimal string; otherwise parseInt
                         // throws and the catch skips the rest of the setup. The student's own
                         // comment turns the button into "change", and the last match is the one
                         // the dialog edits.
-                        if (Integer.parseInt(pref.getString("student_id", "")) == TEMPElementComments.getStudentID()) {
+                        if (Integer.parseInt(pref.getString("student_id", "")) == courseComment.getStudentID()) {
                             tvActivityEDAddComments.setText("" + getResources().getString(R.string.change));
-                            tempElementComments = TEMPElementComments;
+                            tempElementComments = courseComment;
                         }
                     }
                     final AdapterEnrollCommentList adapterEnrollCommentList = new AdapterEnrollCommentList(this, elementComments, new AdapterEnrollCommentList.DashboardListeners() {
@@ -987,8 +987,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
             // The request carries the session token, the stored student id and the numeric course
             // id as a string.
-            Call<ResponseBody> callSendToken = userService.save_comment(AppHelper.getInstance().getToken(), pref.getString("student_id", ""), String.valueOf(elementEnrolledCourses.getId()), comment);
-            callSendToken.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> saveCommentCall = userService.save_comment(AppHelper.getInstance().getToken(), pref.getString("student_id", ""), String.valueOf(elementEnrolledCourses.getId()), comment);
+            saveCommentCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -1137,11 +1137,11 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             if (LoaderType == 1) {
                 Prograssbar.showCustomProgress(this);
             }
-            Call<ResponseBody> callSendToken = userService.get_quizdata(
+            Call<ResponseBody> quizDataCall = userService.get_quizdata(
                     AppHelper.getInstance().getToken(),
                     pref.getString("student_id", ""),
                     COURSE_ID);
-            callSendToken.enqueue(new Callback<ResponseBody>() {
+            quizDataCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -2220,15 +2220,15 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * lesson, when the course can be watched.
      */
     @Override
-    public void onItemclicked(View view, int childPositon, ElementLessons elementLoessons) {
+    public void onItemclicked(View view, int childPositon, ElementLessons selectedItem) {
         if (view instanceof LinearLayout && (Integer) view.getTag() == 101) {
             this.childPositon = childPositon;
             flatPosition = flatPosition;
-            performActionBtnOnClick(elementLoessons);
+            performActionBtnOnClick(selectedItem);
             return;
         }
 
-        Log.d("onItemclicked ", elementLoessons.toString());
+        Log.d("onItemclicked ", selectedItem.toString());
         if (showPaymentChoiceIfUnpaid()) {
             return;
         }
@@ -2242,12 +2242,12 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         if (selectedCourseDetils != null) {
             AppHelper.getInstance().liveLesson = selectedCourseDetils.getLive_lesson();
         }
-        AppHelper.getInstance().elementLessons = elementLoessons;
+        AppHelper.getInstance().elementLessons = selectedItem;
         AppHelper.getInstance().elementEnrolledCourses = elementEnrolledCourses;
         startActivity(new Intent(ActivityEnrolledCourseDetails.this,
                 ActivityEnrolledLessonsDetails.class).putExtra("position", childPositon)
                 .putExtra("isLiveLesson", false)
-                .putExtra("wistia_id", elementLoessons.getWistia_id_hashed())
+                .putExtra("wistia_id", selectedItem.getWistia_id_hashed())
         );
     }
 
@@ -2258,9 +2258,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * section is collapsed and the remembered group is cleared.
      */
     @Override
-    public void onSectionItemclicked(int positon, String lastExpandedItem) {
-        CourseGroupAdapter section = (CourseGroupAdapter) sectionAdapter.getSection(lastExpandedItem);
-       List<ElementLessons> lessonItems=AppHelper.getInstance().getEnrollCoursegroupSet().get(lastExpandedItem);
+    public void onSectionItemclicked(int positon, String selectedItemKey) {
+        CourseGroupAdapter section = (CourseGroupAdapter) sectionAdapter.getSection(selectedItemKey);
+       List<ElementLessons> lessonItems=AppHelper.getInstance().getEnrollCoursegroupSet().get(selectedItemKey);
         if(lessonItems!=null){
             Log.d("lessionItem size ", String.valueOf(lessonItems.size()));
         }
@@ -2268,14 +2268,14 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         // The lookup requires a section with this tag to exist, which initAdapter guarantees for
         // every group title.
         if (section.getLessionItems().size() == 0) {
-            AppHelper.getInstance().lastExpandedItem = lastExpandedItem;
+            AppHelper.getInstance().lastExpandedItem = selectedItemKey;
             CourseGroupDataSource dataSource = new CourseGroupDataSource();
-            dataSource.setChapterTitle(lastExpandedItem);
+            dataSource.setChapterTitle(selectedItemKey);
             dataSource.setExpand(true);
             dataSource.setPosition(positon);
             dataSource.setLessonsList(lessonItems);
             CourseGroupAdapter courseGroupAdapter = new CourseGroupAdapter(this, dataSource, this);
-            sectionAdapter.addSection(positon,lastExpandedItem,courseGroupAdapter);
+            sectionAdapter.addSection(positon,selectedItemKey,courseGroupAdapter);
 
         } else {
             AppHelper.getInstance().lastExpandedItem="";
