@@ -974,7 +974,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                     }
                 }
             });
-            ((TextView) findViewById(R.id.tvActivityEDAddComments)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.tvActivityEDAddComments).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogAddComment();
@@ -1253,13 +1253,12 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                     mSimpleExoPlayerView.setPlayer(player);
                     player.prepare(videoSource);
 
-                    final FrameLayout flImageLayout = findViewById(R.id.flImageLayout);
                     vimeoPlayer.setVisibility(View.GONE);
                     mSimpleExoPlayerView.setVisibility(View.VISIBLE);
                     mSimpleExoPlayerView.bringToFront();
                     // The saved position is in seconds and the player seeks in milliseconds; for
                     // example 75 becomes 75000.
-                    long more = (long) elementLessons.getSecondWatching();
+                    long more = elementLessons.getSecondWatching();
                     player.seekTo(more * 1000);
                     // Prepared paused. The spinner from downloadVimeoVideo is hidden only on this
                     // success path.
@@ -1760,7 +1759,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                         try {
                             String responseResult = response.body().string();
                             Log.e("response...-- ", "-->" + responseResult);
-                            JSONObject jsonObject = new JSONObject(responseResult.toString());
+                            JSONObject jsonObject = new JSONObject(responseResult);
                             // Status -10 means the session expired. The login session is cleared,
                             // sessionexpired is set, and login opens in a fresh task.
                             if (Integer.parseInt(jsonObject.getString("status")) == -10) {
@@ -1940,7 +1939,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                         try {
                             String responseResult = response.body().string();
                             Log.e("response...-- ", "-->" + responseResult);
-                            JSONObject jsonObject = new JSONObject(responseResult.toString());
+                            JSONObject jsonObject = new JSONObject(responseResult);
                             if (Integer.parseInt(jsonObject.getString("status")) == -10) {
                                 SharedPreferences settings = getSharedPreferences("Qalam", Context.MODE_PRIVATE);
                                 settings.edit().putInt("loginSession", 0).commit();
@@ -2098,7 +2097,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                         try {
                             String responseResult = response.body().string();
                             Log.e("response...-- ", "-->" + responseResult);
-                            JSONObject jsonObject = new JSONObject(responseResult.toString());
+                            JSONObject jsonObject = new JSONObject(responseResult);
                             if (jsonObject.getInt("status") == 1) {
                                 ArrayList<ElementLessonComments> elementEnrolledCourses = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -2220,7 +2219,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             Log.d("Vimeoplayer", "onEnded " + time);
             // On end: look for an end ad, pause, and allow the middle ad again on the next
             // playthrough.
-            Boolean isPlayingMiddleAds = checkHasAd("end", time);
+            checkHasAd("end", time);
             vimeoPlayer.pause();
             isMiddleAdsPlayed = false;
             Log.d("Player", "show middle ads");
@@ -2325,7 +2324,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                         try {
 
                             String responseResult = response.body().string();
-                            JSONObject jsonObject = new JSONObject(responseResult.toString());
+                            JSONObject jsonObject = new JSONObject(responseResult);
                             if (jsonObject.getInt("status") == 1) {
                                 saveOfflineStatus();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
