@@ -439,7 +439,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
      * set.
      */
     private void reloadLiveLessionDetails() {
-        TextView wvwTvActivtyRecommendedListCourseTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
+        TextView tvActivtyRecommendedListCourseTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
         TextView tvActivityRecommendedListCourseTime = findViewById(R.id.tvActivityRecommendedListCourseTime);
         TextView liveLession = findViewById(R.id.liveLession);
 
@@ -1000,17 +1000,17 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                 }
             });
 
-            TextView wvwTvActivtyRecommendedListCourseTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
+            TextView tvActivtyRecommendedListCourseTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
             TextView tvActivityRecommendedListCourseTime = findViewById(R.id.tvActivityRecommendedListCourseTime);
-            TextView wvwtvLessonTitle = findViewById(R.id.tvLessonTitle);
+            TextView tvLessonTitle = findViewById(R.id.tvLessonTitle);
 
             TextView liveLession = findViewById(R.id.liveLession);
             TextView tvElementCWInstructorName = findViewById(R.id.tvElementCWInstructorName);
             TextView tvActivityLessonDetailsCourseHeading = findViewById(R.id.tvActivityLessonDetailsCourseHeading);
             TextView tvActivityLessonDescription = findViewById(R.id.tvActivityLessonDescription);
 
-            wvwTvActivtyRecommendedListCourseTitle.setText("" + elementLessons.getTitle());
-            wvwtvLessonTitle.setText("" + elementLessons.getTitle());
+            tvActivtyRecommendedListCourseTitle.setText("" + elementLessons.getTitle());
+            tvLessonTitle.setText("" + elementLessons.getTitle());
             // Outside live mode the download area stays visible, but the button inside is made
             // invisible when the area had been hidden.
             if (!isLivePlayerenabled) {
@@ -1258,8 +1258,8 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                     mSimpleExoPlayerView.bringToFront();
                     // The saved position is in seconds and the player seeks in milliseconds; for
                     // example 75 becomes 75000.
-                    long more = elementLessons.getSecondWatching();
-                    player.seekTo(more * 1000);
+                    long secondWatching = elementLessons.getSecondWatching();
+                    player.seekTo(secondWatching * 1000);
                     // Prepared paused. The spinner from downloadVimeoVideo is hidden only on this
                     // success path.
                     player.setPlayWhenReady(false);
@@ -1774,7 +1774,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                 // example, two comments where the first has three replies give
                                 // five rows, while the label shows "2 comments". replyClick
                                 // positions index this flat list.
-                                ArrayList<ElementLessonComments> elementEnrolledCourses = new ArrayList<>();
+                                ArrayList<ElementLessonComments> lessonComments = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
                                 // A status of 1 with an empty result shows the no-comments view.
@@ -1783,7 +1783,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObj = jsonArray.getJSONObject(i);
-                                        elementEnrolledCourses.add(new ElementLessonComments(
+                                        lessonComments.add(new ElementLessonComments(
                                                 jsonObj.getInt("commentId"), jsonObj.getInt("studentID"),
                                                 jsonObj.getInt("lessonId"), jsonObj.getString("comment"),
                                                 jsonObj.getString("dateCommented"), jsonObj.getString("parent_commentId"),
@@ -1799,7 +1799,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                                         lastReply = true;
                                                     }
                                                     JSONObject jsonSubObj = subJsonArray.getJSONObject(j);
-                                                    elementEnrolledCourses.add(new ElementLessonComments(
+                                                    lessonComments.add(new ElementLessonComments(
                                                             jsonSubObj.getInt("commentId"), jsonSubObj.getInt("studentID"),
                                                             jsonSubObj.getInt("lessonId"), jsonSubObj.getString("comment"),
                                                             jsonSubObj.getString("dateCommented"), jsonSubObj.getString("parent_commentId"),
@@ -1811,7 +1811,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                         }
                                     }
                                     rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
-                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, elementEnrolledCourses, new AdapterLessonCommentList.DashboardListeners() {
+                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, lessonComments, new AdapterLessonCommentList.DashboardListeners() {
                                         @Override
                                         public void rowClick(View view, int position) {
 
@@ -1819,7 +1819,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                         @Override
                                         public void replyClick(View view, int position) {
-                                            ElementLessonComments elementLessonComments = elementEnrolledCourses.get(position);
+                                            ElementLessonComments elementLessonComments = lessonComments.get(position);
                                             dialogReplyComment(elementLessonComments, position);
 
                                         }
@@ -1859,10 +1859,10 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
         try {
             LayoutInflater li = LayoutInflater.from(this);
             View dialogView = li.inflate(R.layout.dialog_comment, null);
-            Dialog alertDialogBuilder = new Dialog(this, R.style.dialogRound);
-            alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            alertDialogBuilder.setContentView(dialogView);
-            alertDialogBuilder.setCanceledOnTouchOutside(true);
+            Dialog dialog = new Dialog(this, R.style.dialogRound);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(dialogView);
+            dialog.setCanceledOnTouchOutside(true);
 
             TextView tvDialofCommentTitle = dialogView.findViewById(R.id.tvDialogCommentTitle);
             final TextView tvDialofCommentCommentText = dialogView.findViewById(R.id.tvDialofCommentCommentText);
@@ -1882,7 +1882,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             tvDialofCommentCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -1899,19 +1899,19 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                 .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
                                 .setCornerRadius(10, 5)
                                 .sneak(R.color.error);
-                        alertDialogBuilder.dismiss();
+                        dialog.dismiss();
                     } else {
                         addComment(tvDialofCommentCommentText.getText().toString());
-                        alertDialogBuilder.dismiss();
+                        dialog.dismiss();
                     }
 
                 }
             });
-            alertDialogBuilder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            alertDialogBuilder.show();
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            dialog.show();
             // The transparent background is applied after show so the rounded dialog style shows
             // through.
-            alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1947,7 +1947,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                 startActivity(new Intent(ActivityEnrolledLessonsDetails.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                 finish();
                             } else if (jsonObject.getInt("status") == 1) {
-                                ArrayList<ElementLessonComments> elementEnrolledCourses = new ArrayList<>();
+                                ArrayList<ElementLessonComments> lessonComments = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
                                 if (jsonArray.length() > 0) {
@@ -1955,7 +1955,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObj = jsonArray.getJSONObject(i);
-                                        elementEnrolledCourses.add(new ElementLessonComments(
+                                        lessonComments.add(new ElementLessonComments(
                                                 jsonObj.getInt("commentId"), jsonObj.getInt("studentID"),
                                                 jsonObj.getInt("lessonId"), jsonObj.getString("comment"),
                                                 jsonObj.getString("dateCommented"), jsonObj.getString("parent_commentId"),
@@ -1971,7 +1971,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                                         lastReply = true;
                                                     }
                                                     JSONObject jsonSubObj = subJsonArray.getJSONObject(j);
-                                                    elementEnrolledCourses.add(new ElementLessonComments(
+                                                    lessonComments.add(new ElementLessonComments(
                                                             jsonSubObj.getInt("commentId"), jsonSubObj.getInt("studentID"),
                                                             jsonSubObj.getInt("lessonId"), jsonSubObj.getString("comment"),
                                                             jsonSubObj.getString("dateCommented"), jsonSubObj.getString("parent_commentId"),
@@ -1983,7 +1983,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                         }
                                     }
                                     rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
-                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, elementEnrolledCourses, new AdapterLessonCommentList.DashboardListeners() {
+                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, lessonComments, new AdapterLessonCommentList.DashboardListeners() {
                                         @Override
                                         public void rowClick(View view, int position) {
 
@@ -1991,7 +1991,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                         @Override
                                         public void replyClick(View view, int position) {
-                                            ElementLessonComments elementLessonComments = elementEnrolledCourses.get(position);
+                                            ElementLessonComments elementLessonComments = lessonComments.get(position);
                                             dialogReplyComment(elementLessonComments, position);
 
                                         }
@@ -2030,10 +2030,10 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
         try {
             LayoutInflater li = LayoutInflater.from(this);
             View dialogView = li.inflate(R.layout.dialog_comment, null);
-            Dialog alertDialogBuilder = new Dialog(this, R.style.dialogRound);
-            alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            alertDialogBuilder.setContentView(dialogView);
-            alertDialogBuilder.setCanceledOnTouchOutside(true);
+            Dialog dialog = new Dialog(this, R.style.dialogRound);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(dialogView);
+            dialog.setCanceledOnTouchOutside(true);
 
             TextView tvDialofCommentTitle = dialogView.findViewById(R.id.tvDialogCommentTitle);
             final TextView tvDialofCommentCommentText = dialogView.findViewById(R.id.tvDialofCommentCommentText);
@@ -2045,7 +2045,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             tvDialofCommentCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
             tvDialofCommentAddChange.setText(getResources().getString(R.string.reply));
@@ -2060,17 +2060,17 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                 .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
                                 .setCornerRadius(10, 5)
                                 .sneak(R.color.error);
-                        alertDialogBuilder.dismiss();
+                        dialog.dismiss();
                     } else {
                         replyComment(tvDialofCommentCommentText.getText().toString(), elementLessonComments, position);
-                        alertDialogBuilder.dismiss();
+                        dialog.dismiss();
                     }
 
                 }
             });
-            alertDialogBuilder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            alertDialogBuilder.show();
-            alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2099,7 +2099,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                             Log.e("response...-- ", "-->" + responseResult);
                             JSONObject jsonObject = new JSONObject(responseResult);
                             if (jsonObject.getInt("status") == 1) {
-                                ArrayList<ElementLessonComments> elementEnrolledCourses = new ArrayList<>();
+                                ArrayList<ElementLessonComments> lessonComments = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
                                 if (jsonArray.length() > 0) {
@@ -2107,7 +2107,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObj = jsonArray.getJSONObject(i);
-                                        elementEnrolledCourses.add(new ElementLessonComments(
+                                        lessonComments.add(new ElementLessonComments(
                                                 jsonObj.getInt("commentId"), jsonObj.getInt("studentID"),
                                                 jsonObj.getInt("lessonId"), jsonObj.getString("comment"),
                                                 jsonObj.getString("dateCommented"), jsonObj.getString("parent_commentId"),
@@ -2123,7 +2123,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                                         lastReply = true;
                                                     }
                                                     JSONObject jsonSubObj = subJsonArray.getJSONObject(j);
-                                                    elementEnrolledCourses.add(new ElementLessonComments(
+                                                    lessonComments.add(new ElementLessonComments(
                                                             jsonSubObj.getInt("commentId"), jsonSubObj.getInt("studentID"),
                                                             jsonSubObj.getInt("lessonId"), jsonSubObj.getString("comment"),
                                                             jsonSubObj.getString("dateCommented"), jsonSubObj.getString("parent_commentId"),
@@ -2135,7 +2135,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
                                         }
                                     }
                                     rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
-                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, elementEnrolledCourses, new AdapterLessonCommentList.DashboardListeners() {
+                                    AdapterLessonCommentList adapter = new AdapterLessonCommentList(ActivityEnrolledLessonsDetails.this, lessonComments, new AdapterLessonCommentList.DashboardListeners() {
                                         @Override
                                         public void rowClick(View view, int position) {
 
@@ -2143,7 +2143,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
 
                                         @Override
                                         public void replyClick(View view, int position) {
-                                            ElementLessonComments elementLessonComments = elementEnrolledCourses.get(position);
+                                            ElementLessonComments elementLessonComments = lessonComments.get(position);
                                             dialogReplyComment(elementLessonComments, position);
 
                                         }
