@@ -124,7 +124,7 @@ import retrofit2.Response;
 
 public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements DownloadHelper.DownloadListener {
 
-    public static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 0x7b;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 123;
     int calledApiOnce = 0;
     /*
     Exo player
@@ -2556,7 +2556,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
             this.mOriginalSystemUiVisibility = ActivityEnrolledLessonsDetails.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = ActivityEnrolledLessonsDetails.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) ActivityEnrolledLessonsDetails.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) ActivityEnrolledLessonsDetails.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ActivityEnrolledLessonsDetails.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
