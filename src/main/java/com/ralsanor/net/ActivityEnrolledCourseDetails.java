@@ -309,7 +309,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     // ExtractorMediaSource plays a single progressive file over HTTP. The two
                     // nulls are the optional event handler and listener.
                     ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
-                    final FrameLayout flImageLayout = ((FrameLayout) findViewById(R.id.flImageLayout));
 
                     mSimpleExoPlayerView.setPlayer(player);
 
@@ -447,7 +446,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         // The embedded video is rebuilt on each resume, because onPause replaces the WebView page
         // in stopLiveVideo.
         if (elementEnrolledCourses != null && !TextUtils.isEmpty(elementEnrolledCourses.getVideoUrl())) {
-            exportYouTubeVideo(elementEnrolledCourses.getVideoUrl());
+            showYouTubeVideo(elementEnrolledCourses.getVideoUrl());
         }
 
     }
@@ -459,7 +458,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
     private void initMethods() {
         try {
             userService = APIClient.getInterface();
-            SharedPreferences.Editor editor = this.getSharedPreferences("Qalam", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("Qalam", MODE_PRIVATE).edit();
             editor.putString("elementExerciseList", "");
             editor.putString("lesson_arr", "");
             // commit writes synchronously, so the cleared values are on disk before the lessons
@@ -551,7 +550,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     tabClickListeners(3);
                 }
             });
-            ImageView ivAboutCThumb = (ImageView) findViewById(R.id.ivActivityRecommendedCoursesImage);
+            ImageView ivAboutCThumb = findViewById(R.id.ivActivityRecommendedCoursesImage);
             // A non-empty thumbnail URL is loaded into the thumbnail image, with noimage as both
             // placeholder and error image. Without one, noimage becomes the player's artwork.
             if (elementEnrolledCourses != null && !elementEnrolledCourses.getThumbnail_url().isEmpty()) {
@@ -560,8 +559,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 Picasso.with(this).load(R.drawable.noimage).into(target);
 
             }
-            TextView tvAboutCTitle = (TextView) findViewById(R.id.tvActivtyRecommendedListCourseTitle);
-            TextView tvAboutInstructorName = (TextView) findViewById(R.id.tvElementCWInstructorName);
+            TextView tvAboutCTitle = findViewById(R.id.tvActivtyRecommendedListCourseTitle);
+            TextView tvAboutInstructorName = findViewById(R.id.tvElementCWInstructorName);
             // The title is shown as "classDesc : courseName".
             tvAboutCTitle.setText(elementEnrolledCourses.getClassDesc() + " : " + elementEnrolledCourses.getCourseName());
             tvAboutInstructorName.setText("" + elementEnrolledCourses.getInstructorName());
@@ -576,8 +575,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
             Log.e("ZZZZ", "=== " + elementEnrolledCourses.getLessons());
 
-            final FrameLayout flImageLayout = ((FrameLayout) findViewById(R.id.flImageLayout));
-            vimeoPlayer = (VimeoPlayerView) findViewById(R.id.vimeoPlayer);
+            final FrameLayout flImageLayout = findViewById(R.id.flImageLayout);
+            vimeoPlayer = findViewById(R.id.vimeoPlayer);
             Log.d("coursedetails"," "+elementEnrolledCourses.toString());
             findViewById(R.id.ivActivityRecommendedCoursePlayBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -611,8 +610,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
             });
 
-            String coursevideoURL = elementEnrolledCourses.getVideoUrl();
-
             Log.d("CourseData", " "+elementEnrolledCourses.toString());
             // The shimmer loader is shown only when the course has a video. loadDetails hides it
             // when its request completes.
@@ -631,7 +628,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * Shows the course video as an embedded page in the WebView and hides both native players. It
      * runs again on every resume.
      */
-    private void exportYouTubeVideo(String videoUrl) {
+    private void showYouTubeVideo(String videoUrl) {
         videoURL = videoUrl;
         // Build the embed code here
         String videoStr = getVideocontent(videoUrl);
@@ -680,7 +677,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         findViewById(R.id.overlayView).setOnClickListener(view -> {
             Log.d("overlayView", " clicked ");
         });
-        Log.d("exportYouTubeVideo", " " + videoURL);
+        Log.d("showYouTubeVideo", " " + videoURL);
 
     }
 
@@ -728,13 +725,13 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      */
     private void tabClickListeners(int pos) {
 
-        TextView tvUnderLine1 = (TextView) findViewById(R.id.tvUnderLine1);
-        TextView tvUnderLine2 = (TextView) findViewById(R.id.tvUnderLine2);
-        TextView tvUnderLine3 = (TextView) findViewById(R.id.tvUnderLine3);
+        TextView tvUnderLine1 = findViewById(R.id.tvUnderLine1);
+        TextView tvUnderLine2 = findViewById(R.id.tvUnderLine2);
+        TextView tvUnderLine3 = findViewById(R.id.tvUnderLine3);
 
-        LinearLayout llActivityEnrolledCDLessonLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDLessonLayout);
-        LinearLayout llActivityEnrolledCDAboutLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDAboutLayout);
-        LinearLayout llActivityEnrolledCDCommentsLayout = (LinearLayout) findViewById(R.id.llActivityEnrolledCDCommentsLayout);
+        LinearLayout llActivityEnrolledCDLessonLayout = findViewById(R.id.llActivityEnrolledCDLessonLayout);
+        LinearLayout llActivityEnrolledCDAboutLayout = findViewById(R.id.llActivityEnrolledCDAboutLayout);
+        LinearLayout llActivityEnrolledCDCommentsLayout = findViewById(R.id.llActivityEnrolledCDCommentsLayout);
 
         tvUnderLine1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         tvUnderLine2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -771,11 +768,11 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
 
         try {
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
             JSONArray jsonResult = new JSONArray(pref.getString("recommended_list", ""));
 
 
-            RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+            RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
             final ArrayList<ElementEnrolledCourses> elementEnrolledRelatedCourses = new ArrayList<ElementEnrolledCourses>();
             if (jsonResult.length() > 0) {
 
@@ -803,7 +800,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 AdapterEnrolledRelatedCourses adapterEnrolledRelatedCourses = new AdapterEnrolledRelatedCourses(this, elementEnrolledRelatedCourses, new AdapterEnrolledRelatedCourses.DashboardListeners() {
                     @Override
                     public void rowClick(View view, int position) {
-                        ElementEnrolledCourses elementEnrolledCoursesNew = (ElementEnrolledCourses) elementEnrolledRelatedCourses.get(position);
+                        ElementEnrolledCourses elementEnrolledCoursesNew = elementEnrolledRelatedCourses.get(position);
                         startActivity(new Intent(ActivityEnrolledCourseDetails.this, ActivityEnrolledCourseDetails.class).putExtra("elementEnrolledCourses", elementEnrolledCoursesNew));
                     }
                 });
@@ -833,13 +830,13 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledCommentList = (RecyclerView) findViewById(R.id.rvActivityEnrolledCommentList);
-            final LinearLayout llActivityEnrollDetailsNoComments = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoComments);
-            final TextView tvActivityEDTotalComments = (TextView) findViewById(R.id.tvActivityEDTotalComments);
+            final RecyclerView rvActivityEnrolledCommentList = findViewById(R.id.rvActivityEnrolledCommentList);
+            final LinearLayout llActivityEnrollDetailsNoComments = findViewById(R.id.llActivityEnrollDetailsNoComments);
+            final TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
             rvActivityEnrolledCommentList.setVisibility(View.GONE);
             llActivityEnrollDetailsNoComments.setVisibility(View.GONE);
 
-            final TextView tvActivityEDAddComments = (TextView) findViewById(R.id.tvActivityEDAddComments);
+            final TextView tvActivityEDAddComments = findViewById(R.id.tvActivityEDAddComments);
             tvActivityEDAddComments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -848,7 +845,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 }
             });
 
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
 
             if (!selectedCourseDetils.getComments().isEmpty()) {
@@ -857,16 +854,16 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                 if (selectedCourseDetils.getComments().size() > 0) {
 
                     for (int i = 0; i < selectedCourseDetils.getComments().size(); i++) {
-                        ElementComments TEMPElementComments = selectedCourseDetils.getComments().get(i);
+                        ElementComments courseComment = selectedCourseDetils.getComments().get(i);
 
-                        elementComments.add(TEMPElementComments);
+                        elementComments.add(courseComment);
                         // The stored "student_id" must be a decimal string; otherwise parseInt
                         // throws and the catch skips the rest of the setup. The student's own
                         // comment turns the button into "change", and the last match is the one
                         // the dialog edits.
-                        if (Integer.parseInt(pref.getString("student_id", "")) == TEMPElementComments.getStudentID()) {
+                        if (Integer.parseInt(pref.getString("student_id", "")) == courseComment.getStudentID()) {
                             tvActivityEDAddComments.setText("" + getResources().getString(R.string.change));
-                            tempElementComments = TEMPElementComments;
+                            tempElementComments = courseComment;
                         }
                     }
                     final AdapterEnrollCommentList adapterEnrollCommentList = new AdapterEnrollCommentList(this, elementComments, new AdapterEnrollCommentList.DashboardListeners() {
@@ -907,10 +904,10 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             dialog.setContentView(dialogLayout);
             dialog.setCanceledOnTouchOutside(true);
 
-            TextView tvDialogCommentTitle = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentTitle);
-            TextView tvDialofCommentCommentText = (TextView) dialogLayout.findViewById(R.id.tvDialofCommentCommentText);
-            TextView tvDialogCommentCancel = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentCancel);
-            TextView tvDialogCommentAddChange = (TextView) dialogLayout.findViewById(R.id.tvDialogCommentAddChange);
+            TextView tvDialogCommentTitle = dialogLayout.findViewById(R.id.tvDialogCommentTitle);
+            TextView tvDialofCommentCommentText = dialogLayout.findViewById(R.id.tvDialofCommentCommentText);
+            TextView tvDialogCommentCancel = dialogLayout.findViewById(R.id.tvDialogCommentCancel);
+            TextView tvDialogCommentAddChange = dialogLayout.findViewById(R.id.tvDialogCommentAddChange);
 
             if (tempElementComments == null) {
                 tvDialogCommentTitle.setText("" + getResources().getString(R.string.add_comments));
@@ -976,22 +973,22 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledCommentList = (RecyclerView) findViewById(R.id.rvActivityEnrolledCommentList);
-            final LinearLayout llActivityEnrollDetailsNoComments = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoComments);
-            final TextView tvActivityEDTotalComments = (TextView) findViewById(R.id.tvActivityEDTotalComments);
-            final TextView tvActivityEDAddComments = (TextView) findViewById(R.id.tvActivityEDAddComments);
+            final RecyclerView rvActivityEnrolledCommentList = findViewById(R.id.rvActivityEnrolledCommentList);
+            final LinearLayout llActivityEnrollDetailsNoComments = findViewById(R.id.llActivityEnrollDetailsNoComments);
+            final TextView tvActivityEDTotalComments = findViewById(R.id.tvActivityEDTotalComments);
+            final TextView tvActivityEDAddComments = findViewById(R.id.tvActivityEDAddComments);
             rvActivityEnrolledCommentList.setVisibility(View.GONE);
             llActivityEnrollDetailsNoComments.setVisibility(View.GONE);
 
             Prograssbar.showCustomProgress(ActivityEnrolledCourseDetails.this);
 
 
-            final SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            final SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
             // The request carries the session token, the stored student id and the numeric course
             // id as a string.
-            Call<ResponseBody> callSendToken = userService.save_comment(AppHelper.getInstance().getToken(), pref.getString("student_id", ""), String.valueOf(elementEnrolledCourses.getId()), comment);
-            callSendToken.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> saveCommentCall = userService.save_comment(AppHelper.getInstance().getToken(), pref.getString("student_id", ""), String.valueOf(elementEnrolledCourses.getId()), comment);
+            saveCommentCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -999,7 +996,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         try {
                             String commentsStr = response.body().string();
                             Log.e("response...-- ", "-->" + commentsStr);
-                            JSONObject jsonObject = new JSONObject(commentsStr.toString());
+                            JSONObject jsonObject = new JSONObject(commentsStr);
 
                             final ArrayList<ElementComments> elementComments = new ArrayList<ElementComments>();
                             rvActivityEnrolledCommentList.setVisibility(View.VISIBLE);
@@ -1132,19 +1129,19 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         try {
 
 
-            final RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+            final RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
             rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
-            final LinearLayout llActivityEnrollDetailsNoExerciseFound = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
+            final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
-            SharedPreferences pref = getSharedPreferences("Qalam", 0);
+            SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
             if (LoaderType == 1) {
                 Prograssbar.showCustomProgress(this);
             }
-            Call<ResponseBody> callSendToken = userService.get_quizdata(
+            Call<ResponseBody> quizDataCall = userService.get_quizdata(
                     AppHelper.getInstance().getToken(),
                     pref.getString("student_id", ""),
-                    String.valueOf(COURSE_ID));
-            callSendToken.enqueue(new Callback<ResponseBody>() {
+                    COURSE_ID);
+            quizDataCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -1154,14 +1151,14 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         try {
                             String resultStr = response.body().string();
                             Log.e("getAllQuizList .-- ", "-->" + resultStr);
-                            JSONObject jsonObject = new JSONObject(resultStr.toString());
+                            JSONObject jsonObject = new JSONObject(resultStr);
 
                             int status = Integer.parseInt(jsonObject.getString("status"));
                             // Status -10 is handled as an expired session: the login state is
                             // cleared and the user is sent to the login screen.
                             if (status == -10) {
 
-                                SharedPreferences pref = getSharedPreferences("Qalam", 0);
+                                SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
                                 // Each edit is committed synchronously, so LoginActivity reads
                                 // both values already written.
                                 pref.edit().putInt("loginSession", 0).commit();
@@ -1200,7 +1197,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                                         elementQuizLists.add(elementQuizList);
 
                                         if (jsonObject1.getJSONArray("exercise_list").length() > 0) {
-                                            JSONArray exercise_list = jsonObject1.getJSONArray("exercise_list");
                                             String exercise_id_key = "";
                                             for (int j = 0; j < jsonObject1.getJSONArray("exercise_list").length(); j++) {
                                                 JSONObject exercise_list_object = jsonObject1.getJSONArray("exercise_list").getJSONObject(j);
@@ -1265,7 +1261,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                                         public void rowClick(View view, int position) {
                                             // The position counts header and solution rows too,
                                             // because all of them share one list.
-                                            ElementQuizList elementQuizList = (ElementQuizList) elementQuizLists.get(position);
+                                            ElementQuizList elementQuizList = elementQuizLists.get(position);
                                             if (elementQuizList.getSolutionVideo()) {
                                                 Log.e("QuizShowing", "quiz video");
                                                 showSolutionvideo(view, elementQuizList);
@@ -1320,9 +1316,8 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
 
         isShowingPaymentAlert = true;
         Prograssbar.ShowPrograss(this);
-        String courseID = COURSE_ID;
         String id = String.valueOf(elementQuizList.getChapter_id());
-        AppHelper.getInstance().getQuizVideo(courseID, id, new Callback<ResponseBody>() {
+        AppHelper.getInstance().getQuizVideo(COURSE_ID, id, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Prograssbar.ClosePrograss();
@@ -1432,11 +1427,11 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * here. No solution-video rows are added on this path.
      */
     private void getLastLessonList() {
-        final RecyclerView rvActivityEnrolledExerciseList = (RecyclerView) findViewById(R.id.rvActivityEnrolledExerciseList);
+        final RecyclerView rvActivityEnrolledExerciseList = findViewById(R.id.rvActivityEnrolledExerciseList);
         rvActivityEnrolledExerciseList.getItemAnimator().setChangeDuration(0);
-        final LinearLayout llActivityEnrollDetailsNoExerciseFound = (LinearLayout) findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
+        final LinearLayout llActivityEnrollDetailsNoExerciseFound = findViewById(R.id.llActivityEnrollDetailsNoExerciseFound);
 
-        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
 
 
         String resultStr = pref.getString("elementExerciseList", "");
@@ -1444,7 +1439,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
             try {
 
                 Log.e("getLastLessonList -- ", "-->" + resultStr);
-                JSONObject jsonObject = new JSONObject(resultStr.toString());
+                JSONObject jsonObject = new JSONObject(resultStr);
 
                 if (jsonObject.getInt("status") == 1) {
 
@@ -1464,7 +1459,6 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                             elementQuizLists.add(elementQuizList);
 
                             if (jsonObject1.getJSONArray("exercise_list").length() > 0) {
-                                JSONArray exercise_list = jsonObject1.getJSONArray("exercise_list");
                                 for (int j = 0; j < jsonObject1.getJSONArray("exercise_list").length(); j++) {
                                     JSONObject exercise_list_object = jsonObject1.getJSONArray("exercise_list").getJSONObject(j);
 
@@ -1493,7 +1487,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                         AdapterQuizList adapterQuizList = new AdapterQuizList(ActivityEnrolledCourseDetails.this, elementQuizLists, new AdapterQuizList.DashboardListeners() {
                             @Override
                             public void rowClick(View view, int position) {
-                                ElementQuizList elementQuizList = (ElementQuizList) elementQuizLists.get(position);
+                                ElementQuizList elementQuizList = elementQuizLists.get(position);
                                 if (elementQuizList.getSolutionVideo()) {
                                     showSolutionvideo(view, elementQuizList);
                                 } else {
@@ -1999,7 +1993,7 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
                     Log.e("COURSE", String.valueOf(jsonObject));
                     int status = Integer.parseInt(jsonObject.getString("status"));
                     if (status == -10) {
-                        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+                        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
                         pref.edit().putInt("loginSession", 0).commit();
                         pref.edit().putBoolean("sessionexpired", true).commit();
                         startActivity(new Intent(ActivityEnrolledCourseDetails.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -2226,20 +2220,20 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * lesson, when the course can be watched.
      */
     @Override
-    public void onItemclicked(View view, int childPositon, ElementLessons elementLoessons) {
+    public void onItemclicked(View view, int childPositon, ElementLessons selectedItem) {
         if (view instanceof LinearLayout && (Integer) view.getTag() == 101) {
             this.childPositon = childPositon;
             flatPosition = flatPosition;
-            performActionBtnOnClick(elementLoessons);
+            performActionBtnOnClick(selectedItem);
             return;
         }
 
-        Log.d("onItemclicked ", elementLoessons.toString());
+        Log.d("onItemclicked ", selectedItem.toString());
         if (showPaymentChoiceIfUnpaid()) {
             return;
         }
 
-        SharedPreferences pref = getSharedPreferences("Qalam", 0);
+        SharedPreferences pref = getSharedPreferences("Qalam", MODE_PRIVATE);
         // The cached lesson array is cleared before opening a lesson, so the next screen cannot
         // read another lesson's data.
         pref.edit().putString("lesson_arr", "").commit();
@@ -2248,12 +2242,12 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         if (selectedCourseDetils != null) {
             AppHelper.getInstance().liveLesson = selectedCourseDetils.getLive_lesson();
         }
-        AppHelper.getInstance().elementLessons = elementLoessons;
+        AppHelper.getInstance().elementLessons = selectedItem;
         AppHelper.getInstance().elementEnrolledCourses = elementEnrolledCourses;
         startActivity(new Intent(ActivityEnrolledCourseDetails.this,
                 ActivityEnrolledLessonsDetails.class).putExtra("position", childPositon)
                 .putExtra("isLiveLesson", false)
-                .putExtra("wistia_id", elementLoessons.getWistia_id_hashed())
+                .putExtra("wistia_id", selectedItem.getWistia_id_hashed())
         );
     }
 
@@ -2264,9 +2258,9 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
      * section is collapsed and the remembered group is cleared.
      */
     @Override
-    public void onSectionItemclicked(int positon, String lastExpandedItem) {
-        CourseGroupAdapter section = (CourseGroupAdapter) sectionAdapter.getSection(lastExpandedItem);
-       List<ElementLessons> lessonItems=AppHelper.getInstance().getEnrollCoursegroupSet().get(lastExpandedItem);
+    public void onSectionItemclicked(int positon, String selectedItemKey) {
+        CourseGroupAdapter section = (CourseGroupAdapter) sectionAdapter.getSection(selectedItemKey);
+       List<ElementLessons> lessonItems=AppHelper.getInstance().getEnrollCoursegroupSet().get(selectedItemKey);
         if(lessonItems!=null){
             Log.d("lessionItem size ", String.valueOf(lessonItems.size()));
         }
@@ -2274,14 +2268,14 @@ public class ActivityEnrolledCourseDetails extends AppCompatActivity implements 
         // The lookup requires a section with this tag to exist, which initAdapter guarantees for
         // every group title.
         if (section.getLessionItems().size() == 0) {
-            AppHelper.getInstance().lastExpandedItem = lastExpandedItem;
+            AppHelper.getInstance().lastExpandedItem = selectedItemKey;
             CourseGroupDataSource dataSource = new CourseGroupDataSource();
-            dataSource.setChapterTitle(lastExpandedItem);
+            dataSource.setChapterTitle(selectedItemKey);
             dataSource.setExpand(true);
             dataSource.setPosition(positon);
             dataSource.setLessonsList(lessonItems);
             CourseGroupAdapter courseGroupAdapter = new CourseGroupAdapter(this, dataSource, this);
-            sectionAdapter.addSection(positon,lastExpandedItem,courseGroupAdapter);
+            sectionAdapter.addSection(positon,selectedItemKey,courseGroupAdapter);
 
         } else {
             AppHelper.getInstance().lastExpandedItem="";

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -160,12 +159,12 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vimeo_full__player);
         // Main looper, so ad polling and its player calls run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
-        mSimpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.simpleexoplayerview);
-        imageAdView = (RelativeLayout) findViewById(R.id.imageAdView);
+        mSimpleExoPlayerView = findViewById(R.id.simpleexoplayerview);
+        imageAdView = findViewById(R.id.imageAdView);
         imageAdView.setVisibility(View.GONE);
-        leftduration = (TextView) findViewById(R.id.leftduration);
+        leftduration = findViewById(R.id.leftduration);
         leftduration.setVisibility(View.GONE);
-        vimeoPlayerView = (VimeoPlayerView) findViewById(R.id.vimeoPlayerView);
+        vimeoPlayerView = findViewById(R.id.vimeoPlayerView);
         videoId = getIntent().getIntExtra(EXTRA_VIDEO_ID, 0);
         hashKey = getIntent().getStringExtra(EXTRA_HASH_KEY);
         baseUrl = getIntent().getStringExtra(EXTRA_BASE_URL);
@@ -354,7 +353,6 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                     // attaches through mSimpleExoPlayerView.getPlayer().
                     mSimpleExoPlayerView.setPlayer(mExoPlayer);
                     mExoPlayer.prepare(videoSource);
-                    FrameLayout flImageLayout = (FrameLayout) findViewById(R.id.flImageLayout);
                     mSimpleExoPlayerView.setVisibility(View.VISIBLE);
                     mSimpleExoPlayerView.bringToFront();
                     addExoPlayerListeners();
@@ -509,8 +507,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        final int imageViewingDuration = durationInMillise;
-        imageWaitingTimer = new CountDownTimer(imageViewingDuration, 100) {
+        imageWaitingTimer = new CountDownTimer(durationInMillise, 100) {
             public void onTick(long millisUntilFinished) {
                 Log.d("imagewaitingTimer", "onTick " + millisUntilFinished);
                 // Whole seconds left, zero-padded: 7400 ms remaining shows "00:07".
@@ -564,7 +561,7 @@ public class VimeoFullScreenActivity extends AppCompatActivity {
         imageAdView.bringToFront();
         leftduration.bringToFront();
         leftduration.setVisibility(View.GONE);
-        ImageView adImageView = (ImageView) findViewById(R.id.imageview);
+        ImageView adImageView = findViewById(R.id.imageview);
         try {
             Picasso.with(this).load(adItem.getString("ad_url")).into(adImageView);
         } catch (JSONException e) {
