@@ -2394,7 +2394,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        checkVideoDownloadStatus();
+        cancelLastVideoDownload();
         clearLocalVideoPlayer();
         if (mSimpleExoPlayerView.getPlayer() != null) {
             mSimpleExoPlayerView.getPlayer().stop();
@@ -2406,7 +2406,7 @@ public class ActivityEnrolledLessonsDetails extends AppCompatActivity implements
         }
     }
 
-    private void checkVideoDownloadStatus() {
+    private void cancelLastVideoDownload() {
         DownloadHelper.getInstance().cancelLastVideoDownload();
     }
 
