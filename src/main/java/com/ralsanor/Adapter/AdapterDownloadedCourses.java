@@ -20,7 +20,7 @@ import java.util.List;
  * Shows downloaded courses, each with the count of classes stored locally for it.
  */
 public class AdapterDownloadedCourses extends RecyclerView.Adapter<AdapterDownloadedCourses.DownloadedCoursesViewHolder> {
-    private List<ElementEnrolledCourses> moviesList;
+    private List<ElementEnrolledCourses> courseList;
     private Context ctx;
     public DownloadedListener onClickListener;
 
@@ -32,9 +32,9 @@ public class AdapterDownloadedCourses extends RecyclerView.Adapter<AdapterDownlo
      * The listener can be replaced later through setOnClickListener. Clicks always go to whichever
      * listener is current at that moment.
      */
-    public AdapterDownloadedCourses(List<ElementEnrolledCourses> moviesList, Context ctx, DownloadedListener onClickListener) {
+    public AdapterDownloadedCourses(List<ElementEnrolledCourses> courseList, Context ctx, DownloadedListener onClickListener) {
         this.ctx = ctx;
-        this.moviesList = moviesList;
+        this.courseList = courseList;
         this.onClickListener = onClickListener;
     }
 
@@ -47,7 +47,7 @@ public class AdapterDownloadedCourses extends RecyclerView.Adapter<AdapterDownlo
 
     @Override
     public void onBindViewHolder(DownloadedCoursesViewHolder holder, final int position) {
-        ElementEnrolledCourses elementEnrolledCourses = moviesList.get(position);
+        ElementEnrolledCourses elementEnrolledCourses = courseList.get(position);
 
         // A new DBHelper is created on every bind, so the class count is read from the database
         // each time a row is shown.
@@ -67,7 +67,7 @@ public class AdapterDownloadedCourses extends RecyclerView.Adapter<AdapterDownlo
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return courseList.size();
     }
 
     public class DownloadedCoursesViewHolder extends RecyclerView.ViewHolder {
@@ -89,8 +89,8 @@ public class AdapterDownloadedCourses extends RecyclerView.Adapter<AdapterDownlo
      * This stores the list reference rather than a copy, then redraws all rows. Later changes to
      * the passed list show only after another notify call.
      */
-    public void refresh(List<ElementEnrolledCourses> movieList) {
-        this.moviesList = movieList;
+    public void refresh(List<ElementEnrolledCourses> courseList) {
+        this.courseList = courseList;
         notifyDataSetChanged();
     }
 

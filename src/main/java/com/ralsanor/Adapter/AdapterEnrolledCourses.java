@@ -35,14 +35,14 @@ import org.json.JSONObject;
 
 /**
  * Shows either course cards from courseDetails or, when isProgressList is true, the download queue
- * from AppHelper. The filter works on a separate moviesList/unfilteredList pair.
+ * from AppHelper. The filter works on a separate courseList/unfilteredList pair.
  */
 public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private List<CourseDetails> courseDetails;
     private Filter courseFilter;
     private ArrayList<ElementEnrolledCourses> unfilteredList;
-    private List<ElementEnrolledCourses> moviesList;
+    private List<ElementEnrolledCourses> courseList;
     private Context ctx;
     String searchText = "";
     public DashboardListeners onClickListener;
@@ -51,13 +51,13 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         this.ctx = ctx;
     }
 
-    public AdapterEnrolledCourses(Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterEnrolledCourses(Context ctx, List<ElementEnrolledCourses> courseList, DashboardListeners onClickListener) {
+        this.courseList = courseList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
         // Precondition: the list passed in must be an ArrayList, or this cast throws
         // ClassCastException. The filter reads this reference as the unfiltered source.
-        this.unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        this.unfilteredList = (ArrayList<ElementEnrolledCourses>) courseList;
 
     }
 
@@ -250,12 +250,12 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
      * caller must refresh the view.
      */
     public void resetData() {
-        this.moviesList = unfilteredList;
+        this.courseList = unfilteredList;
         this.searchText = "";
     }
 
     public List<ElementEnrolledCourses> getFullList() {
-        return moviesList;
+        return courseList;
     }
 
     @Override
@@ -326,7 +326,7 @@ public class AdapterEnrolledCourses extends RecyclerView.Adapter<RecyclerView.Vi
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Swaps in the filtered list. unfilteredList stays untouched, so later queries always
             // filter the full set.
-            moviesList = (ArrayList<ElementEnrolledCourses>) results.values;
+            courseList = (ArrayList<ElementEnrolledCourses>) results.values;
             notifyDataSetChanged();
         }
     }

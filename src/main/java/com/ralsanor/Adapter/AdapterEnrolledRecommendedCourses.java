@@ -36,20 +36,20 @@ import java.util.Locale;
  */
 public class AdapterEnrolledRecommendedCourses extends RecyclerView.Adapter<AdapterEnrolledRecommendedCourses.MyViewHolder> implements Filterable {
     String searchText = "";
-    private List<ElementEnrolledCourses> moviesList;
+    private List<ElementEnrolledCourses> courseList;
     private Context ctx;
     private Filter courseFilter;
     private ArrayList<ElementEnrolledCourses> unfilteredList;
     public DashboardListeners onClickListener;
 private Boolean showPercentage=false;
-    public AdapterEnrolledRecommendedCourses(Boolean showPercentage, Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterEnrolledRecommendedCourses(Boolean showPercentage, Context ctx, List<ElementEnrolledCourses> courseList, DashboardListeners onClickListener) {
+        this.courseList = courseList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
         // The cast requires the caller to pass an ArrayList. This keeps the same list object as
-        // moviesList, so it is the full list that filtering searches and that resetData()
+        // courseList, so it is the full list that filtering searches and that resetData()
         // restores.
-        unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        unfilteredList = (ArrayList<ElementEnrolledCourses>) courseList;
         this.showPercentage=showPercentage;
     }
 
@@ -63,7 +63,7 @@ private Boolean showPercentage=false;
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final ElementEnrolledCourses movie = moviesList.get(position);
+        final ElementEnrolledCourses course = courseList.get(position);
         // searchText is set by the filter, so a non-empty value means a query is active. An active
         // query with no match in this row shows only the class description. Without a query, the
         // title is "description: course name".
@@ -71,30 +71,30 @@ private Boolean showPercentage=false;
             // Both sides are lowercased with Locale.US, so only the first case-insensitive match
             // is bolded. For example, "Algebra Basics" with query "bra" gives startPos 4 and
             // endPos 7.
-            int startPos = movie.getClassDesc().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
+            int startPos = course.getClassDesc().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
             int endPos = startPos + searchText.length();
 
             if (startPos != -1) {
-                Spannable spannable = new SpannableString(movie.getClassDesc());
+                Spannable spannable = new SpannableString(course.getClassDesc());
                 ColorStateList blackColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
                 TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blackColor, null);
                 spannable.setSpan(highlightSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.tvElementContinueWatchingTitle.setText(spannable);
             } else {
-                holder.tvElementContinueWatchingTitle.setText(movie.getClassDesc());
+                holder.tvElementContinueWatchingTitle.setText(course.getClassDesc());
             }
         }else {
-            holder.tvElementContinueWatchingTitle.setText(movie.getClassDesc() + ": " + movie.getCourseName());
+            holder.tvElementContinueWatchingTitle.setText(course.getClassDesc() + ": " + course.getCourseName());
         }
         // Picasso uses the noimage drawable as placeholder and on error, and also when no URL is
         // given, so a recycled view never keeps another row's image.
-        if (!movie.getThumbnail_url().isEmpty()) {
-            Picasso.with(ctx).load(movie.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
+        if (!course.getThumbnail_url().isEmpty()) {
+            Picasso.with(ctx).load(course.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
         } else {
             Picasso.with(ctx).load(R.drawable.noimage).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
         }
-        holder.tvElementCWInstructorName.setText("" + movie.getInstructorName());
+        holder.tvElementCWInstructorName.setText("" + course.getInstructorName());
         holder.tvElementCWType.setText("Instructor");
 
 
@@ -108,7 +108,7 @@ private Boolean showPercentage=false;
             }
         });
         String msgDuration="";
-        msgDuration = AppHelper.getInstance().formatcourseDuration(movie);
+        msgDuration = AppHelper.getInstance().formatcourseDuration(course);
         msgDuration = ctx.getString(R.string.duration).concat(" ").concat(msgDuration);
         holder.tvDuration.setText(Html.fromHtml(msgDuration));
 
@@ -116,8 +116,8 @@ private Boolean showPercentage=false;
         String msgChapters="";
         // The counts are wrapped in <b> tags for Html.fromHtml. For example, 12 lessons and 3
         // chapters render as a bold 12, the lesson label, " / ", a bold 3, then the chapter label.
-        msgLessions ="<b>" + movie.getLesson_count()+"</b> ";
-        msgChapters ="<b>" + movie.getChapter_count()+ "</b> ";
+        msgLessions ="<b>" + course.getLesson_count()+"</b> ";
+        msgChapters ="<b>" + course.getChapter_count()+ "</b> ";
 
         String str = msgLessions.concat(" ").concat(ctx.getString(R.string.lession_count)).concat(" / ").concat(msgChapters).concat(" ").concat(ctx.getString(R.string.chapter));
         holder.tvLessionChapterCount.setText(Html.fromHtml(str));
@@ -126,7 +126,7 @@ private Boolean showPercentage=false;
         if (showPercentage) {
             // getPercentage() must be an integer string or parseInt throws. The bar's maximum is
             // 100, so values are read as 0 to 100.
-            holder.discountProgress.setProgress(Integer.parseInt(movie.getPercentage()));
+            holder.discountProgress.setProgress(Integer.parseInt(course.getPercentage()));
             holder.discountProgress.setVisibility(View.VISIBLE);
         } else {
             holder.discountProgress.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ private Boolean showPercentage=false;
     @Override
     public int getItemCount() {
         try {
-            // Returns 0 instead of throwing when moviesList is null.
-            return moviesList.size();
+            // Returns 0 instead of throwing when courseList is null.
+            return courseList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -149,7 +149,7 @@ private Boolean showPercentage=false;
      * refresh the view.
      */
     public void resetData() {
-        moviesList = unfilteredList;
+        courseList = unfilteredList;
         searchText = "";
     }
 
@@ -157,7 +157,7 @@ private Boolean showPercentage=false;
      * Returns the list currently displayed, which is the filtered subset while a query is active.
      */
     public List<ElementEnrolledCourses> getFullList() {
-        return moviesList;
+        return courseList;
     }
 
     @Override
@@ -232,7 +232,7 @@ private Boolean showPercentage=false;
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Swaps in either a new filtered list or the original list, then redraws every row.
-            moviesList = (ArrayList<ElementEnrolledCourses>) results.values;
+            courseList = (ArrayList<ElementEnrolledCourses>) results.values;
             notifyDataSetChanged();
         }
 

@@ -32,19 +32,19 @@ import java.util.Locale;
  */
 public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterEnrolledRelatedCourses.MyViewHolder> implements Filterable {
     String searchText = "";
-    private List<ElementEnrolledCourses> moviesList;
+    private List<ElementEnrolledCourses> courseList;
     private Context ctx;
     private Filter courseFilter;
     private ArrayList<ElementEnrolledCourses> unfilteredList;
     public DashboardListeners onClickListener;
 
-    public AdapterEnrolledRelatedCourses(Context ctx, List<ElementEnrolledCourses> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterEnrolledRelatedCourses(Context ctx, List<ElementEnrolledCourses> courseList, DashboardListeners onClickListener) {
+        this.courseList = courseList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
         // The cast requires an ArrayList. The same object is kept as the full list, used for
         // searching and restored by resetData().
-        unfilteredList = (ArrayList<ElementEnrolledCourses>) moviesList;
+        unfilteredList = (ArrayList<ElementEnrolledCourses>) courseList;
     }
 
     @Override
@@ -57,16 +57,16 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final ElementEnrolledCourses movie = moviesList.get(position);
+        final ElementEnrolledCourses course = courseList.get(position);
 
         if (searchText != null && !searchText.isEmpty()) {
             // The match is case-insensitive under Locale.US, and only its first occurrence is
             // bolded. For example, "Physics One" with query "sic" gives startPos 4 and endPos 7.
-            int startPos = movie.getClassDesc().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
+            int startPos = course.getClassDesc().toLowerCase(Locale.US).indexOf(searchText.toLowerCase(Locale.US));
             int endPos = startPos + searchText.length();
 
             if (startPos != -1) {
-                Spannable spannable = new SpannableString(movie.getClassDesc());
+                Spannable spannable = new SpannableString(course.getClassDesc());
                 ColorStateList blackColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ctx.getResources().getColor(R.color.colorBlack)});
                 TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blackColor, null);
                 spannable.setSpan(highlightSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -75,17 +75,17 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
             } else {
                 // When the query is not found in this row, the title falls back to the same
                 // "description: course name" form used without a query.
-                holder.tvElementContinueWatchingTitle.setText(movie.getClassDesc() + ": " + movie.getCourseName());
+                holder.tvElementContinueWatchingTitle.setText(course.getClassDesc() + ": " + course.getCourseName());
             }
         }else {
-            holder.tvElementContinueWatchingTitle.setText(movie.getClassDesc() + ": " + movie.getCourseName());
+            holder.tvElementContinueWatchingTitle.setText(course.getClassDesc() + ": " + course.getCourseName());
         }
-        if (!movie.getThumbnail_url().isEmpty()) {
-            Picasso.with(ctx).load(movie.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
+        if (!course.getThumbnail_url().isEmpty()) {
+            Picasso.with(ctx).load(course.getThumbnail_url()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
         } else {
             Picasso.with(ctx).load(R.drawable.noimage).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.ivElementCWImage);
         }
-        holder.tvElementCWInstructorName.setText("" + movie.getInstructorName());
+        holder.tvElementCWInstructorName.setText("" + course.getInstructorName());
 
 
         holder.llLinearLayoutWholeRow.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
     public int getItemCount() {
         try {
             // A null list gives a count of 0 instead of an exception.
-            return moviesList.size();
+            return courseList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -114,7 +114,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
      * Resets the list and the highlight without notifying, so the caller must refresh the view.
      */
     public void resetData() {
-        moviesList = unfilteredList;
+        courseList = unfilteredList;
         searchText = "";
     }
 
@@ -122,7 +122,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
      * Returns the displayed list, which is the filtered subset while a query is active.
      */
     public List<ElementEnrolledCourses> getFullList() {
-        return moviesList;
+        return courseList;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class AdapterEnrolledRelatedCourses extends RecyclerView.Adapter<AdapterE
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Takes either the new filtered list or the original list, then redraws all rows.
-            moviesList = (ArrayList<ElementEnrolledCourses>) results.values;
+            courseList = (ArrayList<ElementEnrolledCourses>) results.values;
             notifyDataSetChanged();
         }
 
