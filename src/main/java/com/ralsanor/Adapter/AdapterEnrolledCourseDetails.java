@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<ElementLessons> moviesList;
+    private List<ElementLessons> lessonList;
     String searchText = "";
     private AlertDialog.Builder builder;
     public DashboardListeners onClickListener;
@@ -33,8 +33,8 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
     private int SECTION_HEADER = 0;
     private int CONTENT = 1;
 
-    public AdapterEnrolledCourseDetails(Context ctx, List<ElementLessons> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterEnrolledCourseDetails(Context ctx, List<ElementLessons> lessonList, DashboardListeners onClickListener) {
+        this.lessonList = lessonList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
     }
@@ -47,8 +47,8 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
     public int getProsition(DownloadProgress progress) {
         String courseid = progress.getCourseId();
         String lessonId = progress.getLessionId();
-        for (int i = 0; i < moviesList.size(); i++) {
-            ElementLessons lessns = moviesList.get(i);
+        for (int i = 0; i < lessonList.size(); i++) {
+            ElementLessons lessns = lessonList.get(i);
             // The id strings from the progress record are the receivers here, so a lesson with a
             // null lesson number or course id does not throw.
             if (lessonId.equals(lessns.getLessonNo()) && courseid.equals(lessns.getCourse_id())) {
@@ -77,7 +77,7 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myholder = (MyViewHolder) holder;
-            ElementLessons lstData = moviesList.get(position);
+            ElementLessons lstData = lessonList.get(position);
             myholder.tvElementDetailsNo.setText((position + 1) + ".");
             if (!lstData.getTitle().isEmpty()) {
                 myholder.tvElementLessonDetailsName.setText("" + lstData.getTitle());
@@ -173,7 +173,7 @@ public class AdapterEnrolledCourseDetails extends RecyclerView.Adapter<RecyclerV
     public int getItemCount() {
         // A null list yields an empty adapter instead of a crash.
         try {
-            return moviesList.size();
+            return lessonList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -20,7 +20,7 @@ import java.util.List;
 public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<AdapterRecommendedCourseDetails.MyViewHolder> {
 
 
-  private List<ElementLessons> moviesList;
+  private List<ElementLessons> lessonList;
   private Context ctx;
   String searchText = "";
 
@@ -46,8 +46,8 @@ public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<Adapte
   }
 
 
-  public AdapterRecommendedCourseDetails(Context context, List<ElementLessons> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterRecommendedCourseDetails(Context context, List<ElementLessons> lessonList, DashboardListeners dashboardListener) {
+    this.lessonList = lessonList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -64,7 +64,7 @@ public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<Adapte
     // Any exception while binding, such as a non-numeric duration or a null title, is caught and
     // printed. Fields not yet set in that pass keep what the recycled view showed before.
     try{
-      ElementLessons element_obj = moviesList.get(position);
+      ElementLessons element_obj = lessonList.get(position);
       holder.tvElementDetailsNo.setText((position+1)+".");
       if(!element_obj.getTitle().isEmpty()){
         holder.tvElementLessonDetailsName.setText(""+element_obj.getTitle());
@@ -95,7 +95,7 @@ public class AdapterRecommendedCourseDetails extends RecyclerView.Adapter<Adapte
 
     try {
 
-      return moviesList.size();
+      return lessonList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }
