@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Shows comments with username, text, avatar and a relative age computed from the comment date.
  */
 public class AdapterEnrollCommentList extends RecyclerView.Adapter<AdapterEnrollCommentList.MyViewHolder> {
-    private List<ElementComments> moviesList;
+    private List<ElementComments> commentList;
     private Context ctx;
     String searchText = "";
     public DashboardListeners onClickListener;
@@ -33,8 +33,8 @@ public class AdapterEnrollCommentList extends RecyclerView.Adapter<AdapterEnroll
         void rowClick(View v, int pos);
     }
 
-    public AdapterEnrollCommentList(Context context, List<ElementComments> moviesList, DashboardListeners comments) {
-        this.moviesList = moviesList;
+    public AdapterEnrollCommentList(Context context, List<ElementComments> commentList, DashboardListeners comments) {
+        this.commentList = commentList;
         this.ctx = context;
         this.onClickListener = comments;
     }
@@ -50,7 +50,7 @@ public class AdapterEnrollCommentList extends RecyclerView.Adapter<AdapterEnroll
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        ElementComments elementComments = moviesList.get(position);
+        ElementComments elementComments = commentList.get(position);
 
         // These getters must not return null. An empty value shows "-----" instead.
         if (!elementComments.getUsername().isEmpty()){
@@ -128,7 +128,7 @@ public class AdapterEnrollCommentList extends RecyclerView.Adapter<AdapterEnroll
     public int getItemCount() {
         // A null list makes size() throw. The catch then reports zero rows.
         try {
-            return moviesList.size();
+            return commentList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

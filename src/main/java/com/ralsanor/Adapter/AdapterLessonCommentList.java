@@ -28,7 +28,7 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
 
     private Context ctx;
 
-    private List<ElementLessonComments> moviesList;
+    private List<ElementLessonComments> commentList;
     public DashboardListeners onClickListener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -66,8 +66,8 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
     }
 
 
-    public AdapterLessonCommentList(Context ctx, List<ElementLessonComments> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterLessonCommentList(Context ctx, List<ElementLessonComments> commentList, DashboardListeners onClickListener) {
+        this.commentList = commentList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
     }
@@ -82,7 +82,7 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        ElementLessonComments movie = moviesList.get(position);
+        ElementLessonComments comment = commentList.get(position);
 
         // Rows are recycled, so every optional view is hidden first and each branch re-shows only
         // what it needs; otherwise a holder last bound as a reply would keep its reply layout or
@@ -93,27 +93,27 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
         holder.bottomLine.setVisibility(View.GONE);
 
         // Only type 0 is a main comment; every other type value renders as a reply.
-        if (movie.getType() == 0) {
+        if (comment.getType() == 0) {
             holder.llElementLessonMainCommentLayout.setVisibility(View.VISIBLE);
 
             // Username, comment, picture and date must be non-null; an empty value shows "-----"
             // instead.
-            if (!movie.getUsername().isEmpty()) {
-                holder.tvElementEnrollCommentUsername.setText("" + movie.getUsername());
+            if (!comment.getUsername().isEmpty()) {
+                holder.tvElementEnrollCommentUsername.setText("" + comment.getUsername());
             } else {
                 holder.tvElementEnrollCommentUsername.setText("-----");
             }
 
-            if (!movie.getComment().isEmpty()) {
-                holder.tvElementEnrollCommentListComment.setText("" + movie.getComment());
+            if (!comment.getComment().isEmpty()) {
+                holder.tvElementEnrollCommentListComment.setText("" + comment.getComment());
             } else {
                 holder.tvElementEnrollCommentListComment.setText("-----");
             }
 
             // With no picture URL the bundled "nouser" drawable is loaded directly; the same
             // drawable also shows while loading and if the URL fails.
-            if(!movie.getProfilePic().isEmpty()) {
-                Picasso.with(ctx).load(movie.getProfilePic()).error(R.drawable.nouser)
+            if(!comment.getProfilePic().isEmpty()) {
+                Picasso.with(ctx).load(comment.getProfilePic()).error(R.drawable.nouser)
                         .placeholder(R.drawable.nouser).into(holder.civElementCommentListImg);
             } else {
                 Picasso.with(ctx).load(R.drawable.nouser).error(R.drawable.nouser)
@@ -123,10 +123,10 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
             // The stored time must match "yyyy-MM-dd HH:mm:ss" (24-hour) and is read in the
             // device's default time zone. If parsing fails, the exception is only logged and this
             // view keeps whatever text it had.
-            if (!movie.getDateCommented().isEmpty()) {
+            if (!comment.getDateCommented().isEmpty()) {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date tempDate = dateFormat.parse(movie.getDateCommented());
+                    Date tempDate = dateFormat.parse(comment.getDateCommented());
 
                     final Calendar cal = Calendar.getInstance();
                     SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -161,7 +161,7 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
             // 0 or less).
             holder.bottomLine.setVisibility(View.VISIBLE);
 
-            if (movie.getReply_size() > 0) {
+            if (comment.getReply_size() > 0) {
                 holder.bottomLine.setVisibility(View.GONE);
             }
 
@@ -178,30 +178,30 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
             holder.bottomLine.setVisibility(View.GONE);
 
             holder.llElementLessonReplyCommentLayout.setVisibility(View.VISIBLE);
-            if (!movie.getUsername().isEmpty()) {
-                holder.replyUsername.setText("" + movie.getUsername());
+            if (!comment.getUsername().isEmpty()) {
+                holder.replyUsername.setText("" + comment.getUsername());
             } else {
                 holder.replyUsername.setText("-----");
             }
 
-            if (!movie.getComment().isEmpty()) {
-                holder.tvElementLessonReplyComment.setText("" + movie.getComment());
+            if (!comment.getComment().isEmpty()) {
+                holder.tvElementLessonReplyComment.setText("" + comment.getComment());
             } else {
                 holder.tvElementLessonReplyComment.setText("-----");
             }
 
-            if(!movie.getProfilePic().isEmpty()) {
-                Picasso.with(ctx).load(movie.getProfilePic()).error(R.drawable.nouser)
+            if(!comment.getProfilePic().isEmpty()) {
+                Picasso.with(ctx).load(comment.getProfilePic()).error(R.drawable.nouser)
                         .placeholder(R.drawable.nouser).into(holder.civElementLessonReplyImage);
             } else {
                 Picasso.with(ctx).load(R.drawable.nouser).error(R.drawable.nouser)
                         .placeholder(R.drawable.nouser).into(holder.civElementLessonReplyImage);
             }
 
-            if (!movie.getDateCommented().isEmpty()) {
+            if (!comment.getDateCommented().isEmpty()) {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date tempDate = dateFormat.parse(movie.getDateCommented());
+                    Date tempDate = dateFormat.parse(comment.getDateCommented());
 
                     final Calendar cal = Calendar.getInstance();
                     SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -233,7 +233,7 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
 
             // A reply flagged as last shows the closing divider; the else branch resets it for
             // recycled holders.
-            if (movie.isLast_line()) {
+            if (comment.isLast_line()) {
                 holder.bottomLineLast.setVisibility(View.VISIBLE);
             } else {
                 holder.bottomLineLast.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class AdapterLessonCommentList extends RecyclerView.Adapter<AdapterLesson
     public int getItemCount() {
         // Falls back to 0 items when reading the list throws, for example when it is null.
         try {
-            return moviesList.size();
+            return commentList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
