@@ -28,7 +28,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
 
     int row_index = -1;
 
-    private List<ElementNotifications> moviesList;
+    private List<ElementNotifications> notificationList;
     public DashboardListeners onClickListener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -51,8 +51,8 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
     }
 
 
-    public AdapterNotification(Context ctx, List<ElementNotifications> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterNotification(Context ctx, List<ElementNotifications> notificationList, DashboardListeners onClickListener) {
+        this.notificationList = notificationList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
     }
@@ -67,27 +67,27 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        ElementNotifications movie = moviesList.get(position);
+        ElementNotifications notification = notificationList.get(position);
 
-        if (!movie.getTitle().isEmpty()) {
-            holder.tvElementNotificationTitle.setText("" + movie.getTitle());
+        if (!notification.getTitle().isEmpty()) {
+            holder.tvElementNotificationTitle.setText("" + notification.getTitle());
         } else {
             holder.tvElementNotificationTitle.setText("-----");
         }
 
-        if (!movie.getContent().isEmpty()) {
-            holder.tvElementNotificationContent.setText("" + movie.getContent());
+        if (!notification.getContent().isEmpty()) {
+            holder.tvElementNotificationContent.setText("" + notification.getContent());
         } else {
             holder.tvElementNotificationContent.setText("-----");
         }
 
-        if (!movie.getNoti_time().isEmpty()) {
+        if (!notification.getNoti_time().isEmpty()) {
             try {
                 // Input must look like "yyyy-MM-dd hh:mm:ss". It is shown as "MM/dd/yyyy hh:mm",
                 // so seconds are dropped. On a parse failure the date view keeps its previous
                 // text.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                Date newDate = dateFormat.parse(movie.getNoti_time());
+                Date newDate = dateFormat.parse(notification.getNoti_time());
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/dd/yyyy hh:mm");
                 holder.tvElementNotificationDate.setText("" + dateFormat2.format(newDate));
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
         // A read_flag of 1 shows the status icon with a black title; any other value hides it and
         // uses the lighter color. Both branches set both properties so recycled rows carry nothing
         // over.
-        if (movie.getRead_flag() == 1) {
+        if (notification.getRead_flag() == 1) {
             holder.ivElementNotificationStatus.setVisibility(View.VISIBLE);
             holder.tvElementNotificationTitle.setTextColor(ctx.getResources().getColor(R.color.colorBlack));
         } else {
@@ -127,7 +127,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
     @Override
     public int getItemCount() {
         try {
-            return moviesList.size();
+            return notificationList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -138,7 +138,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
      * Position must be a valid index. Paired with restoreItem, which reinserts at the same index.
      */
     public void removeItem(int position) {
-        moviesList.remove(position);
+        notificationList.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -146,7 +146,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
      * Position may equal the current size, which appends.
      */
     public void restoreItem(ElementNotifications item, int position) {
-        moviesList.add(position, item);
+        notificationList.add(position, item);
         notifyItemInserted(position);
     }
 
@@ -155,6 +155,6 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
      * call.
      */
     public List<ElementNotifications> getData() {
-        return moviesList;
+        return notificationList;
     }
 }

@@ -22,7 +22,7 @@ public class AdapterPay extends RecyclerView.Adapter<AdapterPay.MyViewHolder> {
     private Context ctx;
     String searchText = "";
 
-    private List<ElementPay> moviesList;
+    private List<ElementPay> planList;
     public DashboardListeners onClickListener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -41,8 +41,8 @@ public class AdapterPay extends RecyclerView.Adapter<AdapterPay.MyViewHolder> {
     }
 
 
-    public AdapterPay(Context ctx, List<ElementPay> moviesList, DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterPay(Context ctx, List<ElementPay> planList, DashboardListeners onClickListener) {
+        this.planList = planList;
         this.ctx = ctx;
         this.onClickListener = onClickListener;
     }
@@ -57,26 +57,26 @@ public class AdapterPay extends RecyclerView.Adapter<AdapterPay.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        ElementPay movie = moviesList.get(position);
+        ElementPay plan = planList.get(position);
 
         // An empty name leaves the text blank whatever the type. Otherwise type "chatGPT" shows
         // the name, and any other type shows the type with "Plan" on a second line. Type must be
         // non-null whenever the name is non-empty.
-        if (!movie.getName().isEmpty()) {
-            if(movie.getType().equals("chatGPT")){
-                holder.tvElementPayText.setText(movie.getName());
+        if (!plan.getName().isEmpty()) {
+            if(plan.getType().equals("chatGPT")){
+                holder.tvElementPayText.setText(plan.getName());
 
             }else  {
-                holder.tvElementPayText.setText(movie.getType()+"\n"+"Plan");
+                holder.tvElementPayText.setText(plan.getType()+"\n"+"Plan");
             }
         } else {
             holder.tvElementPayText.setText("");
         }
 
-        if (!movie.getAmount().isEmpty()) {
+        if (!plan.getAmount().isEmpty()) {
             // Amount is shown as given with a dollar prefix, so "9.99" becomes "$9.99"; it must be
             // non-null.
-            holder.tvElementPayAmount.setText("$" + movie.getAmount());
+            holder.tvElementPayAmount.setText("$" + plan.getAmount());
         } else {
             holder.tvElementPayAmount.setText("");
         }
@@ -124,7 +124,7 @@ public class AdapterPay extends RecyclerView.Adapter<AdapterPay.MyViewHolder> {
     public int getItemCount() {
         // Falls back to 0 items when reading the list throws, for example when it is null.
         try {
-            return moviesList.size();
+            return planList.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
