@@ -25,7 +25,7 @@ import java.util.List;
 public class AdapterPreviousBilling extends RecyclerView.Adapter<AdapterPreviousBilling.MyViewHolder> {
 
 
-  private List<ElementPreviousBilling> moviesList;
+  private List<ElementPreviousBilling> billingList;
   private Context ctx;
   String searchText = "";
 
@@ -56,8 +56,8 @@ public class AdapterPreviousBilling extends RecyclerView.Adapter<AdapterPrevious
   }
 
 
-  public AdapterPreviousBilling(Context context, List<ElementPreviousBilling> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterPreviousBilling(Context context, List<ElementPreviousBilling> billingList, DashboardListeners dashboardListener) {
+    this.billingList = billingList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -71,7 +71,7 @@ public class AdapterPreviousBilling extends RecyclerView.Adapter<AdapterPrevious
   }
   @Override
   public void onBindViewHolder(MyViewHolder holder, final int position) {
-    final ElementPreviousBilling elementit = moviesList.get(position);
+    final ElementPreviousBilling elementit = billingList.get(position);
     // Both layouts are hidden first because holders are recycled. Then only the layout matching
     // this row's type is shown again.
     holder.llBillingHeader.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class AdapterPreviousBilling extends RecyclerView.Adapter<AdapterPrevious
     // A null list is reported as zero rows instead of throwing.
     try {
 
-      return moviesList.size();
+      return billingList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }

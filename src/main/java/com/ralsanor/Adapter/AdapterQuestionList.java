@@ -27,7 +27,7 @@ import java.util.List;
 public class AdapterQuestionList extends RecyclerView.Adapter<AdapterQuestionList.MyViewHolder> {
 
 
-  private List<ElementQuestionList> moviesList;
+  private List<ElementQuestionList> questionList;
   private Context ctx;
   String searchText = "";
 
@@ -56,8 +56,8 @@ public class AdapterQuestionList extends RecyclerView.Adapter<AdapterQuestionLis
   }
 
 
-  public AdapterQuestionList(Context context, List<ElementQuestionList> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterQuestionList(Context context, List<ElementQuestionList> questionList, DashboardListeners dashboardListener) {
+    this.questionList = questionList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -71,7 +71,7 @@ public class AdapterQuestionList extends RecyclerView.Adapter<AdapterQuestionLis
   }
   @Override
   public void onBindViewHolder(MyViewHolder holder, final int position) {
-    ElementQuestionList element_obj = moviesList.get(position);
+    ElementQuestionList element_obj = questionList.get(position);
     holder.tvElementQuestionListName.setText(""+element_obj.getQuestion_title());
     Log.e("gggggggggggg",""+element_obj.getResult_score());
     // The icon and score are hidden up front because holders are recycled. Each branch re-shows
@@ -138,7 +138,7 @@ public class AdapterQuestionList extends RecyclerView.Adapter<AdapterQuestionLis
 
     try {
 
-      return moviesList.size();
+      return questionList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }

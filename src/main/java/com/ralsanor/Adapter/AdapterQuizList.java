@@ -27,7 +27,7 @@ import java.util.List;
 public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyViewHolder> {
 
 
-  private List<ElementQuizList> moviesList;
+  private List<ElementQuizList> quizList;
   private Context ctx;
   String searchText = "";
 
@@ -60,8 +60,8 @@ public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyView
   }
 
 
-  public AdapterQuizList(Context context, List<ElementQuizList> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterQuizList(Context context, List<ElementQuizList> quizList, DashboardListeners dashboardListener) {
+    this.quizList = quizList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -75,7 +75,7 @@ public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyView
   }
   @Override
   public void onBindViewHolder(MyViewHolder holder, final int position) {
-  final  ElementQuizList element_obj = moviesList.get(position);
+  final  ElementQuizList element_obj = quizList.get(position);
     // Every optional view is hidden first because holders are recycled. The branches below re-show
     // only what applies.
     holder.llElementQuizListHeaderLayout.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class AdapterQuizList extends RecyclerView.Adapter<AdapterQuizList.MyView
 
     try {
 
-      return moviesList.size();
+      return quizList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -24,11 +24,11 @@ public class AdapterSetting extends RecyclerView.Adapter<AdapterSetting.MyViewHo
     String searchText = "";
     int row_index = -1;
     private Context ctx;
-    private List<ElementSetting> moviesList;
+    private List<ElementSetting> settingList;
     public DashboardListeners onClickListener;
 
-    public AdapterSetting(Context context, List<ElementSetting> moviesList,final DashboardListeners onClickListener) {
-        this.moviesList = moviesList;
+    public AdapterSetting(Context context, List<ElementSetting> settingList,final DashboardListeners onClickListener) {
+        this.settingList = settingList;
         this.ctx = context;
         this.onClickListener=onClickListener;
     }
@@ -63,7 +63,7 @@ public class AdapterSetting extends RecyclerView.Adapter<AdapterSetting.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-        final ElementSetting elementSetting = moviesList.get(position);
+        final ElementSetting elementSetting = settingList.get(position);
 
         // getName() must not be null. An empty name shows a dash placeholder instead.
         if (!elementSetting.getName().isEmpty()) {
@@ -97,7 +97,7 @@ public class AdapterSetting extends RecyclerView.Adapter<AdapterSetting.MyViewHo
         // If the list is null, the exception is caught and the adapter reports zero rows instead
         // of crashing.
         try {
-            return moviesList.size();
+            return settingList.size();
         }catch (Exception e){
             e.printStackTrace();
         }
