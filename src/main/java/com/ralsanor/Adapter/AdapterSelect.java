@@ -22,7 +22,7 @@ import java.util.List;
 public class AdapterSelect extends RecyclerView.Adapter<AdapterSelect.MyViewHolder> {
 
 
-  private List<ElementCountryCode> moviesList;
+  private List<ElementCountryCode> countryCodeList;
   private Context ctx;
   String searchText = "";
 
@@ -50,8 +50,8 @@ public class AdapterSelect extends RecyclerView.Adapter<AdapterSelect.MyViewHold
   }
 
 
-  public AdapterSelect(Context context, List<ElementCountryCode> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterSelect(Context context, List<ElementCountryCode> countryCodeList, DashboardListeners dashboardListener) {
+    this.countryCodeList = countryCodeList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -66,7 +66,7 @@ public class AdapterSelect extends RecyclerView.Adapter<AdapterSelect.MyViewHold
 
   @Override
   public void onBindViewHolder(final MyViewHolder holder, final int position) {
-    ElementCountryCode obj_element = moviesList.get(position);
+    ElementCountryCode obj_element = countryCodeList.get(position);
     if(!obj_element.getName().isEmpty()){
       // The name is followed by four spaces and the phone code in parentheses.
       holder.tvElementSelectName.setText(""+obj_element.getName() +"    ("+obj_element.getPhonecode()+")");
@@ -109,7 +109,7 @@ public class AdapterSelect extends RecyclerView.Adapter<AdapterSelect.MyViewHold
     // A null list is reported as zero rows instead of throwing.
     try {
 
-      return moviesList.size();
+      return countryCodeList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class AdapterSelectFurtherDetail extends RecyclerView.Adapter<AdapterSelectFurtherDetail.MyViewHolder> {
 
 
-  private List<ElementCountryCode> moviesList;
+  private List<ElementCountryCode> optionList;
   private Context ctx;
   String searchText = "";
   Boolean showSponser = false;
@@ -51,17 +51,17 @@ public class AdapterSelectFurtherDetail extends RecyclerView.Adapter<AdapterSele
   }
 
 
-  public AdapterSelectFurtherDetail(Context context, List<ElementCountryCode> moviesLists, DashboardListeners dashboardListener) {
-    this.moviesList = moviesLists;
+  public AdapterSelectFurtherDetail(Context context, List<ElementCountryCode> optionList, DashboardListeners dashboardListener) {
+    this.optionList = optionList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
   /**
    * Same as the other constructor, but also sets showSponser.
    */
-  public AdapterSelectFurtherDetail(Boolean sponser,Context context, List<ElementCountryCode> moviesLists, DashboardListeners dashboardListener) {
+  public AdapterSelectFurtherDetail(Boolean sponser,Context context, List<ElementCountryCode> optionList, DashboardListeners dashboardListener) {
     showSponser = sponser;
-    this.moviesList = moviesLists;
+    this.optionList = optionList;
     this.ctx = context;
     this.onClickListener = dashboardListener;
   }
@@ -78,7 +78,7 @@ public class AdapterSelectFurtherDetail extends RecyclerView.Adapter<AdapterSele
   public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-    ElementCountryCode obj_element = moviesList.get(position);
+    ElementCountryCode obj_element = optionList.get(position);
     if(!obj_element.getName().isEmpty()){
       holder.tvElementSelectName.setText(""+obj_element.getName());
     }
@@ -135,7 +135,7 @@ public class AdapterSelectFurtherDetail extends RecyclerView.Adapter<AdapterSele
     // A null list is reported as zero rows instead of throwing.
     try {
 
-      return moviesList.size();
+      return optionList.size();
     } catch (Exception e) {
       e.printStackTrace();
     }
