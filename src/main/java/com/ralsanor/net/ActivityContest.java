@@ -97,7 +97,7 @@ public class ActivityContest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contest_design_two);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar_cyclic);
+        spinner = findViewById(R.id.progressBar_cyclic);
 
         // The "type" extra selects the mode. Every later branch compares question_purpose against
         // these same five strings.
@@ -293,8 +293,8 @@ public class ActivityContest extends AppCompatActivity {
                         // The server sends an empty string instead of an array when there are no
                         // questions. Checking that first keeps getJSONArray from throwing.
                         if(jsonObject.getString("result").equals("")){
-                            TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                            TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                             tvActivityPlayQuestionTitle.setText("No questions found");
                             llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                             return;
@@ -364,8 +364,8 @@ public class ActivityContest extends AppCompatActivity {
                         jsonObject = new JSONObject(result);
 
                     if(jsonObject == null || jsonObject.getString("result").equals("")){
-                        TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                        TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                         tvActivityPlayQuestionTitle.setText("No questions found");
                         llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                         spinner.setVisibility(View.GONE);
@@ -404,8 +404,8 @@ public class ActivityContest extends AppCompatActivity {
                     // Every question may have been filtered out above, so guard before indexing
                     // the first one.
                     if(questionList.size() == 0){
-                        TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                        TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                         tvActivityPlayQuestionTitle.setText("No questions found");
                         llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                         spinner.setVisibility(View.GONE);
@@ -434,11 +434,11 @@ public class ActivityContest extends AppCompatActivity {
     }
 
     private void bindQuestion(ElementContestQuestion question) {
-        TextView tvCountDown = (TextView)findViewById(R.id.countdown_textview);
-        TextView quiz_list_title = (TextView)findViewById(R.id.tvActivityPlayQuestionListHead);
-        TextView total_questions = (TextView)findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
-        TextView title = (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-        ImageView quizImage = (ImageView)findViewById(R.id.ivPlayQuizQuestion);
+        TextView tvCountDown = findViewById(R.id.countdown_textview);
+        TextView quiz_list_title = findViewById(R.id.tvActivityPlayQuestionListHead);
+        TextView total_questions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+        TextView title = findViewById(R.id.tvActivityPlayQuestionTitle);
+        ImageView quizImage = findViewById(R.id.ivPlayQuizQuestion);
 
         quizImage.setVisibility(View.GONE);
         title.setVisibility(View.VISIBLE);
@@ -447,11 +447,11 @@ public class ActivityContest extends AppCompatActivity {
             findViewById(mathView).setVisibility(View.GONE);
         }
 
-        MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup)findViewById(R.id.rgActivityPlayQuestionList);
-        RadioButton rbBtn1 = (RadioButton)findViewById(R.id.rbBtn1);
-        RadioButton rbBtn2 = (RadioButton)findViewById(R.id.rbBtn2);
-        RadioButton rbBtn3 = (RadioButton)findViewById(R.id.rbBtn3);
-        RadioButton rbBtn4 = (RadioButton)findViewById(R.id.rbBtn4);
+        MultiRowsRadioGroup listOfAnswers = findViewById(R.id.rgActivityPlayQuestionList);
+        RadioButton rbBtn1 = findViewById(R.id.rbBtn1);
+        RadioButton rbBtn2 = findViewById(R.id.rbBtn2);
+        RadioButton rbBtn3 = findViewById(R.id.rbBtn3);
+        RadioButton rbBtn4 = findViewById(R.id.rbBtn4);
         if(question_purpose.equals("exam")){
             total_questions.setVisibility(View.VISIBLE);
             quiz_list_title.setText("National Exam Questions For Subject "+ questionList.get(currentQuestionIndex).getSub_name());
@@ -632,7 +632,7 @@ public class ActivityContest extends AppCompatActivity {
             rbBtn4.setVisibility(View.GONE);
         }
 
-        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
 
 
         // setOnClickListener replaces the previous listener, so only the question bound most
@@ -764,24 +764,24 @@ public class ActivityContest extends AppCompatActivity {
 
     private void bindMathQuestion() {
         try {
-            TextView quiz_list_title = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
-            TextView total_questions = (TextView) findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
-            MathView title = (MathView) findViewById(R.id.mvActivityPlayQuestionTitle);
+            TextView quiz_list_title = findViewById(R.id.tvActivityPlayQuestionListHead);
+            TextView total_questions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+            MathView title = findViewById(R.id.mvActivityPlayQuestionTitle);
             title.setVisibility(View.VISIBLE);
             findViewById(R.id.tvActivityPlayQuestionTitle).setVisibility(View.GONE);
-            ImageView quizImage = (ImageView) findViewById(R.id.ivPlayQuizQuestion);
-            MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup) findViewById(R.id.rgActivityPlayQuestionList);
+            ImageView quizImage = findViewById(R.id.ivPlayQuizQuestion);
+            MultiRowsRadioGroup listOfAnswers = findViewById(R.id.rgActivityPlayQuestionList);
 
-            RadioButton rbBtn1 = (RadioButton) findViewById(R.id.rbBtn1);
-            RadioButton rbBtn2 = (RadioButton) findViewById(R.id.rbBtn2);
-            RadioButton rbBtn3 = (RadioButton) findViewById(R.id.rbBtn3);
-            RadioButton rbBtn4 = (RadioButton) findViewById(R.id.rbBtn4);
+            RadioButton rbBtn1 = findViewById(R.id.rbBtn1);
+            RadioButton rbBtn2 = findViewById(R.id.rbBtn2);
+            RadioButton rbBtn3 = findViewById(R.id.rbBtn3);
+            RadioButton rbBtn4 = findViewById(R.id.rbBtn4);
 
 
-            MathView mvBtn1 = (MathView) findViewById(R.id.mvBtn1);
-            MathView mvBtn2 = (MathView) findViewById(R.id.mvBtn2);
-            MathView mvBtn3 = (MathView) findViewById(R.id.mvBtn3);
-            MathView mvBtn4 = (MathView) findViewById(R.id.mvBtn4);
+            MathView mvBtn1 = findViewById(R.id.mvBtn1);
+            MathView mvBtn2 = findViewById(R.id.mvBtn2);
+            MathView mvBtn3 = findViewById(R.id.mvBtn3);
+            MathView mvBtn4 = findViewById(R.id.mvBtn4);
 
             // Hide everything first so options from a previous question don't stay visible when
             // the new one has fewer valid answers.
@@ -882,7 +882,7 @@ public class ActivityContest extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue);
+            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
 
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1109,11 +1109,11 @@ public class ActivityContest extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.result_dailog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button correct_wrongImage = (Button)dialog.findViewById(R.id.close_btn);
-        TextView coressWrongDisplay = (TextView)dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
-        TextView quizTitle = (TextView) dialog.findViewById(R.id.tvCongratsWrongAnswer);
+        Button correct_wrongImage = dialog.findViewById(R.id.close_btn);
+        TextView coressWrongDisplay = dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
+        TextView quizTitle = dialog.findViewById(R.id.tvCongratsWrongAnswer);
 
-        ImageView ivQuizQuestion = (ImageView)dialog.findViewById(R.id.ivPlayQuizQuestion);
+        ImageView ivQuizQuestion = dialog.findViewById(R.id.ivPlayQuizQuestion);
 
         // Question texts are recorded so the list sizes can later be passed as the correct and
         // wrong counts.

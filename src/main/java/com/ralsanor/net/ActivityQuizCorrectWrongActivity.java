@@ -202,7 +202,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 if (elementCurrentQuestionLists.get(current).getQuiz_type().equals("general")) {
                     getCurrentQuestion();
                 } else {
-                    LinearLayout llQuizCorrectWrongAnswerMainLayout = (LinearLayout) findViewById(R.id.llQuizCorrectWrongAnswerMainLayout);
+                    LinearLayout llQuizCorrectWrongAnswerMainLayout = findViewById(R.id.llQuizCorrectWrongAnswerMainLayout);
                     getCurrentMathQuestion();
                 }
             }
@@ -340,7 +340,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 tvCorrectWrongDisplay.setText("" + getResources().getString(R.string.wrong));
                 tvCorrectWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
             }
-            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue);
+            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

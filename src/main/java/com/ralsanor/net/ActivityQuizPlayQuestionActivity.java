@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -165,27 +164,27 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
 
     private void getCurrentQuestion() {
         try {
-            TextView tvListHead = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
+            TextView tvListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
 
-            TextView tvTotalQuestions = (TextView) findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+            TextView tvTotalQuestions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
 
-            TextView tvTitle = (TextView) findViewById(R.id.tvActivityPlayQuestionTitle);
+            TextView tvTitle = findViewById(R.id.tvActivityPlayQuestionTitle);
             tvTitle.setVisibility(View.VISIBLE);
 
-            ImageView ivQuestion = (ImageView) findViewById(R.id.ivPlayQuizQuestion);
+            ImageView ivQuestion = findViewById(R.id.ivPlayQuizQuestion);
 
-            MultiRowsRadioGroup rgActivityPlayQuestionList = (MultiRowsRadioGroup) findViewById(R.id.rgActivityPlayQuestionList);
+            MultiRowsRadioGroup rgActivityPlayQuestionList = findViewById(R.id.rgActivityPlayQuestionList);
 
-            RadioButton rbBtn1 = (RadioButton) findViewById(R.id.rbBtn1);
-            RadioButton rbBtn2 = (RadioButton) findViewById(R.id.rbBtn2);
-            RadioButton rbBtn3 = (RadioButton) findViewById(R.id.rbBtn3);
-            RadioButton rbBtn4 = (RadioButton) findViewById(R.id.rbBtn4);
-            RadioButton rbBtn5 = (RadioButton) findViewById(R.id.rbBtn5);
-            RadioButton rbBtn6 = (RadioButton) findViewById(R.id.rbBtn6);
-            RadioButton rbBtn7 = (RadioButton) findViewById(R.id.rbBtn7);
-            RadioButton rbBtn8 = (RadioButton) findViewById(R.id.rbBtn8);
-            RadioButton rbBtn9 = (RadioButton) findViewById(R.id.rbBtn9);
-            RadioButton rbBtn10 = (RadioButton) findViewById(R.id.rbBtn10);
+            RadioButton rbBtn1 = findViewById(R.id.rbBtn1);
+            RadioButton rbBtn2 = findViewById(R.id.rbBtn2);
+            RadioButton rbBtn3 = findViewById(R.id.rbBtn3);
+            RadioButton rbBtn4 = findViewById(R.id.rbBtn4);
+            RadioButton rbBtn5 = findViewById(R.id.rbBtn5);
+            RadioButton rbBtn6 = findViewById(R.id.rbBtn6);
+            RadioButton rbBtn7 = findViewById(R.id.rbBtn7);
+            RadioButton rbBtn8 = findViewById(R.id.rbBtn8);
+            RadioButton rbBtn9 = findViewById(R.id.rbBtn9);
+            RadioButton rbBtn10 = findViewById(R.id.rbBtn10);
 
             tvListHead.setText("" + question_title);
             // The counter is one-based, so index 0 of a 10-question list reads "1/10".
@@ -300,7 +299,7 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
             }
 
 
-            ((LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue))
+            findViewById(R.id.llActivityPlayQuestionActivityContinue)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -318,7 +317,7 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
                                         .sneak(R.color.error);
 
                             } else {
-                                RadioButton rbButton = (RadioButton) findViewById(rgActivityPlayQuestionList.getCheckedRadioButtonId());
+                                RadioButton rbButton = findViewById(rgActivityPlayQuestionList.getCheckedRadioButtonId());
                                 // The label was set from the answer text with an empty prefix, so
                                 // this carries the answer text as the user saw it.
                                 user_selected_answer = rbButton.getText().toString();
@@ -368,39 +367,39 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
         RadioButton rbAnswer1, rbAnswer2, rbAnswer3, rbAnswer4, rbAnswer5, rbAnswer6, rbAnswer7, rbAnswer8, rbAnswer9, rbAnswer10, rbBtn1, rbBtn2, rbBtn3, rbBtn4, rbBtn5, rbBtn6, rbBtn7, rbBtn8, rbBtn9, rbBtn10;
         MathView mvBtn1, mvBtn7, mvBtn8, mvBtn9, mvBtno10;
         try {
-            TextView tvListHead = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
+            TextView tvListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
             tvListHead.setVisibility(View.VISIBLE);
 
-            TextView tvTotalQuestions = (TextView) findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+            TextView tvTotalQuestions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
             tvTotalQuestions.setVisibility(View.VISIBLE);
 
-            MathView mvTitle = (MathView) findViewById(R.id.mvActivityPlayQuestionTitle);
+            MathView mvTitle = findViewById(R.id.mvActivityPlayQuestionTitle);
             mvTitle.setVisibility(View.VISIBLE);
 
-            ImageView ivQuestion = (ImageView) findViewById(R.id.ivPlayQuizQuestion);
+            ImageView ivQuestion = findViewById(R.id.ivPlayQuizQuestion);
 
 
-            rgActivityPlayQuestionList = (MultiRowsRadioGroup) findViewById(R.id.rgActivityPlayQuestionList);
-            RadioButton rbOption1 = (RadioButton) findViewById(R.id.rbBtn1);
-            RadioButton rbOption2 = (RadioButton) findViewById(R.id.rbBtn2);
-            RadioButton rbOption3 = (RadioButton) findViewById(R.id.rbBtn3);
-            RadioButton rbOption4 = (RadioButton) findViewById(R.id.rbBtn4);
-            RadioButton rbOption5 = (RadioButton) findViewById(R.id.rbBtn5);
-            RadioButton rbOption6 = (RadioButton) findViewById(R.id.rbBtn6);
-            RadioButton rbOption7 = (RadioButton) findViewById(R.id.rbBtn7);
-            RadioButton rbOption8 = (RadioButton) findViewById(R.id.rbBtn8);
-            RadioButton rbOption9 = (RadioButton) findViewById(R.id.rbBtn9);
-            RadioButton rbOption10 = (RadioButton) findViewById(R.id.rbBtn10);
-            MathView mvOption1 = (MathView) findViewById(R.id.mvBtn1);
-            MathView mvOption2 = (MathView) findViewById(R.id.mvBtn2);
-            MathView mvOption3 = (MathView) findViewById(R.id.mvBtn3);
-            MathView mvOption4 = (MathView) findViewById(R.id.mvBtn4);
-            MathView mvOption5 = (MathView) findViewById(R.id.mvBtn5);
-            MathView mvOption6 = (MathView) findViewById(R.id.mvBtn6);
-            MathView mvOption7 = (MathView) findViewById(R.id.mvBtn7);
-            MathView mvOption8 = (MathView) findViewById(R.id.mvBtn8);
-            MathView mvOption9 = (MathView) findViewById(R.id.mvBtn9);
-            MathView mvOption10 = (MathView) findViewById(R.id.mvBtn10);
+            rgActivityPlayQuestionList = findViewById(R.id.rgActivityPlayQuestionList);
+            RadioButton rbOption1 = findViewById(R.id.rbBtn1);
+            RadioButton rbOption2 = findViewById(R.id.rbBtn2);
+            RadioButton rbOption3 = findViewById(R.id.rbBtn3);
+            RadioButton rbOption4 = findViewById(R.id.rbBtn4);
+            RadioButton rbOption5 = findViewById(R.id.rbBtn5);
+            RadioButton rbOption6 = findViewById(R.id.rbBtn6);
+            RadioButton rbOption7 = findViewById(R.id.rbBtn7);
+            RadioButton rbOption8 = findViewById(R.id.rbBtn8);
+            RadioButton rbOption9 = findViewById(R.id.rbBtn9);
+            RadioButton rbOption10 = findViewById(R.id.rbBtn10);
+            MathView mvOption1 = findViewById(R.id.mvBtn1);
+            MathView mvOption2 = findViewById(R.id.mvBtn2);
+            MathView mvOption3 = findViewById(R.id.mvBtn3);
+            MathView mvOption4 = findViewById(R.id.mvBtn4);
+            MathView mvOption5 = findViewById(R.id.mvBtn5);
+            MathView mvOption6 = findViewById(R.id.mvBtn6);
+            MathView mvOption7 = findViewById(R.id.mvBtn7);
+            MathView mvOption8 = findViewById(R.id.mvBtn8);
+            MathView mvOption9 = findViewById(R.id.mvBtn9);
+            MathView mvOption10 = findViewById(R.id.mvBtn10);
 
 
             tvListHead.setText("" + question_title);
@@ -621,7 +620,7 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
             }
 
             try {
-                ((LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue))
+                findViewById(R.id.llActivityPlayQuestionActivityContinue)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -220,9 +220,9 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
 
     private void getAllQuestionList(String question_list, String chapter_title, final String question_title) {
         try {
-            TextView tvActivityQuizQuestionChapterTitle = (TextView) findViewById(R.id.tvActivityQuizQuestionChapterTitle);
-            TextView tvActivityQuizQuestionExerciseTitle = (TextView) findViewById(R.id.tvActivityQuizQuestionExerciseTitle);
-            TextView tvActivityQuizQuestionListTopHeading = (TextView) findViewById(R.id.tvActivityQuizQuestionListTopHeading);
+            TextView tvActivityQuizQuestionChapterTitle = findViewById(R.id.tvActivityQuizQuestionChapterTitle);
+            TextView tvActivityQuizQuestionExerciseTitle = findViewById(R.id.tvActivityQuizQuestionExerciseTitle);
+            TextView tvActivityQuizQuestionListTopHeading = findViewById(R.id.tvActivityQuizQuestionListTopHeading);
             tvActivityQuizQuestionListTopHeading.setText(
                     question_title + ": "+ getResources().getString(R.string.excercise));
             tvActivityQuizQuestionChapterTitle.setText("" + chapter_title);
@@ -242,7 +242,7 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             obj.getBoolean("status"),
                             total_score));
                 }
-                final RecyclerView rvActivityQuestionList = (RecyclerView) findViewById(R.id.rvActivityQuizQuestionList);
+                final RecyclerView rvActivityQuestionList = findViewById(R.id.rvActivityQuizQuestionList);
                 rvActivityQuestionList.setVisibility(View.VISIBLE);
                 final AdapterQuestionList adapterQuestionList =
                         new AdapterQuestionList(

@@ -111,11 +111,11 @@ public class ActivityQuizResult extends AppCompatActivity {
                     int wrong = intent.getIntExtra("wrong", 0);
                     int total = intent.getIntExtra("total", 0);
                     userAnswers = intent.getParcelableArrayListExtra("examAnswer");
-                    TextView tvActivityPlayQuestionListHead = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
-                    TextView textView2 = (TextView) findViewById(R.id.tvResultActivityTitle);
-                    TextView tvActivityQuizResultScore = (TextView) findViewById(R.id.tvActivityQuizResultScore);
-                    TextView tvActivityQuizResultTotalQues = (TextView) findViewById(R.id.tvActivityQuizResultTotalQues);
-                    TextView tvActivityQuizResultRightAns = (TextView) findViewById(R.id.tvActivityQuizResultRightAns);
+                    TextView tvActivityPlayQuestionListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
+                    TextView textView2 = findViewById(R.id.tvResultActivityTitle);
+                    TextView tvActivityQuizResultScore = findViewById(R.id.tvActivityQuizResultScore);
+                    TextView tvActivityQuizResultTotalQues = findViewById(R.id.tvActivityQuizResultTotalQues);
+                    TextView tvActivityQuizResultRightAns = findViewById(R.id.tvActivityQuizResultRightAns);
 
                     tvActivityPlayQuestionListHead.setText(
                             type.equals("exam") ?
@@ -177,11 +177,11 @@ public class ActivityQuizResult extends AppCompatActivity {
     private void initActivity() {
        try {
 
-            TextView tvActivityPlayQuestionListHead = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
-           TextView textView2=(TextView) findViewById(R.id.tvResultActivityTitle);
-            TextView tvActivityQuizResultScore = (TextView) findViewById(R.id.tvActivityQuizResultScore);
-            TextView tvActivityQuizResultTotalQues = (TextView) findViewById(R.id.tvActivityQuizResultTotalQues);
-            TextView tvActivityQuizResultRightAns = (TextView) findViewById(R.id.tvActivityQuizResultRightAns);
+            TextView tvActivityPlayQuestionListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
+           TextView textView2=findViewById(R.id.tvResultActivityTitle);
+            TextView tvActivityQuizResultScore = findViewById(R.id.tvActivityQuizResultScore);
+            TextView tvActivityQuizResultTotalQues = findViewById(R.id.tvActivityQuizResultTotalQues);
+            TextView tvActivityQuizResultRightAns = findViewById(R.id.tvActivityQuizResultRightAns);
 
             tvActivityPlayQuestionListHead.setText(
                     question_title + ":" + getResources().getString(R.string.result));
