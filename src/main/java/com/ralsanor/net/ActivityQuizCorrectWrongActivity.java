@@ -181,8 +181,8 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 // are all forwarded unchanged except the score and index.
                 elementCurrentQuestionLists = (ArrayList<ElementCurrentQuestionList>) getIntent().getSerializableExtra("elementCurrentQuestionLists");
                 current = getIntent().getIntExtra("current", 0);
-                question_title = (String) getIntent().getStringExtra("question_title");
-                user_selected_answer = (String) getIntent().getStringExtra("user_selected_answer");
+                question_title = getIntent().getStringExtra("question_title");
+                user_selected_answer = getIntent().getStringExtra("user_selected_answer");
                 total_score = getIntent().getIntExtra("total_score", 0);
                 exercise_id = getIntent().getIntExtra("exercise_id", 0);
                 course_id = getIntent().getIntExtra("course_id", 0);
@@ -410,7 +410,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                     try {
                         String jsonStr = response.body().string();
                         Log.e("response...-- ", "-->" + jsonStr);
-                        JSONObject jObject = new JSONObject(jsonStr.toString());
+                        JSONObject jObject = new JSONObject(jsonStr);
                         int status = jObject.getInt("status");
                         // A status greater than 0 counts as saved. Any other value keeps the user
                         // on this screen and shows the server message instead.

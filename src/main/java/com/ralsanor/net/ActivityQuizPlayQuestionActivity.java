@@ -727,7 +727,7 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
                     try {
                         String resp = response.body().string();
                         Log.e("response...-- ", "-->" + resp);
-                        JSONObject jsonObject = new JSONObject(resp.toString());
+                        JSONObject jsonObject = new JSONObject(resp);
 
                         // A status above zero counts as saved. A status of zero or below shows the
                         // server's message and keeps the user on this question.

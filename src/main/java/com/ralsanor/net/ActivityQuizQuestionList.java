@@ -143,7 +143,7 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                         try {
                             String data = response.body().string();
                           Log.e("response...-- ", "-->" + data );
-                            JSONObject jobj = new JSONObject(data.toString());
+                            JSONObject jobj = new JSONObject(data);
                             int len=jobj.getInt("status");
                             if(len==1) {
 
@@ -281,7 +281,7 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             String data = response.body().string();
                             Log.e(" get_questionsdata -- ", "-->" + data);
                             ArrayList<ElementCurrentQuestionList> elementCurrentQuestionLists = new ArrayList<>();
-                            JSONObject jobj = new JSONObject(data.toString());
+                            JSONObject jobj = new JSONObject(data);
                             int len=jobj.getInt("status");
                             if(len==1) {
                                 JSONArray jsonArray = jobj.getJSONArray("result");

@@ -235,7 +235,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                     try {
                         String data = response.body().string();
                         Log.e("response...-- ", "-->" + data );
-                        JSONObject jobj = new JSONObject(data.toString());
+                        JSONObject jobj = new JSONObject(data);
                         int len=jobj.getInt("status");
                         if(len>0) {
                             Intent intent = new Intent(ActivityQuizResult.this, ActivityQuizQuestionList.class);
