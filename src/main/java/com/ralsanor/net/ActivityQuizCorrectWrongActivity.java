@@ -202,7 +202,6 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 if (elementCurrentQuestionLists.get(current).getQuiz_type().equals("general")) {
                     getCurrentQuestion();
                 } else {
-                    LinearLayout llQuizCorrectWrongAnswerMainLayout = findViewById(R.id.llQuizCorrectWrongAnswerMainLayout);
                     getCurrentMathQuestion();
                 }
             }
@@ -262,7 +261,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity, ActivityQuizPlayQuestionActivity.class);
+                    Intent intent;
                     // current == size - 1 marks the last question. That case opens the result
                     // screen with current unchanged; every other case opens the next question at
                     // current + 1.
