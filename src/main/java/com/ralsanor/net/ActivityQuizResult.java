@@ -112,7 +112,7 @@ public class ActivityQuizResult extends AppCompatActivity {
                     int total = intent.getIntExtra("total", 0);
                     userAnswers = intent.getParcelableArrayListExtra("examAnswer");
                     TextView tvActivityPlayQuestionListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
-                    TextView textView2 = findViewById(R.id.tvResultActivityTitle);
+                    TextView tvResultActivityTitle = findViewById(R.id.tvResultActivityTitle);
                     TextView tvActivityQuizResultScore = findViewById(R.id.tvActivityQuizResultScore);
                     TextView tvActivityQuizResultTotalQues = findViewById(R.id.tvActivityQuizResultTotalQues);
                     TextView tvActivityQuizResultRightAns = findViewById(R.id.tvActivityQuizResultRightAns);
@@ -122,12 +122,12 @@ public class ActivityQuizResult extends AppCompatActivity {
                                     "Exam"
                                     : getResources().getString(R.string.result)
                     );
-                    textView2.setText("" + subject);
+                    tvResultActivityTitle.setText("" + subject);
                     tvActivityQuizResultTotalQues.setText("Total Question:" + total);
                     tvActivityQuizResultRightAns.setText("Right Answers:" + correct);
-                    float q_d=correct*100f/total;
-                    tvActivityQuizResultScore.setText(String.format("%.2f", q_d)+"%");
-                    if (q_d >= 50) {
+                    float scorePercent=correct*100f/total;
+                    tvActivityQuizResultScore.setText(String.format("%.2f", scorePercent)+"%");
+                    if (scorePercent >= 50) {
                         tvActivityQuizResultScore.setTextColor(getResources().getColor(R.color.colorGreen));
                     } else {
                         tvActivityQuizResultScore.setTextColor(getResources().getColor(R.color.red));
@@ -178,18 +178,18 @@ public class ActivityQuizResult extends AppCompatActivity {
        try {
 
             TextView tvActivityPlayQuestionListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
-           TextView textView2=findViewById(R.id.tvResultActivityTitle);
+           TextView tvResultActivityTitle=findViewById(R.id.tvResultActivityTitle);
             TextView tvActivityQuizResultScore = findViewById(R.id.tvActivityQuizResultScore);
             TextView tvActivityQuizResultTotalQues = findViewById(R.id.tvActivityQuizResultTotalQues);
             TextView tvActivityQuizResultRightAns = findViewById(R.id.tvActivityQuizResultRightAns);
 
             tvActivityPlayQuestionListHead.setText(
                     question_title + ":" + getResources().getString(R.string.result));
-            textView2.setText(""+question_title);
+            tvResultActivityTitle.setText(""+question_title);
             if (total_score > 0) {
-                float q_d=total_score*100f/elementCurrentQuestionLists.size();
-                Log.e("rrrrrr",""+q_d);
-                tvActivityQuizResultScore.setText(String.format("%.2f", q_d)+"%");
+                float scorePercent=total_score*100f/elementCurrentQuestionLists.size();
+                Log.e("rrrrrr",""+scorePercent);
+                tvActivityQuizResultScore.setText(String.format("%.2f", scorePercent)+"%");
 
             } else {
                 tvActivityQuizResultScore.setText("0%");
@@ -212,21 +212,21 @@ public class ActivityQuizResult extends AppCompatActivity {
     }
 
     private void saveScoreAndBackToList() {
-        float f=0;
+        float score=0;
         if (total_score > 0) {
-            f = total_score * 100f / elementCurrentQuestionLists.size();
+            score = total_score * 100f / elementCurrentQuestionLists.size();
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
-            f= Float.valueOf(decimalFormat.format(f));
+            score= Float.valueOf(decimalFormat.format(score));
         }
-        Log.e("DVDVDVDV",""+f);
-        saveScore(f);
+        Log.e("DVDVDVDV",""+score);
+        saveScore(score);
     }
 
-    private void saveScore(final float f) {
+    private void saveScore(final float score) {
         Prograssbar.showCustomProgress(ActivityQuizResult.this);
         SharedPreferences prefs = getSharedPreferences("Qalam", 0);
         userService.save_question_result(AppHelper.getInstance().getToken(),prefs.getString("student_id",""),
-                String.valueOf(elementCurrentQuestionLists.get(current).getQuestion_id()),String.valueOf(f))
+                String.valueOf(elementCurrentQuestionLists.get(current).getQuestion_id()),String.valueOf(score))
                 .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
