@@ -144,8 +144,8 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             String data = response.body().string();
                           Log.e("response...-- ", "-->" + data );
                             JSONObject jobj = new JSONObject(data);
-                            int len=jobj.getInt("status");
-                            if(len==1) {
+                            int status=jobj.getInt("status");
+                            if(status==1) {
 
                                 ArrayList<ElementQuizList> elementQuestionLists = new ArrayList<>();
                                 JSONArray jsonArray = jobj.getJSONArray("result");
@@ -282,8 +282,8 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             Log.e(" get_questionsdata -- ", "-->" + data);
                             ArrayList<ElementCurrentQuestionList> elementCurrentQuestionLists = new ArrayList<>();
                             JSONObject jobj = new JSONObject(data);
-                            int len=jobj.getInt("status");
-                            if(len==1) {
+                            int status=jobj.getInt("status");
+                            if(status==1) {
                                 JSONArray jsonArray = jobj.getJSONArray("result");
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {

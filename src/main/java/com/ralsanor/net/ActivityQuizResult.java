@@ -236,8 +236,8 @@ public class ActivityQuizResult extends AppCompatActivity {
                         String data = response.body().string();
                         Log.e("response...-- ", "-->" + data );
                         JSONObject jobj = new JSONObject(data);
-                        int len=jobj.getInt("status");
-                        if(len>0) {
+                        int status=jobj.getInt("status");
+                        if(status>0) {
                             Intent intent = new Intent(ActivityQuizResult.this, ActivityQuizQuestionList.class);
                             intent.putExtra("elementCurrentQuestionLists", elementCurrentQuestionLists.get(current));
                             intent.putExtra("exercise_id", exercise_id);
