@@ -218,15 +218,15 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    private void getAllQuestionList(String question_list, String chapter_title, final String question_title) {
+    private void getAllQuestionList(String question_list, String chapter_title, final String exercise_title) {
         try {
             TextView tvActivityQuizQuestionChapterTitle = findViewById(R.id.tvActivityQuizQuestionChapterTitle);
             TextView tvActivityQuizQuestionExerciseTitle = findViewById(R.id.tvActivityQuizQuestionExerciseTitle);
             TextView tvActivityQuizQuestionListTopHeading = findViewById(R.id.tvActivityQuizQuestionListTopHeading);
             tvActivityQuizQuestionListTopHeading.setText(
-                    question_title + ": "+ getResources().getString(R.string.excercise));
+                    exercise_title + ": "+ getResources().getString(R.string.excercise));
             tvActivityQuizQuestionChapterTitle.setText("" + chapter_title);
-            tvActivityQuizQuestionExerciseTitle.setText("" + question_title);
+            tvActivityQuizQuestionExerciseTitle.setText("" + exercise_title);
             JSONArray jsonArray = new JSONArray(question_list);
             Log.d("jsonArray :", "quiz "+ jsonArray);
             final ArrayList<ElementQuestionList> elementQuestionLists = new ArrayList<>();
