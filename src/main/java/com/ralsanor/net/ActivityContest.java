@@ -654,7 +654,6 @@ public class ActivityContest extends AppCompatActivity {
                 return;
             }
 
-            int selectedIdd = listOfAnswers.getCheckedRadioButtonId();
             int trueAnswerIndex= question.getTrue_ans();
             // The server index isn't used for parent questions. The position is derived by
             // matching the right-answer text.
@@ -670,25 +669,25 @@ public class ActivityContest extends AppCompatActivity {
             // Ramadan, contest and lesson_quiz count the chosen option from 1. Exam and
             // parent_question count it from 0, which matches getTheCorrectAnswer and
             // getTheIndexOfTheCorrectAnswer for those modes.
-            if(selectedIdd == rbBtn1.getId()) {
+            if(selectedId == rbBtn1.getId()) {
                 selectedAnswer = question.getAns1();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 0;
                 else
                     userAnswerIndex = 1;
-            }else if(selectedIdd == rbBtn2.getId()) {
+            }else if(selectedId == rbBtn2.getId()) {
                 selectedAnswer = question.getAns2();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 1;
                 else
                     userAnswerIndex = 2;
-            }else if(selectedIdd == rbBtn3.getId()) {
+            }else if(selectedId == rbBtn3.getId()) {
                 selectedAnswer = question.getAns3();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 2;
                 else
                     userAnswerIndex = 3;
-            } else if(selectedIdd == rbBtn4.getId()) {
+            } else if(selectedId == rbBtn4.getId()) {
                 selectedAnswer = question.getAns4();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 3;
