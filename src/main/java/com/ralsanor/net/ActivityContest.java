@@ -1108,8 +1108,8 @@ public class ActivityContest extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.result_dailog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button correct_wrongImage = dialog.findViewById(R.id.close_btn);
-        TextView coressWrongDisplay = dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
+        Button closeButton = dialog.findViewById(R.id.close_btn);
+        TextView correctWrongDisplay = dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
         TextView quizTitle = dialog.findViewById(R.id.tvCongratsWrongAnswer);
 
         ImageView ivQuizQuestion = dialog.findViewById(R.id.ivPlayQuizQuestion);
@@ -1124,9 +1124,9 @@ public class ActivityContest extends AppCompatActivity {
 
             quizTitle.setText("" + getResources().getString(R.string.congrats));
             quizTitle.setTextColor(getResources().getColor(R.color.colorGreen));
-           coressWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
-            coressWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_correct));
-            coressWrongDisplay.setText(getResources().getString(R.string.correct));
+           correctWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
+            correctWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_correct));
+            correctWrongDisplay.setText(getResources().getString(R.string.correct));
         }
         else {
             wrongAnswers.add(questionList.get(currentQuestionIndex).getQue_desc());
@@ -1134,10 +1134,10 @@ public class ActivityContest extends AppCompatActivity {
             ivQuizQuestion.setImageResource(R.drawable.ic_close);
             ImageViewCompat.setImageTintList(ivQuizQuestion, ColorStateList.valueOf(getResources().getColor(R.color.red)));
 
-            coressWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
-            coressWrongDisplay.setText("" + getResources().getString(R.string.wrong));
-            coressWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
-            coressWrongDisplay.setText(getResources().getString(R.string.wrong));
+            correctWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
+            correctWrongDisplay.setText("" + getResources().getString(R.string.wrong));
+            correctWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
+            correctWrongDisplay.setText(getResources().getString(R.string.wrong));
             quizTitle.setText(getResources().getString(R.string.wrong_answer));
             quizTitle.setTextColor(getResources().getColor(R.color.red));
 
@@ -1145,7 +1145,7 @@ public class ActivityContest extends AppCompatActivity {
 
         }
 
-        correct_wrongImage.setOnClickListener(v -> {
+        closeButton.setOnClickListener(v -> {
             dialog.dismiss();
 
             // Advances to the next question and picks plain or math rendering by its quiz_type.
