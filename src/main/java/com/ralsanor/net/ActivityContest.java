@@ -724,10 +724,9 @@ public class ActivityContest extends AppCompatActivity {
                 );
 
                 examAnswers.add(examAnswer);
-                int index = currentQuestionIndex;
                 // On the last question (index size-1), count its answer and go to the result screen
                 // instead of the feedback dialog. For example, with 10 questions that happens at index 9.
-                if(index == questionList.size()-1){
+                if(currentQuestionIndex == questionList.size()-1){
                     (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                     Intent intent = new Intent(this, ActivityQuizResult.class);
                     if(question_purpose.equals("exam"))
@@ -936,8 +935,7 @@ public class ActivityContest extends AppCompatActivity {
                     if (question_purpose.equals("exam")) {
 
                         ElementContestQuestion question = questionList.get(currentQuestionIndex);
-                        int currentIndex = currentQuestionIndex;
-                        if(currentIndex == questionList.size()-1){
+                        if(currentQuestionIndex == questionList.size()-1){
                             (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                             examAnswers.add(new ExamAnswer(question.getTrue_ans(), correctAnswer, question.getQue_desc(), userAnswerIndex, selectedAnswer, question.getQue_id(), question.getTest_id()));
                             Intent intent = new Intent(ActivityContest.this, ActivityQuizResult.class);
@@ -1194,8 +1192,6 @@ public class ActivityContest extends AppCompatActivity {
         ImageView logoTwo = dialog.findViewById(R.id.logo_2);
         Button btnOk = dialog.findViewById(R.id.btn_okay);
         Button btnClose = dialog.findViewById(R.id.btn_close);
-        String path = schoolList.get(0).getLogo();
-        String path2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(this).load(schoolList.get(0).getLogo()).into(logoOne);
         if (hasTwoSchools)
             Picasso.with(this).load(schoolList.get(1).getLogo()).into(logoTwo);
