@@ -364,8 +364,6 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
 
     private void getCurrentMathQuestion() {
         MultiRowsRadioGroup rgActivityPlayQuestionList;
-        RadioButton rbAnswer1, rbAnswer2, rbAnswer3, rbAnswer4, rbAnswer5, rbAnswer6, rbAnswer7, rbAnswer8, rbAnswer9, rbAnswer10, rbBtn1, rbBtn2, rbBtn3, rbBtn4, rbBtn5, rbBtn6, rbBtn7, rbBtn8, rbBtn9, rbBtn10;
-        MathView mvBtn1, mvBtn7, mvBtn8, mvBtn9, mvBtno10;
         try {
             TextView tvListHead = findViewById(R.id.tvActivityPlayQuestionListHead);
             tvListHead.setVisibility(View.VISIBLE);
@@ -504,38 +502,6 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
                 mvOption10.setVisibility(View.GONE);
             }
 
-            // Each of these locals is assigned exactly once, so it is effectively final and can be
-            // read inside the anonymous timer and click listener below.
-            rbAnswer1 = rbOption1;
-            rbAnswer2 = rbOption2;
-            rbAnswer3 = rbOption3;
-            rbAnswer4 = rbOption4;
-            rbAnswer5 = rbOption5;
-            rbAnswer6 = rbOption6;
-            rbAnswer7 = rbOption7;
-            rbAnswer8 = rbOption8;
-
-            rbAnswer9 = rbOption9;
-            rbAnswer10 = rbOption10;
-
-            rbBtn1 = rbOption1;
-            rbBtn2 = rbOption2;
-            rbBtn3 = rbOption3;
-            rbBtn4 = rbOption4;
-            rbBtn5 = rbOption5;
-            rbBtn6 = rbOption6;
-            rbBtn7 = rbOption7;
-            rbBtn8 = rbOption8;
-
-            rbBtn9 = rbOption9;
-            rbBtn10 = rbOption10;
-
-            mvBtn1 = mvOption1;
-            mvBtn7 = mvOption7;
-            mvBtn8 = mvOption8;
-            mvBtn9 = mvOption9;
-            mvBtno10 = mvOption10;
-
             // Reveal the radio buttons once the math views have had time to render
             try {
                 // The interval equals the duration, so onFinish is what counts. It runs about 1.5
@@ -549,68 +515,68 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
                     public void onFinish() {
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer1().isEmpty()) {
-                            rbBtn1.setVisibility(View.VISIBLE);
+                            rbOption1.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn1.setVisibility(View.GONE);
-                            mvBtn1.setVisibility(View.GONE);
+                            rbOption1.setVisibility(View.GONE);
+                            mvOption1.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer2().isEmpty()) {
-                            rbBtn2.setVisibility(View.VISIBLE);
+                            rbOption2.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn2.setVisibility(View.GONE);
+                            rbOption2.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer3().isEmpty()) {
-                            rbBtn3.setVisibility(View.VISIBLE);
+                            rbOption3.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn3.setVisibility(View.GONE);
+                            rbOption3.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer4().isEmpty()) {
-                            rbBtn4.setVisibility(View.VISIBLE);
+                            rbOption4.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn4.setVisibility(View.GONE);
+                            rbOption4.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer5().isEmpty()) {
-                            rbBtn5.setVisibility(View.VISIBLE);
+                            rbOption5.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn5.setVisibility(View.GONE);
+                            rbOption5.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer6().isEmpty()) {
-                            rbBtn6.setVisibility(View.VISIBLE);
+                            rbOption6.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn6.setVisibility(View.GONE);
+                            rbOption6.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer7().isEmpty()) {
-                            rbBtn7.setVisibility(View.VISIBLE);
+                            rbOption7.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn7.setVisibility(View.GONE);
-                            mvBtn7.setVisibility(View.GONE);
+                            rbOption7.setVisibility(View.GONE);
+                            mvOption7.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer8().isEmpty()) {
-                            rbBtn8.setVisibility(View.VISIBLE);
+                            rbOption8.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn8.setVisibility(View.GONE);
-                            mvBtn8.setVisibility(View.GONE);
+                            rbOption8.setVisibility(View.GONE);
+                            mvOption8.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer9().isEmpty()) {
-                            rbBtn9.setVisibility(View.VISIBLE);
+                            rbOption9.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn9.setVisibility(View.GONE);
-                            mvBtn9.setVisibility(View.GONE);
+                            rbOption9.setVisibility(View.GONE);
+                            mvOption9.setVisibility(View.GONE);
                         }
 
                         if (!elementCurrentQuestionLists.get(current).getAnswer10().isEmpty()) {
-                            rbBtn10.setVisibility(View.VISIBLE);
+                            rbOption10.setVisibility(View.VISIBLE);
                         } else {
-                            rbBtn10.setVisibility(View.GONE);
-                            mvBtno10.setVisibility(View.GONE);
+                            rbOption10.setVisibility(View.GONE);
+                            mvOption10.setVisibility(View.GONE);
                         }
 
                     }
@@ -640,25 +606,25 @@ public class ActivityQuizPlayQuestionActivity extends AppCompatActivity {
                                     // the MathViews. If none of the listed buttons is checked,
                                     // user_selected_answer keeps its earlier value, which starts
                                     // as "".
-                                    if (rbAnswer1.isChecked()) {
+                                    if (rbOption1.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer1();
-                                    } else if (rbAnswer2.isChecked()) {
+                                    } else if (rbOption2.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer2();
-                                    } else if (rbAnswer3.isChecked()) {
+                                    } else if (rbOption3.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer3();
-                                    } else if (rbAnswer4.isChecked()) {
+                                    } else if (rbOption4.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer4();
-                                    } else if (rbAnswer5.isChecked()) {
+                                    } else if (rbOption5.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer5();
-                                    } else if (rbAnswer6.isChecked()) {
+                                    } else if (rbOption6.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer6();
-                                    } else if (rbAnswer7.isChecked()) {
+                                    } else if (rbOption7.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer7();
-                                    } else if (rbAnswer8.isChecked()) {
+                                    } else if (rbOption8.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer8();
-                                    } else if (rbAnswer9.isChecked()) {
+                                    } else if (rbOption9.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer9();
-                                    } else if (rbAnswer10.isChecked()) {
+                                    } else if (rbOption10.isChecked()) {
                                         user_selected_answer = elementCurrentQuestionLists.get(current).getAnswer10();
                                     }
 
