@@ -83,8 +83,8 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject itemObject = resultArray.getJSONObject(i);
                                 Gson gson = new Gson();
-                                ElementBookQuestion bookDAO = gson.fromJson(itemObject.toString(), ElementBookQuestion.class);
-                                bookQuestionList.add(bookDAO);
+                                ElementBookQuestion bookQuestion = gson.fromJson(itemObject.toString(), ElementBookQuestion.class);
+                                bookQuestionList.add(bookQuestion);
                             }
                             Log.e("sizeBook2", String.valueOf(bookQuestionList.size()));
                         }
