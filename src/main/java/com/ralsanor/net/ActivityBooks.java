@@ -161,8 +161,7 @@ public class ActivityBooks extends  AppCompatActivity implements AdapterBookQues
         if (number == 0) {
             return "0";
         } else {
-            String numStr = String.valueOf(number);
-            return numStr;
+            return String.valueOf(number);
         }
     }
 
