@@ -955,12 +955,7 @@ public class ActivityContest extends AppCompatActivity {
 
 
                         listOfAnswers.clearCheck();
-                        int index = question.getTrue_ans();
-                        String que_desc = question.getQue_desc();
-                        int que_id = question.getQue_id();
-                        int test_id = question.getTest_id();
-
-                        ExamAnswer examAnswer = new ExamAnswer(index, correctAnswer, que_desc, userAnswerIndex, selectedAnswer, que_id, test_id);
+                        ExamAnswer examAnswer = new ExamAnswer(question.getTrue_ans(), correctAnswer, question.getQue_desc(), userAnswerIndex, selectedAnswer, question.getQue_id(), question.getTest_id());
 
                         examAnswers.add(examAnswer);
 
