@@ -97,7 +97,7 @@ public class ActivityContest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contest_design_two);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar_cyclic);
+        spinner = findViewById(R.id.progressBar_cyclic);
 
         // The "type" extra selects the mode. Every later branch compares question_purpose against
         // these same five strings.
@@ -293,8 +293,8 @@ public class ActivityContest extends AppCompatActivity {
                         // The server sends an empty string instead of an array when there are no
                         // questions. Checking that first keeps getJSONArray from throwing.
                         if(jsonObject.getString("result").equals("")){
-                            TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                            TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                             tvActivityPlayQuestionTitle.setText("No questions found");
                             llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                             return;
@@ -364,8 +364,8 @@ public class ActivityContest extends AppCompatActivity {
                         jsonObject = new JSONObject(result);
 
                     if(jsonObject == null || jsonObject.getString("result").equals("")){
-                        TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                        TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                         tvActivityPlayQuestionTitle.setText("No questions found");
                         llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                         spinner.setVisibility(View.GONE);
@@ -404,8 +404,8 @@ public class ActivityContest extends AppCompatActivity {
                     // Every question may have been filtered out above, so guard before indexing
                     // the first one.
                     if(questionList.size() == 0){
-                        TextView tvActivityPlayQuestionTitle= (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-                        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+                        TextView tvActivityPlayQuestionTitle= findViewById(R.id.tvActivityPlayQuestionTitle);
+                        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
                         tvActivityPlayQuestionTitle.setText("No questions found");
                         llActivityPlayQuestionActivityContinue.setVisibility(View.GONE);
                         spinner.setVisibility(View.GONE);
@@ -434,11 +434,11 @@ public class ActivityContest extends AppCompatActivity {
     }
 
     private void bindQuestion(ElementContestQuestion question) {
-        TextView tvCountDown = (TextView)findViewById(R.id.countdown_textview);
-        TextView quiz_list_title = (TextView)findViewById(R.id.tvActivityPlayQuestionListHead);
-        TextView total_questions = (TextView)findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
-        TextView title = (TextView)findViewById(R.id.tvActivityPlayQuestionTitle);
-        ImageView quizImage = (ImageView)findViewById(R.id.ivPlayQuizQuestion);
+        TextView tvCountDown = findViewById(R.id.countdown_textview);
+        TextView quiz_list_title = findViewById(R.id.tvActivityPlayQuestionListHead);
+        TextView total_questions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+        TextView title = findViewById(R.id.tvActivityPlayQuestionTitle);
+        ImageView quizImage = findViewById(R.id.ivPlayQuizQuestion);
 
         quizImage.setVisibility(View.GONE);
         title.setVisibility(View.VISIBLE);
@@ -447,11 +447,11 @@ public class ActivityContest extends AppCompatActivity {
             findViewById(mathView).setVisibility(View.GONE);
         }
 
-        MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup)findViewById(R.id.rgActivityPlayQuestionList);
-        RadioButton rbBtn1 = (RadioButton)findViewById(R.id.rbBtn1);
-        RadioButton rbBtn2 = (RadioButton)findViewById(R.id.rbBtn2);
-        RadioButton rbBtn3 = (RadioButton)findViewById(R.id.rbBtn3);
-        RadioButton rbBtn4 = (RadioButton)findViewById(R.id.rbBtn4);
+        MultiRowsRadioGroup listOfAnswers = findViewById(R.id.rgActivityPlayQuestionList);
+        RadioButton rbBtn1 = findViewById(R.id.rbBtn1);
+        RadioButton rbBtn2 = findViewById(R.id.rbBtn2);
+        RadioButton rbBtn3 = findViewById(R.id.rbBtn3);
+        RadioButton rbBtn4 = findViewById(R.id.rbBtn4);
         if(question_purpose.equals("exam")){
             total_questions.setVisibility(View.VISIBLE);
             quiz_list_title.setText("National Exam Questions For Subject "+ questionList.get(currentQuestionIndex).getSub_name());
@@ -632,7 +632,7 @@ public class ActivityContest extends AppCompatActivity {
             rbBtn4.setVisibility(View.GONE);
         }
 
-        LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout)findViewById(R.id.llActivityPlayQuestionActivityContinue);
+        LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
 
 
         // setOnClickListener replaces the previous listener, so only the question bound most
@@ -654,7 +654,6 @@ public class ActivityContest extends AppCompatActivity {
                 return;
             }
 
-            int selectedIdd = listOfAnswers.getCheckedRadioButtonId();
             int trueAnswerIndex= question.getTrue_ans();
             // The server index isn't used for parent questions. The position is derived by
             // matching the right-answer text.
@@ -670,25 +669,25 @@ public class ActivityContest extends AppCompatActivity {
             // Ramadan, contest and lesson_quiz count the chosen option from 1. Exam and
             // parent_question count it from 0, which matches getTheCorrectAnswer and
             // getTheIndexOfTheCorrectAnswer for those modes.
-            if(selectedIdd == rbBtn1.getId()) {
+            if(selectedId == rbBtn1.getId()) {
                 selectedAnswer = question.getAns1();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 0;
                 else
                     userAnswerIndex = 1;
-            }else if(selectedIdd == rbBtn2.getId()) {
+            }else if(selectedId == rbBtn2.getId()) {
                 selectedAnswer = question.getAns2();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 1;
                 else
                     userAnswerIndex = 2;
-            }else if(selectedIdd == rbBtn3.getId()) {
+            }else if(selectedId == rbBtn3.getId()) {
                 selectedAnswer = question.getAns3();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 2;
                 else
                     userAnswerIndex = 3;
-            } else if(selectedIdd == rbBtn4.getId()) {
+            } else if(selectedId == rbBtn4.getId()) {
                 selectedAnswer = question.getAns4();
                 if(!question_purpose.equals("ramadan") && !question_purpose.equals("contest") && !question_purpose.equals("lesson_quiz"))
                     userAnswerIndex = 3;
@@ -725,10 +724,9 @@ public class ActivityContest extends AppCompatActivity {
                 );
 
                 examAnswers.add(examAnswer);
-                int index = currentQuestionIndex;
                 // On the last question (index size-1), count its answer and go to the result screen
                 // instead of the feedback dialog. For example, with 10 questions that happens at index 9.
-                if(index == questionList.size()-1){
+                if(currentQuestionIndex == questionList.size()-1){
                     (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                     Intent intent = new Intent(this, ActivityQuizResult.class);
                     if(question_purpose.equals("exam"))
@@ -764,24 +762,24 @@ public class ActivityContest extends AppCompatActivity {
 
     private void bindMathQuestion() {
         try {
-            TextView quiz_list_title = (TextView) findViewById(R.id.tvActivityPlayQuestionListHead);
-            TextView total_questions = (TextView) findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
-            MathView title = (MathView) findViewById(R.id.mvActivityPlayQuestionTitle);
+            TextView quiz_list_title = findViewById(R.id.tvActivityPlayQuestionListHead);
+            TextView total_questions = findViewById(R.id.tvActivityPlayQuestionTotalQuestions);
+            MathView title = findViewById(R.id.mvActivityPlayQuestionTitle);
             title.setVisibility(View.VISIBLE);
             findViewById(R.id.tvActivityPlayQuestionTitle).setVisibility(View.GONE);
-            ImageView quizImage = (ImageView) findViewById(R.id.ivPlayQuizQuestion);
-            MultiRowsRadioGroup listOfAnswers = (MultiRowsRadioGroup) findViewById(R.id.rgActivityPlayQuestionList);
+            ImageView quizImage = findViewById(R.id.ivPlayQuizQuestion);
+            MultiRowsRadioGroup listOfAnswers = findViewById(R.id.rgActivityPlayQuestionList);
 
-            RadioButton rbBtn1 = (RadioButton) findViewById(R.id.rbBtn1);
-            RadioButton rbBtn2 = (RadioButton) findViewById(R.id.rbBtn2);
-            RadioButton rbBtn3 = (RadioButton) findViewById(R.id.rbBtn3);
-            RadioButton rbBtn4 = (RadioButton) findViewById(R.id.rbBtn4);
+            RadioButton rbBtn1 = findViewById(R.id.rbBtn1);
+            RadioButton rbBtn2 = findViewById(R.id.rbBtn2);
+            RadioButton rbBtn3 = findViewById(R.id.rbBtn3);
+            RadioButton rbBtn4 = findViewById(R.id.rbBtn4);
 
 
-            MathView mvBtn1 = (MathView) findViewById(R.id.mvBtn1);
-            MathView mvBtn2 = (MathView) findViewById(R.id.mvBtn2);
-            MathView mvBtn3 = (MathView) findViewById(R.id.mvBtn3);
-            MathView mvBtn4 = (MathView) findViewById(R.id.mvBtn4);
+            MathView mvBtn1 = findViewById(R.id.mvBtn1);
+            MathView mvBtn2 = findViewById(R.id.mvBtn2);
+            MathView mvBtn3 = findViewById(R.id.mvBtn3);
+            MathView mvBtn4 = findViewById(R.id.mvBtn4);
 
             // Hide everything first so options from a previous question don't stay visible when
             // the new one has fewer valid answers.
@@ -882,7 +880,7 @@ public class ActivityContest extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue);
+            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
 
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -937,8 +935,7 @@ public class ActivityContest extends AppCompatActivity {
                     if (question_purpose.equals("exam")) {
 
                         ElementContestQuestion question = questionList.get(currentQuestionIndex);
-                        int currentIndex = currentQuestionIndex;
-                        if(currentIndex == questionList.size()-1){
+                        if(currentQuestionIndex == questionList.size()-1){
                             (trueAnswerIndex == userAnswerIndex ? correctAnswers : wrongAnswers).add(question.getQue_desc());
                             examAnswers.add(new ExamAnswer(question.getTrue_ans(), correctAnswer, question.getQue_desc(), userAnswerIndex, selectedAnswer, question.getQue_id(), question.getTest_id()));
                             Intent intent = new Intent(ActivityContest.this, ActivityQuizResult.class);
@@ -958,12 +955,7 @@ public class ActivityContest extends AppCompatActivity {
 
 
                         listOfAnswers.clearCheck();
-                        int index = question.getTrue_ans();
-                        String que_desc = question.getQue_desc();
-                        int que_id = question.getQue_id();
-                        int test_id = question.getTest_id();
-
-                        ExamAnswer examAnswer = new ExamAnswer(index, correctAnswer, que_desc, userAnswerIndex, selectedAnswer, que_id, test_id);
+                        ExamAnswer examAnswer = new ExamAnswer(question.getTrue_ans(), correctAnswer, question.getQue_desc(), userAnswerIndex, selectedAnswer, question.getQue_id(), question.getTest_id());
 
                         examAnswers.add(examAnswer);
 
@@ -1109,11 +1101,11 @@ public class ActivityContest extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.result_dailog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button correct_wrongImage = (Button)dialog.findViewById(R.id.close_btn);
-        TextView coressWrongDisplay = (TextView)dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
-        TextView quizTitle = (TextView) dialog.findViewById(R.id.tvCongratsWrongAnswer);
+        Button closeButton = dialog.findViewById(R.id.close_btn);
+        TextView correctWrongDisplay = dialog.findViewById(R.id.tvQuizCorrectWrongActivityCorrectWrongDisplay);
+        TextView quizTitle = dialog.findViewById(R.id.tvCongratsWrongAnswer);
 
-        ImageView ivQuizQuestion = (ImageView)dialog.findViewById(R.id.ivPlayQuizQuestion);
+        ImageView ivQuizQuestion = dialog.findViewById(R.id.ivPlayQuizQuestion);
 
         // Question texts are recorded so the list sizes can later be passed as the correct and
         // wrong counts.
@@ -1125,9 +1117,9 @@ public class ActivityContest extends AppCompatActivity {
 
             quizTitle.setText("" + getResources().getString(R.string.congrats));
             quizTitle.setTextColor(getResources().getColor(R.color.colorGreen));
-           coressWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
-            coressWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_correct));
-            coressWrongDisplay.setText(getResources().getString(R.string.correct));
+           correctWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
+            correctWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_correct));
+            correctWrongDisplay.setText(getResources().getString(R.string.correct));
         }
         else {
             wrongAnswers.add(questionList.get(currentQuestionIndex).getQue_desc());
@@ -1135,10 +1127,10 @@ public class ActivityContest extends AppCompatActivity {
             ivQuizQuestion.setImageResource(R.drawable.ic_close);
             ImageViewCompat.setImageTintList(ivQuizQuestion, ColorStateList.valueOf(getResources().getColor(R.color.red)));
 
-            coressWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
-            coressWrongDisplay.setText("" + getResources().getString(R.string.wrong));
-            coressWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
-            coressWrongDisplay.setText(getResources().getString(R.string.wrong));
+            correctWrongDisplay.setTextColor(getResources().getColor(R.color.colorWhite));
+            correctWrongDisplay.setText("" + getResources().getString(R.string.wrong));
+            correctWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
+            correctWrongDisplay.setText(getResources().getString(R.string.wrong));
             quizTitle.setText(getResources().getString(R.string.wrong_answer));
             quizTitle.setTextColor(getResources().getColor(R.color.red));
 
@@ -1146,7 +1138,7 @@ public class ActivityContest extends AppCompatActivity {
 
         }
 
-        correct_wrongImage.setOnClickListener(v -> {
+        closeButton.setOnClickListener(v -> {
             dialog.dismiss();
 
             // Advances to the next question and picks plain or math rendering by its quiz_type.
@@ -1195,8 +1187,6 @@ public class ActivityContest extends AppCompatActivity {
         ImageView logoTwo = dialog.findViewById(R.id.logo_2);
         Button btnOk = dialog.findViewById(R.id.btn_okay);
         Button btnClose = dialog.findViewById(R.id.btn_close);
-        String path = schoolList.get(0).getLogo();
-        String path2 = hasTwoSchools ? schoolList.get(1).getLogo() : null;
         Picasso.with(this).load(schoolList.get(0).getLogo()).into(logoOne);
         if (hasTwoSchools)
             Picasso.with(this).load(schoolList.get(1).getLogo()).into(logoTwo);

@@ -181,8 +181,8 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 // are all forwarded unchanged except the score and index.
                 elementCurrentQuestionLists = (ArrayList<ElementCurrentQuestionList>) getIntent().getSerializableExtra("elementCurrentQuestionLists");
                 current = getIntent().getIntExtra("current", 0);
-                question_title = (String) getIntent().getStringExtra("question_title");
-                user_selected_answer = (String) getIntent().getStringExtra("user_selected_answer");
+                question_title = getIntent().getStringExtra("question_title");
+                user_selected_answer = getIntent().getStringExtra("user_selected_answer");
                 total_score = getIntent().getIntExtra("total_score", 0);
                 exercise_id = getIntent().getIntExtra("exercise_id", 0);
                 course_id = getIntent().getIntExtra("course_id", 0);
@@ -202,7 +202,6 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 if (elementCurrentQuestionLists.get(current).getQuiz_type().equals("general")) {
                     getCurrentQuestion();
                 } else {
-                    LinearLayout llQuizCorrectWrongAnswerMainLayout = (LinearLayout) findViewById(R.id.llQuizCorrectWrongAnswerMainLayout);
                     getCurrentMathQuestion();
                 }
             }
@@ -262,7 +261,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity, ActivityQuizPlayQuestionActivity.class);
+                    Intent intent;
                     // current == size - 1 marks the last question. That case opens the result
                     // screen with current unchanged; every other case opens the next question at
                     // current + 1.
@@ -340,7 +339,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                 tvCorrectWrongDisplay.setText("" + getResources().getString(R.string.wrong));
                 tvCorrectWrongDisplay.setBackground(getResources().getDrawable(R.drawable.btn_wrong));
             }
-            LinearLayout llActivityPlayQuestionActivityContinue = (LinearLayout) findViewById(R.id.llActivityPlayQuestionActivityContinue);
+            LinearLayout llActivityPlayQuestionActivityContinue = findViewById(R.id.llActivityPlayQuestionActivityContinue);
             llActivityPlayQuestionActivityContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -410,7 +409,7 @@ public class ActivityQuizCorrectWrongActivity extends AppCompatActivity {
                     try {
                         String jsonStr = response.body().string();
                         Log.e("response...-- ", "-->" + jsonStr);
-                        JSONObject jObject = new JSONObject(jsonStr.toString());
+                        JSONObject jObject = new JSONObject(jsonStr);
                         int status = jObject.getInt("status");
                         // A status greater than 0 counts as saved. Any other value keeps the user
                         // on this screen and shows the server message instead.

@@ -143,9 +143,9 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                         try {
                             String data = response.body().string();
                           Log.e("response...-- ", "-->" + data );
-                            JSONObject jobj = new JSONObject(data.toString());
-                            int len=jobj.getInt("status");
-                            if(len==1) {
+                            JSONObject jobj = new JSONObject(data);
+                            int status=jobj.getInt("status");
+                            if(status==1) {
 
                                 ArrayList<ElementQuizList> elementQuestionLists = new ArrayList<>();
                                 JSONArray jsonArray = jobj.getJSONArray("result");
@@ -218,15 +218,15 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    private void getAllQuestionList(String question_list, String chapter_title, final String question_title) {
+    private void getAllQuestionList(String question_list, String chapter_title, final String exercise_title) {
         try {
-            TextView tvActivityQuizQuestionChapterTitle = (TextView) findViewById(R.id.tvActivityQuizQuestionChapterTitle);
-            TextView tvActivityQuizQuestionExerciseTitle = (TextView) findViewById(R.id.tvActivityQuizQuestionExerciseTitle);
-            TextView tvActivityQuizQuestionListTopHeading = (TextView) findViewById(R.id.tvActivityQuizQuestionListTopHeading);
+            TextView tvActivityQuizQuestionChapterTitle = findViewById(R.id.tvActivityQuizQuestionChapterTitle);
+            TextView tvActivityQuizQuestionExerciseTitle = findViewById(R.id.tvActivityQuizQuestionExerciseTitle);
+            TextView tvActivityQuizQuestionListTopHeading = findViewById(R.id.tvActivityQuizQuestionListTopHeading);
             tvActivityQuizQuestionListTopHeading.setText(
-                    question_title + ": "+ getResources().getString(R.string.excercise));
+                    exercise_title + ": "+ getResources().getString(R.string.excercise));
             tvActivityQuizQuestionChapterTitle.setText("" + chapter_title);
-            tvActivityQuizQuestionExerciseTitle.setText("" + question_title);
+            tvActivityQuizQuestionExerciseTitle.setText("" + exercise_title);
             JSONArray jsonArray = new JSONArray(question_list);
             Log.d("jsonArray :", "quiz "+ jsonArray);
             final ArrayList<ElementQuestionList> elementQuestionLists = new ArrayList<>();
@@ -242,7 +242,7 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             obj.getBoolean("status"),
                             total_score));
                 }
-                final RecyclerView rvActivityQuestionList = (RecyclerView) findViewById(R.id.rvActivityQuizQuestionList);
+                final RecyclerView rvActivityQuestionList = findViewById(R.id.rvActivityQuizQuestionList);
                 rvActivityQuestionList.setVisibility(View.VISIBLE);
                 final AdapterQuestionList adapterQuestionList =
                         new AdapterQuestionList(
@@ -281,9 +281,9 @@ public class ActivityQuizQuestionList extends AppCompatActivity {
                             String data = response.body().string();
                             Log.e(" get_questionsdata -- ", "-->" + data);
                             ArrayList<ElementCurrentQuestionList> elementCurrentQuestionLists = new ArrayList<>();
-                            JSONObject jobj = new JSONObject(data.toString());
-                            int len=jobj.getInt("status");
-                            if(len==1) {
+                            JSONObject jobj = new JSONObject(data);
+                            int status=jobj.getInt("status");
+                            if(status==1) {
                                 JSONArray jsonArray = jobj.getJSONArray("result");
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
