@@ -118,6 +118,16 @@ public class ActivityEditProfile extends AppCompatActivity {
         this.onBackPressed();
     }
 
+    private void showNetworkError() {
+        Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
+                .setTitle("Error!!")
+                .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
+                .setDuration(2000)
+                .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
+                .setCornerRadius(10, 5)
+                .sneak(R.color.error);
+    }
+
     /**
      * Registered here and unregistered in onPause, so the receiver runs only while the screen is
      * in the foreground.
@@ -523,13 +533,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                     }
                                 } else {
                                     Prograssbar.hideCustomProgress();
-                                    Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
-                                            .setTitle("Error!!")
-                                            .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
-                                            .setDuration(2000)
-                                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                                            .setCornerRadius(10, 5)
-                                            .sneak(R.color.error);
+                                    showNetworkError();
                                 }
                             }
 
@@ -1037,13 +1041,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                                     }
                                                 } else {
                                                     Prograssbar.hideCustomProgress();
-                                                    Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
-                                                            .setTitle("Error!!")
-                                                            .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
-                                                            .setDuration(2000)
-                                                            .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                                                            .setCornerRadius(10, 5)
-                                                            .sneak(R.color.error);
+                                                    showNetworkError();
                                                 }
                                             }
 
@@ -1067,13 +1065,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                 }
                             } else {
                                 Prograssbar.hideCustomProgress();
-                                Sneaker.with((ViewGroup) findViewById(R.id.vBottomView))
-                                        .setTitle("Error!!")
-                                        .setMessage(getResources().getString(R.string.network_error), R.color.colorWhite)
-                                        .setDuration(2000)
-                                        .setHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
-                                        .setCornerRadius(10, 5)
-                                        .sneak(R.color.error);
+                                showNetworkError();
                             }
                             Log.e("Responseeee", "");
                             Log.v("Upload", "success");
