@@ -161,6 +161,16 @@ public class ExamsTest extends ServerTestBase {
         waitFor("progress hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Opens the exam subjects, the book courses and the PDF list in turn, each until its progress is hidden. */
+    private void openEachAndSeeTheProgressHidden(Intent exam, Intent bookCourses, Intent pdfs) throws Exception {
+        launch(ActivityExamSubject.class, exam);
+        progressHidden();
+        launch(ActivityExamSubject.class, bookCourses);
+        progressHidden();
+        launch(ActivityBooks.class, pdfs);
+        progressHidden();
+    }
+
     @Test
     public void failedSubjectAndPdfRequestsHideTheProgress() throws Exception {
         Intent exam = new Intent().putExtra("type", "exam").putExtra("exam_year_id", "2");
@@ -169,12 +179,7 @@ public class ExamsTest extends ServerTestBase {
         server.failWith("get_courses", 500);
         server.failWith("get_book_courses", 500);
         server.failWith("get_course_pdfs", 500);
-        launch(ActivityExamSubject.class, exam);
-        progressHidden();
-        launch(ActivityExamSubject.class, bookCourses);
-        progressHidden();
-        launch(ActivityBooks.class, pdfs);
-        progressHidden();
+        openEachAndSeeTheProgressHidden(exam, bookCourses, pdfs);
 
         // Without the server: the ownership check of a listed PDF, then each list.
         server.failWith("get_course_pdfs", 0);
@@ -184,11 +189,6 @@ public class ExamsTest extends ServerTestBase {
         clickRow(content(books), "Mathematics past papers");
         progressHidden();
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-        launch(ActivityExamSubject.class, exam);
-        progressHidden();
-        launch(ActivityExamSubject.class, bookCourses);
-        progressHidden();
-        launch(ActivityBooks.class, pdfs);
-        progressHidden();
+        openEachAndSeeTheProgressHidden(exam, bookCourses, pdfs);
     }
 }

@@ -91,18 +91,25 @@ public class CourseDetailsTest extends CourseTestBase {
         return 0;
     }
 
+    /**
+     * Downloads Prime numbers from its row and waits until it is stored (its row and its file) and the row shows the
+     * delete icon; returns the question that was answered yes.
+     */
+    private String downloadPrimeNumbers(ActivityCourseDetails details) throws Exception {
+        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
+        String question = answerYes();
+        waitUntil("stored lesson and its file", () -> new DBHelper(app).isLessionExists(app, "11", "1001"));
+        waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
+        return question;
+    }
+
     @Test
     public void lessonDownloadIsQueuedDownloadedEncryptedStoredAndDeleted() throws Exception {
         server.store().grantPlan("1001", 30);
         ActivityCourseDetails details = openMathematics();
         row(lessons(details), "Chapter 1: Numbers").performClick();
         waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
-        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
-        assertEquals(app.getString(R.string.download_permission), answerYes());
-
-        DBHelper db = new DBHelper(app);
-        waitUntil("stored lesson", () -> db.getLessionData(app, "11", "1001") != null);
-        waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
+        assertEquals(app.getString(R.string.download_permission), downloadPrimeNumbers(details));
         assertEquals("completed", queueStatus("1001"));
 
         row(lessons(details), "Prime numbers").findViewById(R.id.llMainLayout).performClick();
@@ -121,6 +128,7 @@ public class CourseDetailsTest extends CourseTestBase {
         row(lessons(again), "Chapter 1: Numbers").performClick();
         waitUntil("lessons", () -> row(lessons(again), "Prime numbers") != null);
         assertEquals(R.drawable.delete, icon(row(lessons(again), "Prime numbers")));
+        DBHelper db = new DBHelper(app);
         assertEquals(1, db.getAllLessionbyId("11").size());
         row(lessons(again), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
         assertEquals(app.getString(R.string.video_delete_permission), answerYes());
@@ -204,11 +212,7 @@ public class CourseDetailsTest extends CourseTestBase {
         ActivityCourseDetails details = openMathematics();
         row(lessons(details), "Chapter 1: Numbers").performClick();
         waitUntil("lessons", () -> row(lessons(details), "Prime numbers") != null);
-        row(lessons(details), "Prime numbers").findViewById(R.id.downloadLayoutView).performClick();
-        answerYes();
-        DBHelper db = new DBHelper(app);
-        waitUntil("stored lesson and its file", () -> db.isLessionExists(app, "11", "1001"));
-        waitUntil("delete icon", () -> icon(row(lessons(details), "Prime numbers")) == R.drawable.delete);
+        downloadPrimeNumbers(details);
         row(lessons(details), "Prime numbers").findViewById(R.id.llMainLayout).performClick();
         ActivityEnrolledLessonsDetails lesson = launch(ActivityEnrolledLessonsDetails.class, nextStarted(details));
         waitUntil("decrypted lesson", () -> ready(lesson));
